@@ -1,0 +1,7 @@
+package net.galnorio.janetter.android.data;
+
+public interface KeyValueEntry {
+    public String getKey();
+    public String getValue();
+    public long getSort();
+}

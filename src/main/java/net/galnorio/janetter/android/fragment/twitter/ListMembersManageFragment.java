@@ -1,0 +1,174 @@
+package net.galnorio.janetter.android.fragment.twitter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.galnorio.janetter.android.activity.MainActivity;
+import net.galnorio.janetter.android.adapter.FollowableListAdapter;
+import net.galnorio.janetter.android.adapter.SectionedUserListAdapter;
+import net.galnorio.janetter.android.api.twitter.AsyncTwitter2;
+import net.galnorio.janetter.android.api.twitter.PagedUserListsListener;
+import net.galnorio.janetter.android.api.twitter.UserListListener;
+import net.galnorio.janetter.android.fragment.TweetActionFragment;
+import net.galnorio.janetter.android.model.profile.ListRepository;
+import net.galnorio.janetter.android.model.profile.UserListEntry;
+import net.galnorio.janetter.android.pro.R;
+import net.galnorio.janetter.android.util.CompatAsyncTask;
+
+import twitter4j.PagableResponseList;
+import twitter4j.UserList;
+
+/**
+ * Lists the signed-in account's own lists and marks those that already contain the user
+ * parsedUserId. Toggling an item changes that membership.
+ */
+public class ListMembersManageFragment extends UserListsFragment {
+    private static final String TAG = ListMembersManageFragment.class.getSimpleName();
+
+    public static String listsKey(long listId) {
+        // Example: listId 7 gives "list_management.7".
+        return String.format("%s.%d", "list_management", listId);
+    }
+
+    @Override
+    protected void initPaging() {
+        if (listAdapter == null) {
+            listAdapter = new FollowableListAdapter(getAppContext(), authUserId);
+            listAdapter.setListener(new SectionedUserListAdapter.FollowListener() {
+                // onRemove calls addMember, which sends destroyUserListMember. onAdd calls
+                // removeMember, which sends createUserListMember.
+                @Override
+                public void onRemove(final UserListEntry item) {
+                    addMember(item.id);
+                }
+
+                @Override
+                public void onAdd(UserListEntry item) {
+                    removeMember(item.id);
+                }
+            });
+        }
+
+        listView.setAdapter(listAdapter);
+    }
+
+    @Override
+    protected void onItemSelected(int position) {
+    }
+
+    @Override
+    protected void loadData() {
+        new CompatAsyncTask<Void, Void, List<UserListEntry>>() {
+            @Override
+            protected List<UserListEntry> doInBackground(Void... args) {
+                return ListRepository.loadOwnLists(getAppContext(), authUserId);
+            }
+
+            @Override
+            protected void onPostExecute(List<UserListEntry> lists) {
+                listAdapter.buildItems(lists);
+                listAdapter.notifyDataSetChanged();
+
+                markLoaded();
+                clearLoading();
+
+                // Memberships are fetched only after the own lists are built, so the follow ids
+                // land on existing items.
+                loadListMemberships();
+            }
+        }.execute();
+    }
+
+    @Override
+    public String getDefaultTitle() {
+        return getStringSafe(R.string.manage_list_members);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        ((MainActivity) getActivity()).refreshNavigation();
+    }
+
+    protected void removeMember(long listId) {
+        // The item is marked ignored while the request runs. The mark is cleared only when a
+        // non-null entry comes back.
+        listAdapter.addIgnoredId(listId);
+        listAdapter.notifyDataSetChanged();
+
+        AsyncTwitter2 twitter = new AsyncTwitter2(getAppContext(), authUserId);
+        twitter.setListener(new TweetActionFragment.ApiErrorCallback());
+        twitter.createUserListMember(listId, parsedUserId, new UserListListener() {
+            @Override
+            public void onUserList(UserListEntry entry) {
+                // The null check on listAdapter guards against a callback arriving after the
+                // adapter is gone.
+                if (listAdapter != null && entry != null) {
+                    listAdapter.addFollowId(entry.id);
+                    listAdapter.removeIgnoredId(entry.id);
+
+                    listAdapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    protected void addMember(long listId) {
+        listAdapter.addIgnoredId(listId);
+        listAdapter.notifyDataSetChanged();
+
+        AsyncTwitter2 twitter = new AsyncTwitter2(getAppContext(), authUserId);
+        twitter.setListener(new TweetActionFragment.ApiErrorCallback());
+        twitter.destroyUserListMember(listId, parsedUserId, new UserListListener() {
+            @Override
+            public void onUserList(UserListEntry entry) {
+                if (listAdapter != null && entry != null) {
+                    listAdapter.removeFollowId(entry.id);
+                    listAdapter.removeIgnoredId(entry.id);
+
+                    listAdapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onReloadRequested() {
+        updateMemberList();
+
+        // Reports a change once per pending edit.
+        if (pendingEdit) {
+            pendingEdit = false;
+
+            callback.onContentsChanged();
+        }
+    }
+
+    protected void loadListMemberships() {
+        AsyncTwitter2 twitter = new AsyncTwitter2(getAppContext(), authUserId);
+        twitter.setListener(new TweetActionFragment.ApiErrorCallback());
+        // Cursor -1 asks for the first page, and only that page is read.
+        twitter.getUserListMemberships((int)parsedUserId, -1L, true, new PagedUserListsListener() {
+            @Override
+            public void onPagedUserLists(PagableResponseList<UserList> responseList) {
+                List<Long> ids = new ArrayList<Long>();
+                // A null response sets an empty id list, so every list shows as not containing the
+                // user.
+                if (responseList != null) {
+                    for (UserList userList : responseList) {
+                        ids.add(userList.getId());
+                    }
+                }
+
+                listAdapter.setFollowIds(ids);
+                listAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    private void updateMemberList() {
+        listAdapter.replaceUsers(ListRepository.loadOwnLists(getAppContext(), authUserId));
+        listAdapter.notifyDataSetChanged();
+    }
+}

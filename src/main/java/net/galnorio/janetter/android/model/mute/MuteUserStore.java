@@ -1,0 +1,28 @@
+package net.galnorio.janetter.android.model.mute;
+
+import android.content.Context;
+
+public class MuteUserStore extends MuteStore {
+	private static MuteStore instance;
+
+	protected MuteUserStore(Context context) {
+		super(context);
+	}
+
+	/**
+	 * Lazily created singleton. Only the context from the first call is used; later ones are
+	 * ignored.
+	 */
+	public static MuteStore getInstance(Context context) {
+		if (MuteUserStore.instance == null) {
+			MuteUserStore.instance = new MuteUserStore(context);
+		}
+
+		return MuteUserStore.instance;
+	}
+
+	@Override
+	protected String getTableName() {
+		return "mute_user";
+	}
+}
