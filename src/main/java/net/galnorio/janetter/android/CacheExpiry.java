@@ -12,11 +12,11 @@ public class CacheExpiry {
      * -1 means no expiry is set, and isExpired() then returns false.
      */
     public static void clearExpiry(Context context) {
-        AppPreferences.setCacheExpiry(context, -1);
+        AppPreferences.setNextReviewDate(context, -1);
     }
 
     public static boolean isExpired(Context context) {
-        long t = AppPreferences.getCacheExpiry(context);
+        long t = AppPreferences.getNextReviewDate(context);
 
         if (t == -1) {
             return false;
@@ -32,6 +32,6 @@ public class CacheExpiry {
         // 3 × 24 × 60 × 60 × 1000 = 259,200,000 ms, counted from now.
         t += 259200000L; // 3 days
 
-        AppPreferences.setCacheExpiry(context, t);
+        AppPreferences.setNextReviewDate(context, t);
     }
 }

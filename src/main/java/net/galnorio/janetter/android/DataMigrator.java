@@ -63,9 +63,9 @@ public class DataMigrator {
      */
     private void rewriteAll(MuteStore mute) {
         final List<MuteItem> items = mute.getItems();
-        mute.clear();
+        mute.clearAll();
         for (MuteItem item : items) {
-            mute.add(item);
+            mute.addItem(item);
         }
     }
 
@@ -86,11 +86,11 @@ public class DataMigrator {
      * Parsed entries are removed in raw form and re-added as items.
      */
     private void migrateEntries(MuteStore mute) {
-        for (String itemStr : mute.getEntries()) {
+        for (String itemStr : mute.getKeys()) {
             try {
                 MuteItem item = JsonHelper.fromJson(itemStr, MuteItem.class);
-                mute.removeEntry(itemStr);
-                mute.add(item);
+                mute.removeValue(itemStr);
+                mute.addItem(item);
             } catch (Exception e) {
                 // skip
             }
@@ -114,7 +114,7 @@ public class DataMigrator {
             // commit() writes synchronously, so the following load() reads the new default rather
             // than the old provider.
             editor.commit();
-            AppSettings.load(this.context);
+            AppSettings.reloadSettings(this.context);
         }
     }
 
@@ -133,7 +133,7 @@ public class DataMigrator {
 
             editor.putString(AppSettings.PREF_IMAGE_SERVICE, AppSettings.DEFAULT_IMAGE_SERVICE);
             editor.commit();
-            AppSettings.load(this.context);
+            AppSettings.reloadSettings(this.context);
         }
     }
 
@@ -151,7 +151,7 @@ public class DataMigrator {
 
             editor.putString(AppSettings.PREF_IMAGE_SERVICE, AppSettings.DEFAULT_IMAGE_SERVICE);
             editor.commit();
-            AppSettings.load(this.context);
+            AppSettings.reloadSettings(this.context);
         }
     }
 
@@ -169,7 +169,7 @@ public class DataMigrator {
 
             editor.putString(AppSettings.PREF_IMAGE_SERVICE, AppSettings.DEFAULT_IMAGE_SERVICE);
             editor.commit();
-            AppSettings.load(this.context);
+            AppSettings.reloadSettings(this.context);
         }
     }
 
@@ -210,7 +210,7 @@ public class DataMigrator {
         }
 
         long lastDateReloadOnWake = prefs.getLong("lastDateReloadOnWake", -1);
-        AppPreferences.setLastDateReloadOnWake(context, lastDateReloadOnWake);
+        AppPreferences.setLastReloadDate(context, lastDateReloadOnWake);
         AppLog.info(TAG, "migration42 done. " + currentContents + " " + lastDateReloadOnWake);
     }
 
@@ -241,7 +241,7 @@ public class DataMigrator {
      * Stored after each step, so the saved version always names the last step that finished.
      */
     private void saveVersion(int version) {
-        AppPreferences.setMigratedVersion(this.context, version);
+        AppPreferences.setVersionCode(this.context, version);
     }
 
 
@@ -322,7 +322,7 @@ public class DataMigrator {
             // キャッシュの有効期限を伸ばす
             CacheExpiry.extendExpiry(context);
 
-            TweetTable.repair();
+            TweetTable.closeAll();
         }
 
         return true;

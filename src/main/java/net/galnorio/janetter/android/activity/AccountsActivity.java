@@ -205,8 +205,8 @@ public class AccountsActivity extends AuthActivity {
         this.refreshAdapter();
 
         // 追加完了のリストにユーザ追加
-        registeredUserIds.add(Long.valueOf(CurrentUser.getUserId()));
-        deletedUserIds.remove(Long.valueOf(CurrentUser.getUserId()));
+        registeredUserIds.add(Long.valueOf(account.getUserId()));
+        deletedUserIds.remove(Long.valueOf(account.getUserId()));
     }
 
     /**

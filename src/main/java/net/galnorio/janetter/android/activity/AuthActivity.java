@@ -439,7 +439,7 @@ public abstract class AuthActivity extends BaseFragmentActivity {
         sortNum++;
 
         // ダイレクトメッセージ受信
-        pinList.add(new Pin(MessageListFragment.buildMessageKey(userId), userId, getString(R.string.direct_message), sortNum));
+        pinList.add(new Pin(MessageListFragment.buildListKey(userId), userId, getString(R.string.direct_message), sortNum));
 
         return pinList;
     }

@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
@@ -70,26 +73,27 @@ public class ImagePreviewActivity extends BaseFragmentActivity {
 
         // Two of the four callbacks close the screen, each with its own exit direction; the other
         // two do nothing.
-        imageView.setFlingListener(new ImageViewTouch.d_2() {
+        // imagezoom 2.3.0 has no fling listener, so flings on an unzoomed image are read off the
+        // touches the view receives; the view still handles every touch itself.
+        final GestureDetector flingDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 
             @Override
-            public void a() {
-                finishWithAnimation(true);
-            }
-
-            @Override
-            public void b() {
-                finishWithAnimation(false);
-            }
-
-            @Override
-            public void c() {
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (imageView.getScale() <= 1f && Math.abs(velocityY) > Math.abs(velocityX)) {
+                    // Up slides up and out, down slides down and out.
+                    finishWithAnimation(velocityY < 0);
+                    return true;
+                }
                 // not support
+                return false;
             }
+        });
+        imageView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public void d() {
-                // not support
+            public boolean onTouch(View v, MotionEvent event) {
+                flingDetector.onTouchEvent(event);
+                return false;
             }
         });
 

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -30,7 +30,7 @@ import net.galnorio.janetter.android.l.PermissionHandler;
 import net.galnorio.janetter.android.pro.R;
 import net.galnorio.janetter.android.util.AppLog;
 import net.galnorio.janetter.android.util.FileLogger;
-import net.galnorio.janetter.android.util.IOUtils;
+import net.galnorio.janetter.android.util.Utils2;
 import net.galnorio.janetter.android.util.ViewUtils;
 import net.galnorio.janetter.android.view.ImageViewPager;
 
@@ -97,21 +97,21 @@ public class ImageViewerActivity extends BaseFragmentActivity implements
         };
     }
 
-    public class ImagePagerAdapter extends androidx.fragment.app.j {
+    public class ImagePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
-        public ImagePagerAdapter(g fm) {
+        public ImagePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         // page count
         @Override
-        public int e() {
+        public int getCount() {
             return mediaItems.size();
         }
 
         // fragment shown for the page
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             final MediaItem mi = mediaItems.get(position);
             // Videos and animated GIFs share the video fragment; every other item goes to the
             // image fragment.
@@ -124,12 +124,12 @@ public class ImageViewerActivity extends BaseFragmentActivity implements
 
         // page title
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return "";
         }
 
         public Fragment getFragmentAt(ViewPager viewPager, int position) {
-            return (Fragment) this.j(viewPager, position);
+            return (Fragment) this.instantiateItem(viewPager, position);
         }
     }
 
@@ -260,7 +260,7 @@ public class ImageViewerActivity extends BaseFragmentActivity implements
         }
         setupActionButtons();
 
-        pagerAdapter = new ImagePagerAdapter(this.F());
+        pagerAdapter = new ImagePagerAdapter(this.getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         // Set after the adapter so the index refers to the new pages.
         pager.setCurrentItem(currentIndex);
@@ -328,7 +328,7 @@ public class ImageViewerActivity extends BaseFragmentActivity implements
         final File dst = new File(AppSettings.getSaveImageDir(), generateFileName());
         dst.getParentFile().mkdirs(); //if directory is not exist, create it.
 
-        if (IOUtils.copyFile(src, dst)) {
+        if (Utils2.copyFile(src, dst)) {
             // Scanning makes the copy visible to gallery apps. It runs only after a successful
             // copy.
             scanMediaFile(dst);

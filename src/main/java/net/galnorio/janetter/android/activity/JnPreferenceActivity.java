@@ -57,9 +57,9 @@ public class JnPreferenceActivity extends PreferenceActivity implements Preferen
                     @Override
                     public void run() {
                         try {
-                            FileUtils.deleteRecursively(new File(AppSettings.getIconCacheDir()));
-                            FileUtils.deleteRecursively(new File(AppSettings.getImageCacheDir()));
-                            FileUtils.deleteRecursively(new File(AppSettings.getMediaCacheDir()));
+                            FileUtils.deleteRecursively(new File(AppSettings.getProfileImageCacheDirPath()));
+                            FileUtils.deleteRecursively(new File(AppSettings.getImageCacheDirectory()));
+                            FileUtils.deleteRecursively(new File(AppSettings.getMediaCacheDirectory()));
                         } catch (final Exception e) {
                             AppLog.error(TAG, "deleteImageCacheAll: error " + e.toString());
                         }

@@ -117,7 +117,7 @@ public class ListEditActivity extends BaseFragmentActivity {
 		asyncTwitter.createUserList(getName(), isPublic(), getDescription(),
 				new UserListListener() {
 					public void onUserList(UserListEntry list) {
-						hideProgressDialog();
+						dismissProgressDialog();
 						// A null result still hides the dialog and closes the screen. Only the
 						// local save and the toast are skipped.
 						if (list != null) {
@@ -149,7 +149,7 @@ public class ListEditActivity extends BaseFragmentActivity {
 		asyncTwitter.updateUserList(listItem.id, getName(), isPublic(),
 				getDescription(), new UserListListener() {
 					public void onUserList(UserListEntry list) {
-						hideProgressDialog();
+						dismissProgressDialog();
 						if (list != null) {
 							ListRepository.updateList(getApplicationContext(), userId, list);
 							showToast(getString(R.string.complete));

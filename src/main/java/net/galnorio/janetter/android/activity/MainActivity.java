@@ -33,7 +33,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.BufferedReader;
@@ -190,9 +190,9 @@ public class MainActivity extends BaseFragmentActivity
     contentsPager = (ViewPager) findViewById(R.id.main_contents_pager);
     contentsPager.setAdapter(pagerAdapter);
 
-    contentsPager.setOnPageChangeListener(new ViewPager.m() {
+    contentsPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
       @Override
-      public void d(int pos) {
+      public void onPageSelected(int pos) {
         AppLog.info(TAG, String.format("onPageSelected %d %d", currentPosition, pos));
         // Restarts the ad delay even when the page has not changed.
         delayAdRefresh();
@@ -200,7 +200,7 @@ public class MainActivity extends BaseFragmentActivity
         // If the page being left is not a PullableListFragment, the cast throws and nothing else
         // is updated: the location bar, key and position stay on the old page.
         try {
-          ((PullableListFragment) pagerAdapter.u(currentPosition)).onPageLeave();
+          ((PullableListFragment) pagerAdapter.getItem(currentPosition)).onPageLeave();
         } catch (Exception e) {
           return;
         }
@@ -225,7 +225,7 @@ public class MainActivity extends BaseFragmentActivity
 
     contentsLayout = (RelativeLayout) findViewById(R.id.main_contents);
 
-    pagerAdapter = new ColumnPagerAdapter(this, F());
+    pagerAdapter = new ColumnPagerAdapter(this, getSupportFragmentManager());
 
     coverView = initCoverView();
 
@@ -238,7 +238,7 @@ public class MainActivity extends BaseFragmentActivity
 
     String key = AppPreferences.getCurrentContents(getApplicationContext());
     // With no saved key, the first column is used. An unknown key falls back to index 0.
-    if ((key == null || key.equals("")) && pagerAdapter.e() > 0) {
+    if ((key == null || key.equals("")) && pagerAdapter.getCount() > 0) {
       key = pagerAdapter.getKey(0);
     }
 
@@ -254,7 +254,7 @@ public class MainActivity extends BaseFragmentActivity
 
     // Stack entries left from before (for example after recreation) are shown instead of the
     // pager, with the top entry's key.
-    if (F().g() > 0) {
+    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
       setLayerStack(getTopStackKey());
     } else {
       setLayerPager();
@@ -325,13 +325,13 @@ public class MainActivity extends BaseFragmentActivity
     IntentFilter timelineFilter = new IntentFilter();
 
     timelineFilter.addAction("JN_ACTION_RECEIVE_TIMELINE_UPDATE");
-    timelineReceiver = new TimelineUpdateReceiver();
+    timelineReceiver = new TimelineUpdateReceiver(this);
     registerReceiver(timelineReceiver,
         timelineFilter);
 
     IntentFilter multiTimelineFilter = new IntentFilter();
     multiTimelineFilter.addAction("JN_ACTION_RECEIVE_MULTI_TIMELINE_UPDATE");
-    multiTimelineReceiver = new MultiTimelineUpdateReceiver();
+    multiTimelineReceiver = new MultiTimelineUpdateReceiver(this);
     registerReceiver(multiTimelineReceiver, multiTimelineFilter);
   }
 
@@ -533,7 +533,7 @@ public class MainActivity extends BaseFragmentActivity
 
     Notification notification = buildNotification(R.drawable.push_icon,
         getString(R.string.reloading_all_bookmark),
-        getString(com.socdm.d.adgeneration.R.string.app_name),
+        getString(R.string.app_name),
         getString(R.string.refresh_all_bookmarks),
         PendingIntent.getActivity(this, -1, new Intent(this, MainActivity.class), 0));
 
@@ -554,14 +554,14 @@ public class MainActivity extends BaseFragmentActivity
     startService(new Intent(context, TweetCacheCleanService.class));
   }
 
-  private void reloadContents() {
-    pagerAdapter = new ColumnPagerAdapter(this, F());
+  public void reloadContents() {
+    pagerAdapter = new ColumnPagerAdapter(this, getSupportFragmentManager());
     setupPager();
     refreshLocationBar();
     int pos = currentPosition;
     // Only a position past the end is pulled back. setPagerPosition turns a negative one into 0.
-    if (pos > pagerAdapter.e()) {
-      pos = pagerAdapter.e() - 1;
+    if (pos > pagerAdapter.getCount()) {
+      pos = pagerAdapter.getCount() - 1;
     }
     setPagerPosition(pos);
     setCurrentKey(pos, true);
@@ -574,7 +574,7 @@ public class MainActivity extends BaseFragmentActivity
     startActivity(intent);
   }
 
-  private void openContents(String key, long authId, Bundle bundle) {
+  public void openContents(String key, long authId, Bundle bundle) {
     // The stack is always emptied first. Keys already in the pager switch columns, and any other
     // key opens in the stack.
     removeAllStackContents();
@@ -702,7 +702,7 @@ public class MainActivity extends BaseFragmentActivity
     AppLog.info(TAG, "backupAccountToPreference");
 
     // No backup is written while backups are disabled or a restore is in progress.
-    if (JanetterApplication.isBackupDisabled() || JanetterApplication.isRestoring()) return;
+    if (JanetterApplication.isBackupDisabled() || JanetterApplication.isRestoreDisallowed()) return;
 
     List<Account> accounts = AccountRepository.getAccounts(getApplicationContext());
 
@@ -736,7 +736,7 @@ public class MainActivity extends BaseFragmentActivity
   synchronized private void openNavMenu() {
     if (!isNavMenuClosed()) return;
 
-    getNavigationMenu().hideMenu();
+    getNavigationMenu().showMenu();
     showCoverLater();
 
     // State is set right away while the slide is still running, so isMenuOpen reports where the
@@ -828,13 +828,13 @@ public class MainActivity extends BaseFragmentActivity
   }
 
   private boolean hasStackEntry(String key) {
-    androidx.fragment.app.g fm = F();
-    int count = fm.g();
+    androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+    int count = fm.getBackStackEntryCount();
 
     // Only entries below the top one are checked. A key that exists only as the top entry counts
     // as not present, so openContentsInStack creates a new instance for it.
     for (int i = 0; i < count - 1; ++i) {
-      androidx.fragment.app.g.a_2 entry = fm.f(i);
+      androidx.fragment.app.FragmentManager.BackStackEntry entry = fm.getBackStackEntryAt(i);
       if (entry != null) {
         if (entry.getName().equals(key)) {
           return true;
@@ -909,10 +909,10 @@ public class MainActivity extends BaseFragmentActivity
     // 0 is the column pager and 1 is the stack.
     switch (layerMode) {
       case 0:
-        utilButton.setImageResource(DrawableIds.utilMenuIcon);
+        utilButton.setImageResource(DrawableIds.menuBtnHStateful);
         break;
       case 1:
-        utilButton.setImageResource(DrawableIds.utilBackIcon);
+        utilButton.setImageResource(DrawableIds.headerCloseBtnStateful);
         break;
     }
   }
@@ -975,7 +975,7 @@ public class MainActivity extends BaseFragmentActivity
     ViewUtils.setVisible(view, layerMode == 0);
 
     locationBar.clearTabs();
-    int count = pagerAdapter.e();
+    int count = pagerAdapter.getCount();
     locationBar.addTabs(count);
     for (int i = 0; i < count; i++) {
       refreshLocationState(i);
@@ -1104,8 +1104,8 @@ public class MainActivity extends BaseFragmentActivity
 
   private void quitApp() {
 
-    if (AppSettings.isRefreshEnabled()) {
-      ScheduledTimelineRefreshService.stopSchedule();
+    if (AppSettings.isScheduledRefreshEnabled()) {
+      ScheduledTimelineRefreshService.cancelAlarm();
     }
 
     BitmapCache.clearCache();
@@ -1113,17 +1113,17 @@ public class MainActivity extends BaseFragmentActivity
   }
 
   private void removeAllStackContents() {
-    androidx.fragment.app.g fmanager = F();
+    androidx.fragment.app.FragmentManager fmanager = getSupportFragmentManager();
     if (fmanager != null) {
-      androidx.fragment.app.g.a_2 entry = null;
+      androidx.fragment.app.FragmentManager.BackStackEntry entry = null;
       try {
-        entry = fmanager.f(0);
+        entry = fmanager.getBackStackEntryAt(0);
       } catch (Exception e) {
         AppLog.warn(TAG, "removeAllStackContentsFragment " + e.toString());
       }
       if (entry != null) {
         // 1: 指定したエントリも含めて取り除く
-        fmanager.j(entry.getId(), 1);
+        fmanager.popBackStack(entry.getId(), 1);
       }
     }
 
@@ -1131,14 +1131,14 @@ public class MainActivity extends BaseFragmentActivity
 
   private Notification buildNotification(int iconResource, CharSequence ticker, CharSequence title, CharSequence message, PendingIntent pendingIntent) {
 
-    return new androidx.core.app.i.d_2(getApplicationContext())
-        .w(iconResource)
-        .y(ticker)
-        .o(title)
-        .n(message)
-        .t(true)
-        .m(pendingIntent)
-        .f();
+    return new androidx.core.app.NotificationCompat.Builder(getApplicationContext())
+        .setSmallIcon(iconResource)
+        .setTicker(ticker)
+        .setContentTitle(title)
+        .setContentText(message)
+        .setOngoing(true)
+        .setContentIntent(pendingIntent)
+        .build();
   }
 
   synchronized private void removeBookmark(int position, boolean immediateNewContents) {
@@ -1166,7 +1166,7 @@ public class MainActivity extends BaseFragmentActivity
 
     if (immediateNewContents) {
       long accountId = contents.getAuthUserId();
-      Bundle bundle = contents.V();
+      Bundle bundle = contents.getArguments();
       bundle.putBoolean("CONTENTS_PARAM_B_BOOKMARK", false);
       bundle.putBoolean("CONTENTS_PARAM_B_ONCE_REFRESH", true);
       openContentsInStack(currentContentsKey, accountId, bundle);
@@ -1193,9 +1193,9 @@ public class MainActivity extends BaseFragmentActivity
   }
 
   private String getTopStackKey() {
-    androidx.fragment.app.g fm = F();
-    if (fm.g() <= 0) return null;
-    return getStackKeyAt(fm.g() - 1);
+    androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+    if (fm.getBackStackEntryCount() <= 0) return null;
+    return getStackKeyAt(fm.getBackStackEntryCount() - 1);
   }
 
   private void setCurrentKey(int pos, boolean immediateRefresh) {
@@ -1216,7 +1216,7 @@ public class MainActivity extends BaseFragmentActivity
   }
 
   private NavigationMenuFragment getNavigationMenu() {
-    return (NavigationMenuFragment) F().d(R.id.navigation_menu_area);
+    return (NavigationMenuFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_menu_area);
   }
 
   private void setCurrentPosition(int pos) {
@@ -1224,7 +1224,7 @@ public class MainActivity extends BaseFragmentActivity
   }
 
   private String getStackKeyAt(int index) {
-    androidx.fragment.app.g.a_2 e = F().f(index);
+    androidx.fragment.app.FragmentManager.BackStackEntry e = getSupportFragmentManager().getBackStackEntryAt(index);
     if (e == null) return null;
     return e.getName();
   }
@@ -1276,27 +1276,27 @@ public class MainActivity extends BaseFragmentActivity
 
     // SDK 8 and lower use one header background for both halves.
     if (JanetterApplication.sdkVersion <= 8) {
-      findViewById(R.id.main_contents_header_left).setBackgroundResource(DrawableIds.headerBackground);
-      findViewById(R.id.main_contents_header_right).setBackgroundResource(DrawableIds.headerBackground);
+      findViewById(R.id.main_contents_header_left).setBackgroundResource(DrawableIds.naviBg01);
+      findViewById(R.id.main_contents_header_right).setBackgroundResource(DrawableIds.naviBg01);
     } else {
-      findViewById(R.id.main_contents_header_left).setBackgroundResource(DrawableIds.headerLeftBackground);
-      findViewById(R.id.main_contents_header_right).setBackgroundResource(DrawableIds.headerRightBackground);
+      findViewById(R.id.main_contents_header_left).setBackgroundResource(DrawableIds.naviLeft);
+      findViewById(R.id.main_contents_header_right).setBackgroundResource(DrawableIds.naviRight);
     }
 
     // Look & Feel
-    findViewById(R.id.main_contents).setBackgroundResource(DrawableIds.contentsBackground);
+    findViewById(R.id.main_contents).setBackgroundResource(DrawableIds.contentsBg);
 
-    locationBar.setBackgroundResource(DrawableIds.locationBarBackground);
+    locationBar.setBackgroundResource(DrawableIds.locationBg);
 
-    menuButton.setBackgroundResource(DrawableIds.menuButtonBackground);
-    addBookmarkButton.setImageResource(DrawableIds.addBookmarkIcon);
-    addBookmarkButton.setBackgroundResource(DrawableIds.addBookmarkBackground);
-    contextMenuButton.setBackgroundResource(DrawableIds.contextMenuBackground);
+    menuButton.setBackgroundResource(DrawableIds.menuBtnStateful);
+    addBookmarkButton.setImageResource(DrawableIds.addBtn01Stateful);
+    addBookmarkButton.setBackgroundResource(DrawableIds.addBtnStateful);
+    contextMenuButton.setBackgroundResource(DrawableIds.menuBtn02Stateful);
     updateLayerIcon();
 
-    postButton.setImageResource(DrawableIds.postIcon);
+    postButton.setImageResource(DrawableIds.tweetBtnStateful);
 
-    findViewById(R.id.main_contents_header_area).setBackgroundResource(DrawableIds.headerBackground);
+    findViewById(R.id.main_contents_header_area).setBackgroundResource(DrawableIds.naviBg01);
   }
 
   public void hideTopButtons() {
@@ -1319,6 +1319,74 @@ public class MainActivity extends BaseFragmentActivity
 
   public void showPostButton() {
     showView(postButton);
+  }
+
+  public void showHeaderBar() {
+    showView(findViewById(R.id.main_contents_header_area));
+  }
+
+  public void hideHeaderBar() {
+    hideView(findViewById(R.id.main_contents_header_area));
+  }
+
+  public void showFooterBar() {
+    showAd();
+  }
+
+  public void hideFooterBar() {
+    // The location bar is already hidden on the stack, so only the banner is left below the
+    // contents.
+    hideAd();
+  }
+
+  public void lockMenu() {
+    menuButton.setEnabled(false);
+  }
+
+  public void unlockMenu() {
+    menuButton.setEnabled(true);
+  }
+
+  public void lockToolbar() {
+    // The context menu and post buttons stay visible but do nothing until unlockToolbar.
+    contextMenuButton.setEnabled(false);
+    postButton.setEnabled(false);
+  }
+
+  public void unlockToolbar() {
+    contextMenuButton.setEnabled(true);
+    postButton.setEnabled(true);
+  }
+
+  public void enterMessageThreadMode() {
+    // A message thread has no options menu; its input box takes the place of the menu actions.
+    hideContextButton();
+  }
+
+  public void exitMessageThreadMode() {
+    showContextButton();
+  }
+
+  public void setContentsBackground(int resId) {
+    findViewById(R.id.main_contents).setBackgroundResource(resId);
+  }
+
+  public void onListContentsResumed() {
+    // Restarts the ad delay, as a page change does, for list pages opened on the stack.
+    delayAdRefresh();
+  }
+
+  public void onListContentsPaused() {
+    handler.removeCallbacks(adRefreshRunnable);
+    adRefreshPending = false;
+  }
+
+  /**
+   * True until the window first gets focus, that is while the first layout of the pager, which
+   * creates its pages, is still running.
+   */
+  public boolean isLaunching() {
+    return !hasWindowFocus();
   }
 
   synchronized public boolean isNavMenuClosed() {
@@ -1425,12 +1493,12 @@ public class MainActivity extends BaseFragmentActivity
   public void addFragmentToStack(ContentsFragment fragment, String key) {
     if (fragment == null) return;
 
-    k tx = F().a();
-    tx.o(R.id.main_contents_stack, fragment, key);
+    FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+    tx.replace(R.id.main_contents_stack, fragment, key);
     // hasStackEntry and getStackKeyAt compare entry names with contents keys, so the key passed
     // here must be the contents key.
-    tx.e(key);
-    tx.g();
+    tx.addToBackStack(key);
+    tx.commit();
 
     setCurrentContentsKey(key);
     setLayerStack(key);
@@ -1438,7 +1506,7 @@ public class MainActivity extends BaseFragmentActivity
 
   public void handleBack() {
 
-    int count = F().g();
+    int count = getSupportFragmentManager().getBackStackEntryCount();
 
     // Back with no stack entries asks to quit. One entry returns to the column pager. Two or more
     // show the entry below the top.
@@ -1477,18 +1545,18 @@ public class MainActivity extends BaseFragmentActivity
 
   public void showAccountDialog(final long accountId, final String contentsKey) {
     // ダイアログ処理
-    k ft = F().a();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
     // Any dialog already shown under the "dialog" tag is removed before the new one is added.
-    Fragment prev = F().e("dialog");
+    Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
     if (prev != null) {
-      ft.m(prev);
+      ft.remove(prev);
     }
-    ft.e(null);
+    ft.addToBackStack(null);
 
     // ダイアログ表示
     UserIdListFragment dialogFragment = UserIdListFragment.newInstance(accountId);
-    dialogFragment.m2(ft, "dialog");
+    dialogFragment.show(ft, "dialog");
 
     dialogFragment.setOnUserSelectedListener(new OnUserSelectedListener() {
       @Override
@@ -1526,7 +1594,7 @@ public class MainActivity extends BaseFragmentActivity
 
     Bundle ex = new Bundle();
     // The name shown follows the screen-name setting.
-    ex.putString("target_user_name", AppSettings.isUseScreenName() ? user.getName() : user.getScreenNameWithAt());
+    ex.putString("target_user_name", !AppSettings.isUseDisplayName() ? user.getName() : user.getScreenNameWithAt());
     ex.putString("parent_contents_key", contentsKey);
 
     openContentsInStack(tag, accountId, ex);
@@ -1562,8 +1630,8 @@ public class MainActivity extends BaseFragmentActivity
 
     String model = "MODEL: " + Build.MODEL + "\n";
     String os = "OS: " + Build.VERSION.RELEASE + "\n";
-    String version = "VERSION: " + AppInfo.getVersionName() + "\n";
-    String build = "BUILD: " + AppInfo.getBuildName() + "\n";
+    String version = "VERSION: " + AppInfo.getDisplayVersion() + "\n";
+    String build = "BUILD: " + AppInfo.getVersionCode() + "\n";
     String msg = getString(R.string.please_describe_detail_bug) + "\n";
     String note = "\n";
 
@@ -1579,16 +1647,16 @@ public class MainActivity extends BaseFragmentActivity
   public void showUserDialog(final long accountId, final String contentsKey) {
 
     // ダイアログ処理
-    k ft = F().a();
-    Fragment prev = F().e("dialog");
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+    Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
     if (prev != null) {
-      ft.m(prev);
+      ft.remove(prev);
     }
-    ft.e(null);
+    ft.addToBackStack(null);
 
     // ダイアログ表示
     UserSearchFragment dialogFragment = UserSearchFragment.newInstance(accountId);
-    dialogFragment.m2(ft, "dialog");
+    dialogFragment.show(ft, "dialog");
 
     dialogFragment.setOnUserSelectedListener(new OnUserSelectedListener() {
       @Override
@@ -1724,12 +1792,12 @@ public class MainActivity extends BaseFragmentActivity
     syncAllAccounts();
     checkVersion();
     syncHelpConfiguration();
-    updateServiceState();
+    startWakeTimelineUpdate();
     scheduleCacheClean();
     startTweetCacheClean();
 
     if (AppSettings.isScheduledRefreshEnabled()) {
-      ScheduledTimelineRefreshService.startSchedule(AppSettings.getRefreshInterval());
+      ScheduledTimelineRefreshService.scheduleRepeating(AppSettings.getRefreshInterval());
     }
 
     backupAccounts();
@@ -1782,7 +1850,7 @@ public class MainActivity extends BaseFragmentActivity
       // id came with the intent.
       setCurrentKey(0, true);
 
-      List<Pin> pins = PinStore.getPinsByAccount(getApplicationContext(), userId);
+      List<Pin> pins = PinStore.findPinsByStatus(getApplicationContext(), userId);
       AppLog.verbose(TAG, "onNewIntent Welcome: " + userId + " " + pins.size());
       if (userId < 0L) return;
 
@@ -1810,7 +1878,7 @@ public class MainActivity extends BaseFragmentActivity
 
       if (registered) {
         for (long userId : registeredIds) {
-          startMultiTimelineUpdateWithNotify(PinStore.getPinsByAccount(getApplicationContext(), userId));
+          startMultiTimelineUpdateWithNotify(PinStore.findPinsByStatus(getApplicationContext(), userId));
         }
       }
 
@@ -1833,7 +1901,7 @@ public class MainActivity extends BaseFragmentActivity
       // must match the status URL pattern, whose second group is the tweet id. They open with the
       // first account.
       if (data.getPath().equals("/search")) {
-        long searchAccountId = AccountRepository.getCurrentAccountId(getApplicationContext());
+        long searchAccountId = AccountRepository.getFirstAccountId(getApplicationContext());
         if (searchAccountId == -1L) return;
 
         openSearchContents(data.getQueryParameter("q"), searchAccountId);
@@ -1841,7 +1909,7 @@ public class MainActivity extends BaseFragmentActivity
       }
 
       long accountId = AccountRepository.getFirstAccount(this).accountId;
-      Matcher matcher = StatusUrlPatterns.STATUS_PATH.matcher(data.getPath());
+      Matcher matcher = StatusUrlPatterns.STATUS_URL_PATTERN.matcher(data.getPath());
       if (!matcher.matches()) {
         showToast(getString(R.string.invalid_url));
         return;
@@ -1879,10 +1947,10 @@ public class MainActivity extends BaseFragmentActivity
     AppSettings.reloadSettings(getApplicationContext());
 
     ThemeManager themeManager = getJanetterApplication().getThemeManager();
-    themeManager.reload();
+    themeManager.loadTheme();
 
     // テーマが変わっていれば表示中のコンテンツとヘッダーに反映する
-    if (themeManager.isChanged()) {
+    if (themeManager.hasThemeChanged()) {
       ContentsFragment fragment = findContentsFragment(currentContentsKey);
       AppLog.info(TAG, "onRestart: next contents:" + currentContentsKey + " " + fragment);
       if (fragment != null) {
@@ -1898,7 +1966,7 @@ public class MainActivity extends BaseFragmentActivity
     super.onResume();
 
     bannerView.loadAd();
-    updateServiceState();
+    startWakeTimelineUpdate();
 
     if (pendingBundle != null) {
       long accountId = pendingBundle.getLong("JN_EX_L_AUTH_USER_ID");
@@ -1967,7 +2035,7 @@ public class MainActivity extends BaseFragmentActivity
   }
 
   public ContentsFragment getCurrentContents() {
-    return (ContentsFragment) F().e(currentContentsKey);
+    return (ContentsFragment) getSupportFragmentManager().findFragmentByTag(currentContentsKey);
   }
 
   @Override
@@ -2001,6 +2069,17 @@ public class MainActivity extends BaseFragmentActivity
     if (f == null) return;
 
     f.reload();
+  }
+
+  @Override
+  public void onContentsChanged() {
+    // The menu reads the lists from ListRepository again.
+    reload();
+  }
+
+  @Override
+  public void onListsChanged() {
+    reload();
   }
 
   @Override

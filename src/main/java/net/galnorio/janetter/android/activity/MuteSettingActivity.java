@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.core.app.f_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
@@ -28,7 +28,7 @@ public class MuteSettingActivity extends BaseFragmentActivity {
 	// Page index doubles as the mute type: 0 user, 1 word, 2 app
 	private int currentPage = 1;
 
-	class MutePagerAdapter extends f_2 {
+	class MutePagerAdapter extends FragmentPagerAdapter {
 		/**
 		 * Created once with the adapter. The array order must match titles and the mute type
 		 * numbers 0, 1, 2.
@@ -45,17 +45,17 @@ public class MuteSettingActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return fragments.length;
 		}
 
 		@Override
-		public MuteListFragment u(int position) {
+		public MuteListFragment getItem(int position) {
 			return fragments[position];
 		}
 		
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles[position];
 		}
 		
@@ -63,7 +63,7 @@ public class MuteSettingActivity extends BaseFragmentActivity {
 		 * Reloads one tab's list in place instead of rebuilding the adapter.
 		 */
 		public void refreshPage(int position) {
-			MuteListFragment fragment = u(position);
+			MuteListFragment fragment = getItem(position);
 			fragment.refreshList();
 		}
 		
@@ -91,7 +91,7 @@ public class MuteSettingActivity extends BaseFragmentActivity {
 		
 		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void d (int position) {
+			public void onPageSelected (int position) {
 				// Keeps currentPage in step with the pager, so add and refresh target the visible
 				// tab.
 				currentPage = position;

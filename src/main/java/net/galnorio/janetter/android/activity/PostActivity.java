@@ -1315,7 +1315,7 @@ public class PostActivity extends BaseFragmentActivity implements TextWatcher {
         // set from the intent updates the counter and button state.
         initListeners();
 
-        uploadProvider = AppSettings.getUploadProvider();
+        uploadProvider = AppSettings.getImageService();
         // The list must exist before handleIntent, because shared images are attached during it.
         attachments = new ArrayList<AttachedImage>();
 

@@ -151,7 +151,7 @@ public class WelcomeActivity extends AuthActivity {
 		Button restoreBtn = (Button) findViewById(R.id.welcome_restore_account);
 		
 		// Hidden if either restore flag is set. The click listener below is still attached.
-		if (JanetterApplication.isRestoreUnavailable() || JanetterApplication.isRestoreDisallowed()) {
+		if (JanetterApplication.isBackupDisabled() || JanetterApplication.isRestoreDisallowed()) {
 			restoreBtn.setVisibility(View.GONE);
 		}
 
@@ -170,7 +170,7 @@ public class WelcomeActivity extends AuthActivity {
 					
 					@Override
 					protected void onPostExecute(Boolean result) {
-						hideProgressDialog();
+						dismissProgressDialog();
 						super.onPostExecute(result);
 						if (result) {
 							showShortToast(getString(R.string.restore_account_complete));

@@ -3,9 +3,10 @@ package net.galnorio.janetter.android.adapter;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import androidx.core.app.f_2;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,14 +20,21 @@ import net.galnorio.janetter.android.util.AppLog;
  * Pager over the pinned columns from PinStore. Each column's key is also used as its fragment's
  * tag.
  */
-public class ColumnPagerAdapter extends f_2 {
+public class ColumnPagerAdapter extends FragmentPagerAdapter {
 
 	private Context context;
 	private List<Pin> columns = new ArrayList<Pin>();
 	private static final String TAG = "d";
 
-	public ColumnPagerAdapter(Context context, g fm) {
+	// FragmentPagerAdapter keeps its manager, transaction and primary item private, so the
+	// adapter keeps its own.
+	private final FragmentManager fragmentManager;
+	private FragmentTransaction curTransaction = null;
+	private Fragment currentPrimaryItem = null;
+
+	public ColumnPagerAdapter(Context context, FragmentManager fm) {
 		super(fm);
+		this.fragmentManager = fm;
 		this.context = context;
 		reload();
 	}
@@ -63,7 +71,7 @@ public class ColumnPagerAdapter extends f_2 {
 
 	public int indexOfKey(String key) {
 		// Stops at the first matching key and returns -1 when no pin matches.
-		int count = e();
+		int count = getCount();
 		for (int i = 0; i < count; i++) {
 			Pin pin = columns.get(i);
 			if (pin != null && pin.key.equals(key)) {
@@ -86,17 +94,17 @@ public class ColumnPagerAdapter extends f_2 {
 			return;
 		}
 
-		// The fragment is handled before the pin is removed, because u needs the key at this
+		// The fragment is handled before the pin is removed, because getItem needs the key at this
 		// position and the removal and reload change it.
-		ContentsFragment f = u(position);
+		ContentsFragment f = getItem(position);
 		if (f != null) {
-			if (d == null) {
-				d = c.a();
+			if (curTransaction == null) {
+				curTransaction = fragmentManager.beginTransaction();
 			}
-			d.m(f);
-			d.g();
-			// d is cleared after d.g, so the next use starts again from c.a.
-			d = null;
+			curTransaction.remove(f);
+			curTransaction.commit();
+			// curTransaction is cleared after commit, so the next use starts again from beginTransaction.
+			curTransaction = null;
 		}
 
 		Pin targetTab = columns.get(position);
@@ -107,35 +115,51 @@ public class ColumnPagerAdapter extends f_2 {
 	}
 
 	@Override
-	public int e() {
+	public int getCount() {
 		synchronized (columns) {
 			return columns.size();
 		}
 	}
 
 	@Override
-	public Object j(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		AppLog.debug(TAG, "instantiateItem " + String.valueOf(position));
-		if (d == null) {
-			d = c.a();
+		if (curTransaction == null) {
+			curTransaction = fragmentManager.beginTransaction();
 		}
-		// The column key is the tag passed both to c.e and to d.b.
+		// The column key is the tag passed both to findFragmentByTag and to add.
 		String tag = getKey(position);
 		AppLog.debug(TAG, tag);
-		Fragment f = c.e(tag);
+		Fragment f = fragmentManager.findFragmentByTag(tag);
 		if (f != null) {
 			AppLog.debug(TAG, "Attaching item #" + position + ": f=" + f);
-			d.f(f);
+			curTransaction.attach(f);
 		} else {
 			f = createFragment(position);
 			AppLog.debug(TAG, "Adding item #" + position + ": f=" + f);
-			d.b(container.getId(), f, getKey(position));
+			curTransaction.add(container.getId(), f, getKey(position));
 		}
-		if (f != e) {
-			f.W1(false);
-			f.b2(false);
+		if (f != currentPrimaryItem) {
+			f.setMenuVisibility(false);
+			f.setUserVisibleHint(false);
 		}
 		return f;
+	}
+
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
+		currentPrimaryItem = (Fragment) object;
+	}
+
+	@Override
+	public void finishUpdate(ViewGroup container) {
+		// The adds and attaches of instantiateItem are committed here; the superclass commits its own.
+		if (curTransaction != null) {
+			curTransaction.commitNowAllowingStateLoss();
+			curTransaction = null;
+		}
+		super.finishUpdate(container);
 	}
 
 	/**
@@ -153,7 +177,7 @@ public class ColumnPagerAdapter extends f_2 {
 
 		// This is the last position, which matches the new pin only if the stored pins come back
 		// ordered by sortOrder.
-		return e() - 1;
+		return getCount() - 1;
 	}
 
 	public boolean containsKey(String key) {
@@ -161,11 +185,11 @@ public class ColumnPagerAdapter extends f_2 {
 	}
 
 	@Override
-	public ContentsFragment u(int position) {
+	public ContentsFragment getItem(int position) {
 		// The range check comes first, so an invalid position returns null without a tag lookup.
 		if (position >= 0 && position < columns.size()) {
 			String tag = getKey(position);
-			return (ContentsFragment) c.e(tag);
+			return (ContentsFragment) fragmentManager.findFragmentByTag(tag);
 		} else {
 			return null;
 		}

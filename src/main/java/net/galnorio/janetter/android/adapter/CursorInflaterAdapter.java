@@ -8,13 +8,13 @@ import android.view.LayoutInflater;
  * Cursor-backed adapter that keeps the account id and a LayoutInflater for subclasses to build
  * rows.
  */
-public abstract class CursorInflaterAdapter extends b.h.a.a_2 {
+public abstract class CursorInflaterAdapter extends androidx.cursoradapter.widget.CursorAdapter {
 	protected long userId;
 	protected LayoutInflater inflater;
 	
 	public CursorInflaterAdapter(Context context, Cursor c, long userId) {
 		super(context, c, 2);
-		this.d = context;
+		this.mContext = context;
 		this.userId = userId;
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

@@ -84,7 +84,7 @@ public class NavMenuAdapter extends BaseExpandableListAdapter {
         addHeader(new MenuEntry(this.context.getString(R.string.mention),
                 MentionsFragment.mentionsKey(userId), null, R.drawable.at_icon));
         addHeader(new MenuEntry(this.context.getString(R.string.direct_message),
-                MessageListFragment.buildMessageKey(userId), null, R.drawable.dm_icon));
+                MessageListFragment.buildListKey(userId), null, R.drawable.dm_icon));
 
         this.groups = new ArrayList<GroupItem>();
         this.groups.add(new GroupItem(this.context.getString(R.string.lists), R.drawable.list_icon));

@@ -63,9 +63,9 @@ public class SectionedUserListAdapter extends BaseAdapter {
     private void bindSectionHeader(View sectionRow, String sectionTitle) {
         TextView label = (TextView) sectionRow.findViewById(R.id.list_section_label);
         label.setText(sectionTitle);
-        label.setTextColor(context.getResources().getColor(ColorIds.SECTION_TEXT));
+        label.setTextColor(context.getResources().getColor(ColorIds.inverseText));
 
-        sectionRow.setBackgroundResource(DrawableIds.SECTION_BACKGROUND);
+        sectionRow.setBackgroundResource(DrawableIds.listSectionBg);
     }
 
     public void buildItems(List<UserListEntry> userList) {
@@ -186,8 +186,8 @@ public class SectionedUserListAdapter extends BaseAdapter {
     }
 
     protected View getUserView(int position, View row, ViewGroup parent) {
-        if (row == null || row.getId() != LayoutIds.USER_ROW) {
-            row = inflater.inflate(LayoutIds.USER_ROW, null);
+        if (row == null || row.getId() != LayoutIds.listsListRow) {
+            row = inflater.inflate(LayoutIds.listsListRow, null);
             row.setTag(new SectionedUserRowHolder(row));
         }
 
@@ -279,9 +279,9 @@ public class SectionedUserListAdapter extends BaseAdapter {
 
         ViewUtils
                 .setTextFromResource(context, button, followAction ? R.string.add : R.string.remove);
-        // Add buttons use ColorIds.ADD_BUTTON and remove buttons use orange.
+        // Add buttons use ColorIds.accentAlt and remove buttons use orange.
         ViewUtils.setTextColorFromResource(context, button,
-                followAction ? ColorIds.ADD_BUTTON : R.color.orange);
+                followAction ? ColorIds.accentAlt : R.color.orange);
 
         button.setOnClickListener(new View.OnClickListener() {
 

@@ -49,7 +49,7 @@ public class TweetCursorAdapter extends CursorInflaterAdapter {
     }
 
     @Override
-    public void bindItemView(final View view, final Context context, final Cursor c) {
+    public void bindView(final View view, final Context context, final Cursor c) {
         Tweet tweet = new Tweet(c);
 
         TweetView tweetView = (TweetView) view;
@@ -66,7 +66,7 @@ public class TweetCursorAdapter extends CursorInflaterAdapter {
             tweetView.collapse();
         }
 
-        tweetView.setTweet(tweet, AppSettings.getTweetDisplayOptions());
+        tweetView.setTweet(tweet, AppSettings.isThumbnailEnabled());
 
         try {
             tweetView.refresh();
@@ -80,10 +80,10 @@ public class TweetCursorAdapter extends CursorInflaterAdapter {
 
         // tweets up to the last read one get another color
         if (tweet.getId() <= lastReadTweetId) {
-            tweetView.setCreatedAtColor(ColorIds.createdAtRead);
+            tweetView.setCreatedAtColor(ColorIds.subText);
 
         } else {
-            tweetView.setCreatedAtColor(ColorIds.createdAtUnread);
+            tweetView.setCreatedAtColor(ColorIds.contentText);
         }
 
         final long tweetId = tweet.getId();
@@ -114,8 +114,8 @@ public class TweetCursorAdapter extends CursorInflaterAdapter {
     }
 
     @Override
-    public View newItemView(final Context context, final Cursor cursor, final ViewGroup parent) {
-        return new TweetView(this.context);
+    public View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
+        return new TweetView(this.mContext);
     }
 
     public void setTweetClickListener(final TweetView.OnTweetClickListener onTweetClickListener) {

@@ -33,9 +33,9 @@ public class TweetListAdapter extends TweetListAdapter2 {
 	}
 
 	private View createLoadingView(View row) {
-		View loading = inflater.inflate(LayoutIds.LOADING, null);
+		View loading = inflater.inflate(LayoutIds.loading, null);
 		loading.findViewById(R.id.loading_block).setBackgroundResource(
-				DrawableIds.LOADING_BACKGROUND);
+				DrawableIds.contentsBgAlt);
 		return loading;
 	}
 

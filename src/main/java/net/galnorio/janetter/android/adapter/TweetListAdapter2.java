@@ -60,7 +60,7 @@ public class TweetListAdapter2 extends BaseAdapter {
         } else {
             view.collapse();
         }
-        view.setTweet(tweet, AppSettings.getDisplayOptions());
+        view.setTweet(tweet, AppSettings.isThumbnailEnabled());
         view.update(fullInfo);
         view.hideGap();
         // Reset first because a recycled view may still carry the first row's top padding.

@@ -35,7 +35,7 @@ public class UserListAdapter extends ListAdapterBase<UserListEntry> {
 	}
 
 	private View createRow() {
-		View row = inflater.inflate(LayoutIds.USER_ROW, null);
+		View row = inflater.inflate(LayoutIds.listsListRow, null);
 		UserRowHolder holder = new UserRowHolder(row);
 		row.setTag(holder);
 		return row;

@@ -52,7 +52,7 @@ public class UserListAdapter2 extends BaseAdapter {
 
     private View createView() {
         // Inflated without a parent, so the root element's layout_ attributes are not applied.
-        View view = inflater.inflate(LayoutIds.userListItem, null);
+        View view = inflater.inflate(LayoutIds.userListRow, null);
         view.setTag(new ViewHolder(view));
         return view;
     }

@@ -93,6 +93,7 @@ public class ThemeManager
       DrawableIds.rtIcon02 = R.drawable.black_rt_icon02;
       DrawableIds.comIcon = R.drawable.black_com_icon;
       DrawableIds.mapIcon = R.drawable.black_map_icon;
+      DrawableIds.expandTime = R.drawable.black_time_icon;
       DrawableIds.birdGray32 = R.drawable.bird_gray_32;
       DrawableIds.gap = R.drawable.black_gap;
       DrawableIds.messageInputBg = R.drawable.black_message_input_bg;
@@ -162,6 +163,7 @@ public class ThemeManager
       DrawableIds.rtIcon02 = R.drawable.lightgray_rt_icon02;
       DrawableIds.comIcon = R.drawable.lightgray_com_icon;
       DrawableIds.mapIcon = R.drawable.lightgray_map_icon;
+      DrawableIds.expandTime = R.drawable.lightgray_time_icon;
       DrawableIds.birdGray32 = R.drawable.bird_gray_32;
       DrawableIds.gap = R.drawable.lightgray_gap;
       // The light theme reuses the DM text-field drawable for the message input background.

@@ -553,7 +553,7 @@ public class TweetTable<T extends TweetRecord> extends SqliteDatabaseHelper {
         .toString();
     String tweetIdText = String.valueOf(tweetId);
     String[] selectionArgs = {tweetIdText};
-    Cursor cursor = rawQuery(sql, selectionArgs);
+    Cursor cursor = rawQuery2(sql, selectionArgs);
 
     int rank = -1;
     if (cursor != null) {
@@ -567,11 +567,10 @@ public class TweetTable<T extends TweetRecord> extends SqliteDatabaseHelper {
 
   }
 
-  @Override
   protected void initHelper() {
     // Must match the last step in onUpgrade. Raising it triggers the upgrade on existing files.
     int version = 6;
-    dbHelper = new DbHelper(context, databaseName, tableName, version);
+    dbHelper = new DbHelper(context, super.tableName, tableName, version);
   }
 
   /**

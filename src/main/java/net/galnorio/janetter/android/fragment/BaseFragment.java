@@ -24,11 +24,11 @@ public class BaseFragment extends Fragment {
 
 	private static final String TAG = BaseFragment.class.getSimpleName();
 
-	protected Handler handler;
+	public Handler handler;
 
-	@Override public void N0(Bundle savedInstanceState) {
-		super.N0(savedInstanceState);
-		// The handler is null until N0 has run, so nothing may post to it before then.
+	@Override public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The handler is null until onCreate has run, so nothing may post to it before then.
 		handler = new Handler();
 	}
 
@@ -54,10 +54,10 @@ public class BaseFragment extends Fragment {
 
 	protected BaseFragmentActivity getBaseActivity() {
 		// Throws ClassCastException if the host is not a BaseFragmentActivity.
-		return (BaseFragmentActivity) P();
+		return (BaseFragmentActivity) getActivity();
 	}
 
-	protected String getStringSafe(int resId) {
+	public String getStringSafe(int resId) {
 		try {
 			// Falls back to the application context when the fragment's own resource lookup
 			// throws.
@@ -77,9 +77,9 @@ public class BaseFragment extends Fragment {
 		}
 	}
 
-	protected Context getAppContext() {
+	public Context getAppContext() {
 		try {
-			return P().getApplicationContext();
+			return getActivity().getApplicationContext();
 		}
 		catch (Exception e) {
 			AppLog.warn(TAG, "getJanetterApplication: Activity not bind.");
@@ -87,7 +87,7 @@ public class BaseFragment extends Fragment {
 		}
 	}
 
-	protected void showMessage(String msg) {
+	public void showMessage(String msg) {
 		BaseFragmentActivity activity = getBaseActivity();
 		// Without an activity the message is dropped instead of throwing.
 		if (activity == null) {
@@ -198,6 +198,6 @@ public class BaseFragment extends Fragment {
 		}
 
 		// colorId is a color resource id, not a color value.
-		view.setTextColor(this.k0().getColor(colorId));
+		view.setTextColor(this.getResources().getColor(colorId));
 	}
 }

@@ -30,8 +30,8 @@ public abstract class BaseListFragment extends TweetActionFragment {
     protected void refreshContents() {
         super.refreshContents();
 
-        setViewBackground(contentsView, R.id.list_contents_area, DrawableIds.listBackground);
-        setTextColorById(contentsView, R.id.list_contents_empty, ColorIds.emptyText);
+        setViewBackground(contentsView, R.id.list_contents_area, DrawableIds.contentsBg);
+        setTextColorById(contentsView, R.id.list_contents_empty, ColorIds.subText);
     }
 
     /**

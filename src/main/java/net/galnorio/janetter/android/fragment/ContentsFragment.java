@@ -234,7 +234,7 @@ public abstract class ContentsFragment extends BaseFragment {
     }
 
     private void openHashtag(String tag) {
-        ((MainActivity) getActivity()).openHashtagSearch(tag, authUserId);
+        ((MainActivity) getActivity()).openSearchContents(tag, authUserId);
     }
 
     private void openMention(String tag) {
@@ -278,7 +278,7 @@ public abstract class ContentsFragment extends BaseFragment {
 
         // The fragment's arguments are copied into the pin so the page can be rebuilt from it.
         pin.loadBundle(getArguments());
-        ((MainActivity) getActivity()).addPin(pin);
+        ((MainActivity) getActivity()).addBookmarkAndOpen(pin);
     }
 
     public void clearReloadOnResume() {
@@ -294,7 +294,14 @@ public abstract class ContentsFragment extends BaseFragment {
 
     protected void refreshContents() {
         updateHeaderImage();
-        headerView.refreshHeader();
+        headerView.applyTheme();
+    }
+
+    /**
+     * Called by MainActivity after the theme has changed, to apply the new theme to this page.
+     */
+    public void onThemeChanged() {
+        refreshContents();
     }
 
     @Override
@@ -407,7 +414,7 @@ public abstract class ContentsFragment extends BaseFragment {
         if (bm == null) return;
 
         final Bitmap rounded = ImageUtils.toRoundedCorners(bm, 0.05F);
-        headerView.setHeaderImage(rounded);
+        headerView.setAccountBitmap(rounded);
     }
 
     /**
@@ -422,7 +429,7 @@ public abstract class ContentsFragment extends BaseFragment {
         contentsView = createContentsView(inflater, container);
         initHeader();
         initializeView();
-        ((MainActivity) getBaseActivity()).onContentsViewCreated(contentsKey, isUnpinned());
+        ((MainActivity) getBaseActivity()).updateAddBookmarkVisibility(contentsKey, isUnpinned());
 
         return contentsView;
     }
@@ -470,7 +477,7 @@ public abstract class ContentsFragment extends BaseFragment {
     }
 
     protected final void hideHeaderImage() {
-        headerView.clearHeaderImage();
+        headerView.hideAccountImageBlock();
     }
 
     /**
@@ -514,7 +521,7 @@ public abstract class ContentsFragment extends BaseFragment {
     }
 
     protected void updateHeaderMaxWidth() {
-        headerView.setHeaderTitleMaxWidth(((MainActivity) getActivity()).getHeaderTitleMaxWidth());
+        headerView.setHeaderTitleMaxWidth(((MainActivity) getActivity()).getContentsHeaderTextWidth());
     }
 
 
@@ -618,15 +625,15 @@ public abstract class ContentsFragment extends BaseFragment {
      * Opens the page as the signed-in account; openUserWithId lets the caller choose the account.
      */
     protected void openUser(String key) {
-        ((MainActivity) getActivity()).openContents(key, authUserId);
+        ((MainActivity) getActivity()).openContentsWithoutBundle(key, authUserId);
     }
 
     protected void openUserWithId(String key, long userId) {
-        ((MainActivity) getActivity()).openContents(key, userId);
+        ((MainActivity) getActivity()).openContentsWithoutBundle(key, userId);
     }
 
     protected void openStack(String key, Bundle bundle) {
-        ((MainActivity) getActivity()).openStack(key, authUserId, bundle);
+        ((MainActivity) getActivity()).openContentsInStack(key, authUserId, bundle);
     }
 
     /**
@@ -635,7 +642,7 @@ public abstract class ContentsFragment extends BaseFragment {
     protected void unpinContents() {
         AppLog.debug(TAG9, "removePinnedContents " + contentsKey);
         bookmarked = false;
-        ((MainActivity) getActivity()).removePin();
+        ((MainActivity) getActivity()).removeBookmarkFromPager();
     }
 
 

@@ -31,7 +31,7 @@ public abstract class EndlessListFragment extends ItemListFragment {
     @Override
     protected void addEmptyFooter() {
 
-        loadingFooter2 = layoutInflater.inflate(LayoutIds.loadingFooter, listView, false);
+        loadingFooter2 = layoutInflater.inflate(LayoutIds.loading, listView, false);
         listView.addFooterView(loadingFooter2);
     }
 

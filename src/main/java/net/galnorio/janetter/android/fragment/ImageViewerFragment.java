@@ -2,7 +2,9 @@ package net.galnorio.janetter.android.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.GestureDetector;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -42,13 +44,13 @@ public class ImageViewerFragment extends BaseFragment implements MediaItemHolder
     private float currentScale = 1;
 
     /**
-     * The item is passed in the arguments under "PARAM_KEY" and read back in N0.
+     * The item is passed in the arguments under "PARAM_KEY" and read back in onCreate.
      */
     public static Fragment newInstance(final MediaItem mediaItem) {
         ImageViewerFragment fragment = new ImageViewerFragment();
         Bundle args = new Bundle();
         args.putParcelable("PARAM_KEY", mediaItem);
-        fragment.U1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -77,10 +79,10 @@ public class ImageViewerFragment extends BaseFragment implements MediaItemHolder
     private void setupImageListeners() {
         mImageView.setOnDownloadImageListener(new CoverView.CoverCallback() {
             @Override
-            public void onCoverLoaded(final String url, final String fileName) {
-                // Download results can arrive late. Nothing is shown when P() is null or z0()
-                // holds.
-                if (( P() == null) || z0()) {
+            public void onCoverFailed(final String url, final String fileName) {
+                // Download results can arrive late. Nothing is shown when getActivity() is null or
+                // isDetached() holds.
+                if (( getActivity() == null) || isDetached()) {
                     return;
                 }
 
@@ -88,9 +90,9 @@ public class ImageViewerFragment extends BaseFragment implements MediaItemHolder
             }
 
             @Override
-            public void onCoverFailed(final String url, final String fileName) {
-                // Same late-result check as in onCoverLoaded.
-                if (( P() == null) || z0()) {
+            public void onCoverLoaded(final String url, final String fileName) {
+                // Same late-result check as in onCoverFailed.
+                if (( getActivity() == null) || isDetached()) {
                     return;
                 }
 
@@ -102,47 +104,37 @@ public class ImageViewerFragment extends BaseFragment implements MediaItemHolder
             }
         });
 
-        mImageView.setSingleTapListener(new ImageViewTouch.e_2() {
+        mImageView.setSingleTapListener(new ImageViewTouch.OnImageViewTouchSingleTapListener() {
             @Override
-            public void a() {
+            public void onSingleTapConfirmed() {
                 if (callbacks != null) {
                     callbacks.onFinished();
                 }
             }
         });
 
-        // a and d() mute; the other fling callbacks unmute or are ignored as written below.
-        mImageView.setZoomListener(new ImageViewTouch.b_2() {
+        // imagezoom 2.3.0 has no zoom or fling listener, so both are read off the touches the
+        // view receives: the scale before each touch, and vertical flings on an unzoomed image.
+        final GestureDetector flingDetector = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener() {
             @Override
-            public void a(final float scale) {
-                ImageViewerFragment.this.onZoomChanged(scale);
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (mImageView.getScale() > 1f || Math.abs(velocityY) <= Math.abs(velocityX)) {
+                    return false;
+                }
+                // Fling up mutes and fling down unmutes; sideways flings are left to the pager.
+                if (callbacks != null) {
+                    callbacks.setMuted(velocityY < 0);
+                }
+                return true;
             }
         });
 
-        mImageView.setFlingListener(new ImageViewTouch.d_2() {
+        mImageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public void a() {
-                // Fling a() mutes and b() unmutes; c() and d() do nothing.
-                if (callbacks != null) {
-                    callbacks.setMuted(true);
-                }
-            }
-
-            @Override
-            public void b() {
-                if (callbacks != null) {
-                    callbacks.setMuted(false);
-                }
-            }
-
-            @Override
-            public void d() {
-                // NOP
-            }
-
-            @Override
-            public void c() {
-                // NOP
+            public boolean onTouch(View v, MotionEvent event) {
+                flingDetector.onTouchEvent(event);
+                ImageViewerFragment.this.onZoomChanged(mImageView.getScale());
+                return false;
             }
         });
     }
@@ -150,7 +142,7 @@ public class ImageViewerFragment extends BaseFragment implements MediaItemHolder
 
     private void showLoadError() {
         ViewUtils.hide(mProgressBar);
-        showMessage(q0(R.string.image_load_error));
+        showMessage(getString(R.string.image_load_error));
     }
 
     private void updateScale() {
@@ -163,8 +155,8 @@ public class ImageViewerFragment extends BaseFragment implements MediaItemHolder
     }
 
     @Override
-    public void J0(final Activity activity) {
-        super.J0(activity);
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
 
         // The host activity must implement MediaPlayerProvider, otherwise attaching fails with
         // ClassCastException.
@@ -176,9 +168,9 @@ public class ImageViewerFragment extends BaseFragment implements MediaItemHolder
     }
 
     @Override
-    public void N0(@Nullable final Bundle savedInstanceState) {
-        super.N0(savedInstanceState);
-        final Bundle args = V();
+    public void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle args = getArguments();
 
         // Without arguments, mediaItem is left as it is.
         if (args == null) {
@@ -195,7 +187,7 @@ public class ImageViewerFragment extends BaseFragment implements MediaItemHolder
 
     @Override
     @Nullable
-    public View R0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.image_viewer, null);
         ButterKnife.bind(this, view);
@@ -209,27 +201,27 @@ public class ImageViewerFragment extends BaseFragment implements MediaItemHolder
     }
 
     @Override
-    public void U0() {
-        // The cached image is released before super.U0. The null check covers a view that was
+    public void onDestroyView() {
+        // The cached image is released before super.onDestroyView. The null check covers a view that was
         // never created.
         if (mImageView != null) {
             mImageView.clearCachedImage();
         }
 
-        super.U0();
+        super.onDestroyView();
     }
 
     @Override
-    public void j1(Bundle outState) {
-        super.j1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
-        // Saved under the same key as the arguments, so n1 can read it back.
+        // Saved under the same key as the arguments, so onViewStateRestored can read it back.
         outState.putParcelable("PARAM_KEY", mediaItem);
     }
 
     @Override
-    public void n1(@Nullable Bundle savedInstanceState) {
-        super.n1(savedInstanceState);
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         if (savedInstanceState == null) {
             return;

@@ -73,7 +73,7 @@ public abstract class ItemListFragment extends BaseListFragment {
 
         // The footer is inflated without a parent because add/removeLoadingFooter attach it to
         // contentsArea and detach it again.
-        loadingFooter = layoutInflater.inflate(LayoutIds.loadingFooter, null);
+        loadingFooter = layoutInflater.inflate(LayoutIds.loading, null);
 
     }
 
@@ -92,7 +92,7 @@ public abstract class ItemListFragment extends BaseListFragment {
         savedOffset = listView.getChildCount() > 0 ? listView.getChildAt(0).getTop() : 0;
 
         ((MainActivity) getActivity()).onListContentsPaused();
-        ((MainActivity) getActivity()).onListContentsHidden();
+        ((MainActivity) getActivity()).showPostButton();
     }
 
     @Override
@@ -101,7 +101,7 @@ public abstract class ItemListFragment extends BaseListFragment {
         super.onResume();
 
         ((MainActivity) getActivity()).onListContentsResumed();
-        ((MainActivity) getActivity()).onListContentsShown();
+        ((MainActivity) getActivity()).hidePostButton();
     }
 
 

@@ -11,11 +11,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import net.galnorio.janetter.android.colors.ColorIds;
 import net.galnorio.janetter.android.common.AppInfo;
+import net.galnorio.janetter.android.model.TimelineInfoStore;
 import net.galnorio.janetter.android.pro.R;
 import net.galnorio.janetter.android.util.AppLog;
 import net.galnorio.janetter.android.view.PullableListView;
 
-public abstract class PullableListFragment extends ContentsListFragment {
+public abstract class PullableListFragment extends BaseListFragment {
 
     private final static String TAG = PullableListFragment.class.getSimpleName();
 
@@ -31,7 +32,7 @@ public abstract class PullableListFragment extends ContentsListFragment {
 
         // Reapplied on every contents refresh so the pull header text follows the current color
         // set.
-        pullableListView.setHeaderTextColor(k0().getColor(ColorIds.listHeaderText));
+        pullableListView.setHeaderTextColor(getResources().getColor(ColorIds.subText));
     }
 
     public abstract void refreshData(boolean manual);
@@ -59,6 +60,22 @@ public abstract class PullableListFragment extends ContentsListFragment {
         }
     }
 
+    /**
+     * Ends the pull-to-refresh state, for an update that has finished or is already running for
+     * this key.
+     */
+    protected void clearLoading() {
+        completeRefresh();
+    }
+
+    /**
+     * Called by MainActivity on the page being left. The key stays marked paused until the page
+     * loads again and takes the flag back.
+     */
+    public void onPageLeave() {
+        TimelineInfoStore.setPaused(contentsKey, true);
+    }
+
     public void invalidateList() {
         if (listView != null) {
             listView.invalidate();
@@ -66,8 +83,8 @@ public abstract class PullableListFragment extends ContentsListFragment {
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public void markOnceRefresh() {
@@ -111,8 +128,8 @@ public abstract class PullableListFragment extends ContentsListFragment {
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

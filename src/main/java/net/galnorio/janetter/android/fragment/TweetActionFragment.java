@@ -48,7 +48,7 @@ import net.galnorio.janetter.android.view.TweetView;
 public abstract class TweetActionFragment extends ContentsFragment implements TweetView.OnTweetClickListener {
 
     /**
-     * Installed on every client by createStatusApi. Each handler first calls onRequestFailed on
+     * Installed on every client by createStatusApi. Each handler first calls dismissProgressDialog on
      * the activity, then shows a message. When getBaseActivity returns null, the failure is
      * dropped without any message.
      */
@@ -61,7 +61,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
             if (activity == null) {
                 return;
             }
-            activity.onRequestFailed();
+            activity.dismissProgressDialog();
 
             // A positive reset time selects the wait-time message. Zero or negative falls back to
             // the text mapped from the status code.
@@ -70,9 +70,9 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
                 // example, 90 s gives 2 and 59 s gives 1, while an exact 120 s gives 3. The same
                 // count picks the plural form and fills the placeholder.
                 int minutes = secondsUntilReset / 60 + 1;
-                showMessage(r0(R.string.http_error_title, statusCode) + "\n\n" + k0().getQuantityString(R.plurals.http_error_429_format, minutes, minutes));
+                showMessage(getString(R.string.http_error_title, statusCode) + "\n\n" + getResources().getQuantityString(R.plurals.http_error_429_format, minutes, minutes));
             } else {
-                showMessage(r0(R.string.http_error_title, statusCode) + "\n\n" + q0(HttpErrorMapper.getErrorMessageResId(statusCode)));
+                showMessage(getString(R.string.http_error_title, statusCode) + "\n\n" + getString(HttpErrorMapper.getErrorMessageResId(statusCode)));
             }
         }
 
@@ -82,7 +82,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
             if (activity == null) {
                 return;
             }
-            activity.onRequestFailed();
+            activity.dismissProgressDialog();
 
             showMessage(getStringSafe(R.string.unknown_error));
         }
@@ -93,9 +93,9 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
             if (activity == null) {
                 return;
             }
-            activity.onRequestFailed();
+            activity.dismissProgressDialog();
 
-            showMessage(r0(R.string.http_error_title, statusCode)  + "\n\n" + q0(HttpErrorMapper.getErrorMessageResId(statusCode)));
+            showMessage(getString(R.string.http_error_title, statusCode)  + "\n\n" + getString(HttpErrorMapper.getErrorMessageResId(statusCode)));
         }
 
         @Override
@@ -104,7 +104,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
             if (activity == null) {
                 return;
             }
-            activity.onRequestFailed();
+            activity.dismissProgressDialog();
 
             showMessage(getStringSafe(R.string.network_error));
         }
@@ -131,7 +131,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
         // Every caller in this class passes true, so the retweet item is always present. Quote and
         // official quote are added unconditionally.
         if (retweetVisible) {
-            actionList.add(q0(retweeted ? R.string.remove_retweet : R.string.retweet), new Runnable() {
+            actionList.add(getString(retweeted ? R.string.remove_retweet : R.string.retweet), new Runnable() {
                 @Override
                 public void run() {
                     if (retweeted) {
@@ -184,11 +184,11 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
     }
 
     private void openOfficialQuote(Tweet status, long accountId) {
-        Intent intent = new Intent(P().getApplication(), PostActivity.class);
-        intent.putExtra(PostActivity.EXTRA_ACCOUNT_ID, accountId);
+        Intent intent = new Intent(getActivity().getApplication(), PostActivity.class);
+        intent.putExtra(PostActivity.extraAuthUserId, accountId);
         // The text is a space followed by the tweet URL, sent as a non-reply post.
-        intent.putExtra(PostActivity.EXTRA_TEXT, " " + status.getTweetUrl());
-        intent.putExtra(PostActivity.EXTRA_REPLY_FLAG, false);
+        intent.putExtra(PostActivity.extraEditText, " " + status.getTweetUrl());
+        intent.putExtra(PostActivity.extraCursorBottom, false);
         startActivity(intent);
     }
 
@@ -207,9 +207,9 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
         // Retweets open by getRetweetId and others by getId. The whole status also travels as
         // JSON.
         long statusId = status.isRetweet()? status.getRetweetId(): status.getId();
-        MainActivity activity = (MainActivity)P();
+        MainActivity activity = (MainActivity)getActivity();
         String json = JsonHelper.toJson(status);
-        activity.openStatusDetail(statusId, contentsKey, authUserId, json);
+        activity.openTweetContents(statusId, contentsKey, authUserId, json);
     }
 
     @Override
@@ -217,7 +217,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
         // Settings are tested in a fixed order and the first true one wins. If none is set, the
         // click does nothing.
         if (AppSettings.isTweetClickViewAction()){
-            tweetView.performDefaultAction();
+            tweetView.toggleExpand();
         }else if (AppSettings.isTweetClickReply()) {
             openReplyComposer(status);
         }else if (AppSettings.isTweetClickRetweet()) {
@@ -283,12 +283,12 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
             }
         });
 
-        showTitledActionMenu(actionList, url.displayUrl).show();
+        showDialogWithMessage(actionList, url.displayUrl).show();
     }
 
     @Override
     public void onHashtagClick(String hashtag) {
-        ((MainActivity) P()).openContents(ProfileFragment.buildProfileKey(hashtag), getUserId());
+        ((MainActivity) getActivity()).openContentsWithoutBundle(ProfileFragment.buildProfileKey(hashtag), getUserId());
     }
 
     protected void showUserMenu(final String screenName) {
@@ -320,7 +320,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
             }
         });
 
-        showTitledActionMenu(actionList, title).show();
+        showDialogWithMessage(actionList, title).show();
 
     }
 
@@ -350,7 +350,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
 
     @Override
     public void onMediaClick(String screenName, String text, List<MediaItem> mediaList, int index) {
-        Intent intent = new Intent(P().getApplicationContext(), ImageViewerActivity.class);
+        Intent intent = new Intent(getActivity().getApplicationContext(), ImageViewerActivity.class);
 
         // putParcelableArrayList requires an ArrayList, hence the copy.
         ArrayList<MediaItem> list = new ArrayList<MediaItem>(filterMediaItems(mediaList));
@@ -366,7 +366,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
         startActivity(intent);
         // Must follow startActivity to apply to that transition. 0 means no exit animation for
         // this activity.
-        P().overridePendingTransition(R.anim.activity_slide_up_in, 0);
+        getActivity().overridePendingTransition(R.anim.activity_slide_up_in, 0);
     }
 
     protected void showFavoriteAccountPicker(final Tweet status) {
@@ -404,7 +404,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
     }
 
     protected void openTweetInAccount(long statusId, long accountId) {
-        ((MainActivity) P()).openStatus(statusId, accountId);
+        ((MainActivity) getActivity()).openOneTweet(statusId, accountId);
     }
 
     protected void showRetweetOrQuoteAccountPicker(final Tweet status) {
@@ -419,7 +419,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
     protected void openUserProfile(final String screenName) {
         // Opens with an empty bundle. openUserProfileInAccount differs only by adding "user_id".
         Bundle bundle = new Bundle();
-        ((MainActivity) getBaseActivity()).openContentsWithArgs(ProfileFragment.buildProfileKey(screenName), getUserId(), bundle);
+        ((MainActivity) getBaseActivity()).openContents(ProfileFragment.buildProfileKey(screenName), getUserId(), bundle);
     }
 
     protected void showRetweetDialog(final Tweet status, final long accountId) {
@@ -431,18 +431,18 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
         // The account id travels only inside the bundle; getUserId() is still passed as the second
         // argument.
         bundle.putLong("user_id", accountId);
-        ((MainActivity) getBaseActivity()).openContentsWithArgs(ProfileFragment.buildProfileKey(screenName), getUserId(), bundle);
+        ((MainActivity) getBaseActivity()).openContents(ProfileFragment.buildProfileKey(screenName), getUserId(), bundle);
     }
 
     protected void openTimeline(String screenName) {
-        ((MainActivity) P()).openTimeline(screenName, authUserId);
+        ((MainActivity) getActivity()).openSearchContents(screenName, authUserId);
     }
 
     protected void openInReplyTo(Tweet status){
         final long replyToStatusId = status.getInReplyToUserId();
         // Zero or negative means there is nothing to open.
         if(replyToStatusId > 0){
-            ((MainActivity)getBaseActivity()).openStatus(replyToStatusId, authUserId);
+            ((MainActivity)getBaseActivity()).openOneTweet(replyToStatusId, authUserId);
         }
     }
 
@@ -518,13 +518,13 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
     }
 
     /**
-     * Keeps items for which e(), d() or f() is true, in original order. The result may be empty,
+     * Keeps items for which isImage(), isAnimatedGif() or isVideo() is true, in original order. The result may be empty,
      * and a null list throws.
      */
     protected List<MediaItem> filterMediaItems(List<MediaItem> mediaList){
         List<MediaItem> result = new ArrayList<MediaItem>();
         for (MediaItem mediaItem : mediaList) {
-            if (mediaItem.e() || mediaItem.d() || mediaItem.f()) {
+            if (mediaItem.isImage() || mediaItem.isAnimatedGif() || mediaItem.isVideo()) {
                 result.add(mediaItem);
             }
         }
@@ -602,7 +602,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
 
     protected void addFavorite(final Tweet status, final long accountId) {
         AsyncTwitter2 api = createStatusApi(accountId);
-        api.createFavorite2(status.getId(), new StatusListener() {
+        api.createFavorite(status.getId(), new StatusListener() {
             @Override
             public void onStatus(Tweet status) {
                 onFavoriteAdded(status, accountId);
@@ -621,7 +621,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
 
     protected void deleteTweet(final long accountId, final long statusId) {
         AsyncTwitter2 api = createStatusApi(accountId);
-        api.createFavorite(statusId, new StatusListener() {
+        api.destroyStatus(statusId, new StatusListener() {
             @Override
             public void onStatus(Tweet status) {
                 // A null result produces no confirmation.
@@ -661,7 +661,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
 
     protected void removeRetweet(Tweet retweetedStatus, final long accountId) {
         AsyncTwitter2 api = createStatusApi(accountId);
-        api.createFavorite(retweetedStatus.getMyRetweetId(), new StatusListener() {
+        api.destroyStatus(retweetedStatus.getMyRetweetId(), new StatusListener() {
             @Override
             public void onStatus(Tweet status) {
                 onRetweetRemoved(status, accountId);
@@ -684,13 +684,13 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
         // For retweets the quoted name is the retweet user's; otherwise it is the author's.
         String screenName = status.isRetweet() ? status.getRetweetUserScreenName() : status.getUserScreenName();
 
-        Intent intent = new Intent(P().getApplication(), PostActivity.class);
-        intent.putExtra(PostActivity.EXTRA_ACCOUNT_ID, accountId);
+        Intent intent = new Intent(getActivity().getApplication(), PostActivity.class);
+        intent.putExtra(PostActivity.extraAuthUserId, accountId);
         String formatString = AppSettings.getQuoteFormat();
         // The user's format receives the screen name as the first argument and the tweet text as
         // the second. A leading space is prepended to the result.
         String text = String.format(formatString, screenName, status.getText());
-        intent.putExtra(PostActivity.EXTRA_TEXT, " " + text);
+        intent.putExtra(PostActivity.extraEditText, " " + text);
 
         startActivity(intent);
     }
@@ -713,13 +713,13 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
         // The same retweet-or-author choice applies to both the image URL and the screen name.
         String profileImageUrl = status.isRetweet() ? status.getRetweetUserProfileImageUrl() : status.getUserProfileImageUrl();
         String screenName = status.isRetweet() ? status.getRetweetUserScreenName() : status.getUserScreenName();
-        Intent intent = new Intent(P().getApplication(), PostActivity.class);
-        intent.putExtra(PostActivity.EXTRA_ACCOUNT_ID, accountId);
-        intent.putExtra(PostActivity.EXTRA_REPLY_PROFILE_IMAGE_URL, profileImageUrl);
-        intent.putExtra(PostActivity.EXTRA_IN_REPLY_TO_STATUS_ID, status.getId());
-        intent.putExtra(PostActivity.EXTRA_REPLY_TEXT, status.getLinkedText());
-        intent.putExtra(PostActivity.EXTRA_REPLY_SCREEN_NAME, screenName);
-        intent.putExtra(PostActivity.EXTRA_REPLY_FLAG, true);
+        Intent intent = new Intent(getActivity().getApplication(), PostActivity.class);
+        intent.putExtra(PostActivity.extraAuthUserId, accountId);
+        intent.putExtra(PostActivity.extraReplyUserImageUrl, profileImageUrl);
+        intent.putExtra(PostActivity.extraReplyStatusId, status.getId());
+        intent.putExtra(PostActivity.extraReplyStatusText, status.getLinkedText());
+        intent.putExtra(PostActivity.extraReplyUserScreenName, screenName);
+        intent.putExtra(PostActivity.extraCursorBottom, true);
 
         StringBuilder textBuilder = new StringBuilder();
         String prefix = "@" + screenName + " ";
@@ -729,21 +729,21 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
         if (null != screenNames && screenNames.size() > 0) {
             // Overwrites the true put above, so the reply flag stays true only when the author is
             // the sole addressee.
-            intent.putExtra(PostActivity.EXTRA_REPLY_FLAG, false);
+            intent.putExtra(PostActivity.extraCursorBottom, false);
             for (String sn : screenNames) {
                 textBuilder.append("@" + sn + " ");
             }
         }
 
         String text = textBuilder.toString();
-        intent.putExtra(PostActivity.EXTRA_TEXT, text);
+        intent.putExtra(PostActivity.extraEditText, text);
 
         // Selects from the end of the "@author " prefix to the end of the text. For author "abc"
         // with extra mentions "x" and "yz", the text is "@abc @x @yz " (12 chars) and the
         // selection is {5, 12}, so typing replaces the extra mentions. With no extras it is {5,
         // 5}, leaving the cursor after the prefix.
         int[] selection = {prefix.length(), text.length()};
-        intent.putExtra(PostActivity.EXTRA_SELECTION, selection);
+        intent.putExtra(PostActivity.extraSelectRange, selection);
 
         startActivity(intent);
     }
@@ -756,11 +756,11 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
     }
 
     protected void openReplyToUser(String screenName) {
-        Intent intent = new Intent(P().getApplication(), PostActivity.class);
-        intent.putExtra(PostActivity.EXTRA_ACCOUNT_ID, getActingAccountId());
+        Intent intent = new Intent(getActivity().getApplication(), PostActivity.class);
+        intent.putExtra(PostActivity.extraAuthUserId, getActingAccountId());
         String text = String.format("@%s ", screenName);
-        intent.putExtra(PostActivity.EXTRA_TEXT, text);
-        intent.putExtra(PostActivity.EXTRA_REPLY_FLAG, true);
+        intent.putExtra(PostActivity.extraEditText, text);
+        intent.putExtra(PostActivity.extraCursorBottom, true);
         startActivity(intent);
     }
 
@@ -773,10 +773,10 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
     }
 
     protected void openTweetComposer(String text) {
-        Intent intent = new Intent(P().getApplication(), PostActivity.class);
-        intent.putExtra(PostActivity.EXTRA_ACCOUNT_ID, getActingAccountId());
-        intent.putExtra(PostActivity.EXTRA_TEXT, " " + text);
-        intent.putExtra(PostActivity.EXTRA_REPLY_FLAG, false);
+        Intent intent = new Intent(getActivity().getApplication(), PostActivity.class);
+        intent.putExtra(PostActivity.extraAuthUserId, getActingAccountId());
+        intent.putExtra(PostActivity.extraEditText, " " + text);
+        intent.putExtra(PostActivity.extraCursorBottom, false);
         startActivity(intent);
     }
 
@@ -792,7 +792,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
     @Override
     public void onTextClick(TweetView tweetView, Tweet status) {
         if (AppSettings.isTextClickViewAction()){
-            tweetView.performDefaultAction();
+            tweetView.toggleExpand();
         }else if (AppSettings.isTextClickReply()) {
             openReplyComposer(status);
         }else if (AppSettings.isTextClickRetweet()) {
@@ -917,27 +917,27 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
     protected void muteApp(String appName) {
         // App and word mutes carry no expiry. User mutes store expireMinutes and the matched text.
         MuteItem item = new MuteItem(appName);
-        MuteAppStore store = MuteAppStore.openStore(getAppContext());
+        MuteAppStore store = MuteAppStore.getInstance(getAppContext());
         store.saveItem(item);
     }
 
     protected void saveMuteUser(String screenName, String text, int expireMinutes) {
         MuteItem item = new MuteItem(screenName, expireMinutes);
         item.text = text;
-        MuteUserStore store = MuteUserStore.openStore(getAppContext());
+        MuteUserStore store = MuteUserStore.getInstance(getAppContext());
         store.saveItem(item);
     }
 
     protected void saveMuteUserFromUser(UserInfo user, String text, int expireMinutes){
         MuteItem item = new MuteItem(user.getScreenName(), expireMinutes);
         item.text = text;
-        MuteUserStore store = MuteUserStore.openStore(getAppContext());
+        MuteUserStore store = MuteUserStore.getInstance(getAppContext());
         store.saveItem(item);
     }
 
     protected void saveMuteWord(String word){
         MuteItem item = new MuteItem(word);
-        MuteWordStore store = MuteWordStore.openStore(getAppContext());
+        MuteWordStore store = MuteWordStore.getInstance(getAppContext());
         store.saveItem(item);
     }
 
@@ -1015,7 +1015,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
             }
         });
 
-        showTitledActionMenu(actionList, hashtag).show();
+        showDialogWithMessage(actionList, hashtag).show();
     }
 
     @Override
@@ -1034,6 +1034,6 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
         addUrlItems(actionList, entity.getMedia());
         addUrlItems(actionList, entity.getUrls());
 
-        showTitledActionMenu(actionList, getStringSafe(R.string.link_menu)).show();
+        showDialogWithMessage(actionList, getStringSafe(R.string.link_menu)).show();
     }
 }

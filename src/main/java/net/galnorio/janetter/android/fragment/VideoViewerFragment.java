@@ -24,7 +24,7 @@ import net.galnorio.janetter.android.view.VideoViewerView;
 
 /**
  * Plays one video item in a loop. Single taps and vertical flings go to the host's
- * MediaPlayerListener, and the playback position is kept across d1 and i1.
+ * MediaPlayerListener, and the playback position is kept across onPause and onResume.
  */
 public class VideoViewerFragment extends BaseFragment implements MediaItemHolder {
 
@@ -37,7 +37,7 @@ public class VideoViewerFragment extends BaseFragment implements MediaItemHolder
 
     protected MediaPlayerListener callbacks;
     /**
-     * Position read in d1 and restored in i1. It stays 0 until d1 has run.
+     * Position read in onPause and restored in onResume. It stays 0 until onPause has run.
      */
     private int savedPosition = 0;
 
@@ -51,7 +51,7 @@ public class VideoViewerFragment extends BaseFragment implements MediaItemHolder
         VideoViewerFragment fragment = new VideoViewerFragment();
         Bundle args = new Bundle();
         args.putParcelable("PARAM_KEY", mediaItem);
-        fragment.U1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -62,8 +62,8 @@ public class VideoViewerFragment extends BaseFragment implements MediaItemHolder
     }
 
     @Override
-    public void J0(final Activity activity) {
-        super.J0(activity);
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
 
         if (!(activity instanceof MediaPlayerProvider)) {
             throw new ClassCastException(activity.toString() + " must implement FragmentCallbackProvider.");
@@ -73,9 +73,9 @@ public class VideoViewerFragment extends BaseFragment implements MediaItemHolder
     }
 
     @Override
-    public void N0(@Nullable final Bundle savedInstanceState) {
-        super.N0(savedInstanceState);
-        final Bundle args = V();
+    public void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle args = getArguments();
 
         if (args == null) {
             return;
@@ -86,7 +86,7 @@ public class VideoViewerFragment extends BaseFragment implements MediaItemHolder
 
     @Override
     @Nullable
-    public View R0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.video_viewer, null);
         ButterKnife.bind(this, view);
@@ -139,7 +139,7 @@ public class VideoViewerFragment extends BaseFragment implements MediaItemHolder
         mVideoView.setFlingListener(new VideoViewerView.FlingListener() {
 
             @Override
-            public void onFlingUp() {
+            public void onSwipeUp() {
                 // A fling up mutes and a fling down unmutes. Horizontal flings do nothing.
                 if (callbacks != null) {
                     callbacks.setMuted(true);
@@ -147,19 +147,19 @@ public class VideoViewerFragment extends BaseFragment implements MediaItemHolder
             }
 
             @Override
-            public void onFlingDown() {
+            public void onSwipeDown() {
                 if (callbacks != null) {
                     callbacks.setMuted(false);
                 }
             }
 
             @Override
-            public void onFlingRight() {
+            public void onSwipeRight() {
                 // NOP
             }
 
             @Override
-            public void onFlingLeft() {
+            public void onSwipeLeft() {
                 // NOP
             }
         });
@@ -169,11 +169,11 @@ public class VideoViewerFragment extends BaseFragment implements MediaItemHolder
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (mVideoView != null) {
-            // Playback is stopped after super.U0. The null check covers a view that was never
+            // Playback is stopped after super.onDestroyView. The null check covers a view that was never
             // created.
             mVideoView.stopPlayback();
 
@@ -182,22 +182,22 @@ public class VideoViewerFragment extends BaseFragment implements MediaItemHolder
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onPause() {
+        super.onPause();
 
         if (mVideoView != null) {
-            // The position is saved before pausing, so i1 resumes from the same point.
+            // The position is saved before pausing, so onResume resumes from the same point.
             savedPosition = mVideoView.getCurrentPosition();
             mVideoView.pause();
         }
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onResume() {
+        super.onResume();
 
         if (mVideoView != null) {
-            // Seeks and starts on every i1, including the first, when the saved position is still
+            // Seeks and starts on every onResume, including the first, when the saved position is still
             // 0.
             mVideoView.seekTo(savedPosition);
             mVideoView.start();
@@ -205,16 +205,16 @@ public class VideoViewerFragment extends BaseFragment implements MediaItemHolder
     }
 
     @Override
-    public void j1(Bundle outState) {
-        super.j1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
-        // Saved under the same key as the arguments, so n1 can read it back.
+        // Saved under the same key as the arguments, so onViewStateRestored can read it back.
         outState.putParcelable("PARAM_KEY", mediaItem);
     }
 
     @Override
-    public void n1(@Nullable Bundle savedInstanceState) {
-        super.n1(savedInstanceState);
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         if (savedInstanceState == null) {
             return;

@@ -9,7 +9,7 @@ import java.util.Map;
 import net.galnorio.janetter.android.JanetterApplication;
 
 /**
- * Static helpers over SharedPreferences. JanetterApplication.context must be set before any call.
+ * Static helpers over SharedPreferences. JanetterApplication.appContext must be set before any call.
  * Every write uses commit, so it blocks until the value is stored.
  */
 public class PreferenceStore {
@@ -33,7 +33,7 @@ public class PreferenceStore {
     }
 
     public static SharedPreferences getPreferences(String namespace) {
-        Context context = JanetterApplication.context;
+        Context context = JanetterApplication.appContext;
 
         // A null or empty namespace selects the app's default preferences, so such callers all
         // share one store.

@@ -106,17 +106,17 @@ public class ScheduledTimelineRefreshService extends MultiTimelineUpdateService 
 
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(getApplicationContext());
-        nb.m(pending);
-        nb.w(R.drawable.push_icon);
-        nb.y(notifyTitle);
-        nb.o(notifySubText);
-        nb.n(notifyText);
-        nb.A(System.currentTimeMillis());
-        nb.k(true);
+        nb.setContentIntent(pending);
+        nb.setSmallIcon(R.drawable.push_icon);
+        nb.setTicker(notifyTitle);
+        nb.setContentTitle(notifySubText);
+        nb.setContentText(notifyText);
+        nb.setWhen(System.currentTimeMillis());
+        nb.setAutoCancel(true);
 
         NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
-        nm.notify(notifyId, nb.c());
+        nm.notify(notifyId, nb.build());
     }
 
     /**
@@ -218,7 +218,7 @@ public class ScheduledTimelineRefreshService extends MultiTimelineUpdateService 
             keys.add(MentionsFragment.mentionsKey(accountId));
         }
         if (AppSettings.isMessageNotifyEnabled()) {
-            keys.add(MessageListFragment.buildMessageKey(accountId));
+            keys.add(MessageListFragment.buildListKey(accountId));
         }
         return keys;
     }

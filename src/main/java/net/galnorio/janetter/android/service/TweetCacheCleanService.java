@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.galnorio.janetter.android.data.TimelineCache;
-import net.galnorio.janetter.android.data.db.TweetDatabaseHelper;
+import net.galnorio.janetter.android.data.TweetTable;
 import net.galnorio.janetter.android.model.Pin;
 import net.galnorio.janetter.android.model.PinStore;
 import net.galnorio.janetter.android.util.AppLog;
@@ -58,7 +58,7 @@ public class TweetCacheCleanService extends IntentService {
     }
 
     private boolean isDatabaseInUse(String name) {
-        return TweetDatabaseHelper.getInstanceOrCreate(getApplicationContext(), name, "tweets", false) != null;
+        return TweetTable.getInstanceOrCreate(getApplicationContext(), name, "tweets", false) != null;
     }
 
     private boolean matchesTweetDb(String name) {

@@ -90,7 +90,7 @@ public abstract class CompatAsyncTask<Params, Progress, Result> extends AsyncTas
     public void executeParallel(Params... params) {
         // From API 11 on, execute() runs tasks one at a time on a serial executor. The thread pool
         // lets this task run alongside others instead of waiting behind them.
-        if (JanetterApplication.apiLevel >= 11) {
+        if (JanetterApplication.sdkVersion >= 11) {
             this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         } else {
             this.execute(params);

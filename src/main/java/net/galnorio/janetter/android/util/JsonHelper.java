@@ -2,7 +2,7 @@ package net.galnorio.janetter.android.util;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.r;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 
@@ -18,13 +18,13 @@ public class JsonHelper {
     }
 
     /**
-     * If the default parse throws r, parses again with the date pattern "MMM dd, yyyy HH:mm:ss".
+     * If the default parse throws JsonSyntaxException, parses again with the date pattern "MMM dd, yyyy HH:mm:ss".
      * An exception from that retry reaches the caller.
      */
     public static <T> T fromJson(String json, Class<T> classOfT) {
         try {
             return createGson().fromJson(json, classOfT);
-        } catch( r ex ) {
+        } catch( JsonSyntaxException ex ) {
             // retry with an explicit date pattern
             return createGsonWithDate("MMM dd, yyyy HH:mm:ss").fromJson(json, classOfT);
         }
@@ -34,7 +34,7 @@ public class JsonHelper {
     public static <T> T fromJsonType(String json, Type typeOfT) {
         try {
             return createGson().fromJson(json, typeOfT);
-        } catch( r ex ) {
+        } catch( JsonSyntaxException ex ) {
             // retry with an explicit date pattern
             return createGsonWithDate("MMM dd, yyyy HH:mm:ss").fromJson(json, typeOfT);
         }

@@ -131,7 +131,7 @@ public class MediaUrlParser {
      */
     private static MediaItem createImageItem(String url, String thumbUrl, String previewUrl) {
         MediaItem item = new ImageMediaItem(url);
-        item.setThumbUrl(thumbUrl);
+        item.setThumbnailUrl(thumbUrl);
         item.setPreviewUrl(previewUrl);
 
         return item;
@@ -139,7 +139,7 @@ public class MediaUrlParser {
 
     private static MediaItem createYoutubeItem(String url, String thumbUrl, String previewUrl) {
         MediaItem item = new YoutubeMediaItem(url);
-        item.setThumbUrl(thumbUrl);
+        item.setThumbnailUrl(thumbUrl);
         item.setPreviewUrl(previewUrl);
 
         return item;

@@ -137,6 +137,19 @@ public class BannerView extends RelativeLayout {
     }
 
     /**
+     * Stops the banner's requests while the screen is paused; the next loadAd requests it again.
+     */
+    public void pause() {
+        if (adView != null) {
+            adView.pause();
+        }
+
+        if (adgBanner != null) {
+            adgBanner.release();
+        }
+    }
+
+    /**
      * Releases whichever banner exists. The fields keep their references afterwards.
      */
     public void destroy() {

@@ -41,8 +41,8 @@ public class ChangeAccountButton extends RelativeLayout {
     }
 
     public void applyTheme() {
-        button.setBackgroundResource(DrawableIds.changeAccountButtonBackground);
-        dropdownImage.setImageResource(DrawableIds.changeAccountDropdown);
+        button.setBackgroundResource(DrawableIds.profileChgBtnStateful);
+        dropdownImage.setImageResource(DrawableIds.profileChgBtnDd);
     }
 
     public void loadAccountImage(long accountId, float cornerRadius) {

@@ -48,8 +48,8 @@ public class ContentsHeaderView extends LinearLayout {
     }
 
     public void applyTheme() {
-        setBackgroundResource(DrawableIds.contentsHeaderBackground);
-        titleView.setTextColor(context.getResources().getColor(ColorIds.contentsHeaderTitle));
+        setBackgroundResource(DrawableIds.naviBg01);
+        titleView.setTextColor(context.getResources().getColor(ColorIds.text));
         // This keeps the nested switch button in step with the header theme.
         changeAccountButton.applyTheme();
     }
@@ -64,7 +64,7 @@ public class ContentsHeaderView extends LinearLayout {
         if (image != null) {
             accountImage.setImageBitmap(image);
         }
-        accountImageCover.setImageResource(DrawableIds.accountImageCover);
+        accountImageCover.setImageResource(DrawableIds.iconShadowM);
     }
 
     public void hideAccountImageBlock() {

@@ -19,7 +19,7 @@ public class FullImageView extends DownloadImageZoomView {
 
     @Override
     protected String getCacheDirPath() {
-        return AppSettings.getFullImageCacheDirPath();
+        return AppSettings.getImageCacheDirectory();
     }
 
     @Override

@@ -31,13 +31,13 @@ public class GapLineView extends LinearLayout {
 		setOrientation(VERTICAL);
 		
 		// viewの部品を取り出して、ピン止めしておく
-		findViewById(R.id.tweet_gap_inner).setBackgroundResource(DrawableIds.gapLineBackground);
+		findViewById(R.id.tweet_gap_inner).setBackgroundResource(DrawableIds.gap);
 		progressBar = (ProgressBar)findViewById(R.id.tweet_gap_progress);
 		textView = (TextView)findViewById(R.id.tweet_gap_text);
 		
 		// setTextSize(float) takes scaled pixels, so the user's font size setting applies as sp.
-		textView.setTextSize(AppSettings.getFontSettings().getTextSize());
-		textView.setTextColor(getResources().getColor(ColorIds.gapLineText));
+		textView.setTextSize(AppSettings.getFontSize().getHeaderSize());
+		textView.setTextColor(getResources().getColor(ColorIds.gapText));
 		textView.setText(R.string.gap_text);
 		
 		setOnClickListener(new View.OnClickListener() {

@@ -49,7 +49,7 @@ public class ProfileImageView extends DownloadImageView {
 	public void onImageError() {
 		// On failure the cover is hidden and the default avatar shown instead of a broken image.
 		hideCover();
-		setImageResource(DrawableIds.defaultProfileImage);
+		setImageResource(DrawableIds.iconN);
 	}
 
 
@@ -58,7 +58,7 @@ public class ProfileImageView extends DownloadImageView {
 		// A cancelled load leaves the placeholder and the default avatar, not the previous user's
 		// image.
 		showPlaceholder();
-		setImageResource(DrawableIds.defaultProfileImage);
+		setImageResource(DrawableIds.iconN);
 	}
 
 }

@@ -38,20 +38,20 @@ public class ThumbImageView extends DownloadImageView {
 
 	@Override
 	protected String getCacheDirPath() {
-		return AppSettings.getThumbCacheDirPath();
+		return AppSettings.getThumbnailCacheDirectory();
 	}
 
 	@Override
 	public void onImageError() {
 		// The cover is hidden so the error drawable is visible.
 		hideCover();
-		setImageResource(DrawableIds.thumbError);
+		setImageResource(DrawableIds.thumbCrash);
 	}
 
 	@Override
 	public void cancelPendingLoad() {
 		// The loading drawable replaces whatever image the view showed before.
 		showPlaceholder();
-		setImageResource(DrawableIds.thumbLoading);
+		setImageResource(DrawableIds.thumbR);
 	}
 }

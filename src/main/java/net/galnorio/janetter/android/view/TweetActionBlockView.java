@@ -43,12 +43,12 @@ public class TweetActionBlockView extends LinearLayout {
 		etcButton = (ImageButton) findViewById(R.id.tweet_action_etc);
 		hrView = (ImageView) findViewById(R.id.tweet_action_hr);
 
-		replyButton.setImageResource(DrawableIds.actionReply);
-		retweetButton.setImageResource(DrawableIds.actionRetweet);
-		favoriteButton.setImageResource(DrawableIds.actionFavorite);
-		intentButton.setImageResource(DrawableIds.actionIntent);
-		etcButton.setImageResource(DrawableIds.actionEtc);
-		hrView.setImageResource(DrawableIds.actionDivider);
+		replyButton.setImageResource(DrawableIds.iconReplyStateful);
+		retweetButton.setImageResource(DrawableIds.iconRtStateful);
+		favoriteButton.setImageResource(DrawableIds.iconFavStateful);
+		intentButton.setImageResource(DrawableIds.iconIntentStateful);
+		etcButton.setImageResource(DrawableIds.iconEtcStateful);
+		hrView.setImageResource(DrawableIds.hr3);
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class TweetActionBlockView extends LinearLayout {
 			// Reset to fully opaque and enabled on every call, because a previous protected tweet
 			// leaves the button at alpha 100 and disabled.
 			retweetButton.setAlpha(255);
-			retweetButton.setImageResource(DrawableIds.actionRetweet);
+			retweetButton.setImageResource(DrawableIds.iconRtStateful);
 
 			// disable for protected users, else check retweeted by me
 			if(tweet.isUserProtect()) {
@@ -139,7 +139,7 @@ public class TweetActionBlockView extends LinearLayout {
 				retweetButton.setAlpha(100);
 			} else if(tweet.isRetweetedByMe()
 					|| (tweet.isRetweet() && tweet.getUserId() == userId)) {
-				retweetButton.setImageResource(DrawableIds.actionRetweeted);
+				retweetButton.setImageResource(DrawableIds.iconRtActiveStateful);
 			}
 		}
 
@@ -147,9 +147,9 @@ public class TweetActionBlockView extends LinearLayout {
 		{
 			// Both branches set an image, so the icon never keeps the previous tweet's state.
 			if(tweet.isFavorited()) {
-				favoriteButton.setImageResource(DrawableIds.actionFavorited);
+				favoriteButton.setImageResource(DrawableIds.iconFavActiveStateful);
 			} else {
-				favoriteButton.setImageResource(DrawableIds.actionFavorite);
+				favoriteButton.setImageResource(DrawableIds.iconFavStateful);
 			}
 		}
 	}

@@ -144,7 +144,7 @@ public class TweetExpandBlockView extends LinearLayout {
 		// Retweet user
 		if(tweet.isRetweet()) {
 			setIconText(retweetUserNameView,
-					DrawableIds.expandRetweet,
+					DrawableIds.rtIcon02,
 					String.format("Retweeted by %s", tweet.getAuthorDisplayName()));
 		} else {
 			ViewUtils.hide(retweetUserNameView);
@@ -153,7 +153,7 @@ public class TweetExpandBlockView extends LinearLayout {
 		// Reply
 		if(tweet.getInReplyToStatusId() > 0 && showReplyLink) {
 			setIconText(expandReplyView,
-					DrawableIds.expandReply,
+					DrawableIds.comIcon,
 					getContext().getString(R.string.expand_reply));
 		} else {
 			ViewUtils.hide(expandReplyView);
@@ -169,7 +169,7 @@ public class TweetExpandBlockView extends LinearLayout {
 				text = getContext().getString(R.string.open_map);
 			}
 			setIconText(geoView,
-					DrawableIds.expandGeo,
+					DrawableIds.mapIcon,
 					text);
 		} else {
 			ViewUtils.hide(geoView);

@@ -30,7 +30,7 @@ public class TweetGapLineView extends LinearLayout {
 			setOrientation(LinearLayout.VERTICAL);
 
 			findViewById(R.id.tweet_gap_inner)
-					.setBackgroundResource(DrawableIds.gapBackground);
+					.setBackgroundResource(DrawableIds.gap);
 
 			progressBar = (ProgressBar) findViewById(R.id.tweet_gap_progress);
 			textView = (TextView) findViewById(R.id.tweet_gap_text);

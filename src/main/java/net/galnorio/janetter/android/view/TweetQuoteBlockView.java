@@ -48,7 +48,7 @@ public class TweetQuoteBlockView extends RelativeLayout {
 
 		// With thumbnails turned off, the blocks stay cleared and hidden, and thumbBlockView keeps
 		// its current visibility.
-		if(!AppSettings.isShowThumbnail()) {
+		if(!AppSettings.isThumbnailEnabled()) {
 			return;
 		}
 
@@ -70,7 +70,7 @@ public class TweetQuoteBlockView extends RelativeLayout {
 	}
 
 	private void initView() {
-		inflate(getContext(), LayoutIds.quoteBlock, this);
+		inflate(getContext(), LayoutIds.tweetQuoteBlock, this);
 		hide();
 	}
 

@@ -126,7 +126,7 @@ public class TweetThumbBlockView extends LinearLayout {
 				// Bind
 				ThumbContainerView container = thumbContainers[i];
 				MediaItem m = this.mediaItems.get(i);
-				container.setOverlayEnabled(m.isVideo() || m.isAnimated());
+				container.setOverlayEnabled(m.isVideo() || m.isAnimatedGif());
 				ThumbImageView imageView = container.getImageView();
 				bindThumbImage(imageView, i);
 				ViewUtils.show(imageView);

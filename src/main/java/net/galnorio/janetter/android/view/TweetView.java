@@ -92,8 +92,8 @@ public class TweetView extends LinearLayout implements LinkSpanRenderer.LinkList
         // The layout must be inflated before anything below looks up child views. TweetViewHolder
         // calls setCover on the three user images without a null check, so the layout must contain
         // them.
-        View.inflate(context, LayoutIds.tweetView, this);
-        setBackgroundResource(DrawableIds.tweetBackground);
+        View.inflate(context, LayoutIds.tweetRow, this);
+        setBackgroundResource(DrawableIds.contentsBgAlt);
         setOrientation(VERTICAL);
 
         // One listener instance serves the root view and every listed child; it tells them apart
@@ -126,6 +126,10 @@ public class TweetView extends LinearLayout implements LinkSpanRenderer.LinkList
     public void setTweet(Tweet tweet, boolean showMedia) {
         this.showMedia = showMedia;
         this.tweet = tweet;
+    }
+
+    public Tweet getTweet() {
+        return tweet;
     }
 
     public void setOnTweetClickListener(OnTweetClickListener listener) {
@@ -263,7 +267,7 @@ public class TweetView extends LinearLayout implements LinkSpanRenderer.LinkList
      * block.
      */
     private void showExpandAndActionBlocks() {
-        TweetExpandBlockView expandView = (TweetExpandBlockView) View.inflate(getContext(), LayoutIds.tweetExpandBlock, null);
+        TweetExpandBlockView expandView = (TweetExpandBlockView) View.inflate(getContext(), LayoutIds.tweetExpandRow, null);
         expandView.findViews();
         expandView.setShowReplyLink(this.showReplyLink);
         expandView.setOnTweetClickListener(this.tweetListener);
@@ -397,7 +401,7 @@ public class TweetView extends LinearLayout implements LinkSpanRenderer.LinkList
     }
 
     private void updateQuote(TweetViewHolder holder, Tweet tweet) {
-        quoteBlock.setBackgroundResource(DrawableIds.quoteBlockBackground);
+        quoteBlock.setBackgroundResource(DrawableIds.quoteBg);
         if (tweet.hasQuote()) {
             quoteBlock.setOnTweetClickListener(tweetListener);
             quoteBlock.setTweet(tweet);
@@ -434,7 +438,7 @@ public class TweetView extends LinearLayout implements LinkSpanRenderer.LinkList
         // first mention of that user sets the mention color. With neither, the marker stays
         // invisible. A null mention array counts as no mentions.
         if (tweet.getUserId() == authUserId || tweet.getRetweetUserId() == authUserId) {
-            holder.verticalMarker.setBackgroundColor(context.getResources().getColor(ColorIds.ownTweetMarker));
+            holder.verticalMarker.setBackgroundColor(context.getResources().getColor(ColorIds.markerMyTweet));
             ViewUtils.show(holder.verticalMarker);
         } else {
             // search mention
@@ -442,7 +446,7 @@ public class TweetView extends LinearLayout implements LinkSpanRenderer.LinkList
             int size = mentions != null ? mentions.length : 0;
             for (int i = 0; i < size; i++) {
                 if (mentions[i].userId == authUserId) {
-                    holder.verticalMarker.setBackgroundColor(context.getResources().getColor(ColorIds.mentionMarker));
+                    holder.verticalMarker.setBackgroundColor(context.getResources().getColor(ColorIds.markerReply));
                     ViewUtils.show(holder.verticalMarker);
                     break;
                 }
@@ -692,7 +696,7 @@ public class TweetView extends LinearLayout implements LinkSpanRenderer.LinkList
 
         public void onReplyClick(Tweet tweet);
 
-        public void onConversationClick(Tweet tweet);
+        public void onUserClick(Tweet tweet);
 
         public void onSearchClick(String query);
 

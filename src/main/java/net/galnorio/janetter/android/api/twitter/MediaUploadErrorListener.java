@@ -8,7 +8,7 @@ public interface MediaUploadErrorListener {
      * TweetMediaUploader and ImageUploader call only onException and onTwitterError, posting them
      * through their Handler.
      */
-    void onExceedsMaxFileSize(int maxBytes, int fileBytes);
+    void onProgress(int statusCode, int secondsUntilReset);
     void onException(Exception e);
     void onTwitterError(int statusCode, String errorMessage);
     void onErrorWithMessage(Exception e, String message);

@@ -2,6 +2,8 @@ package net.galnorio.janetter.android.api.twitter;
 
 import android.content.Context;
 
+import java.util.regex.Matcher;
+
 import net.galnorio.janetter.android.model.Account;
 import net.galnorio.janetter.android.model.AccountRepository;
 
@@ -16,6 +18,42 @@ import twitter4j.conf.ConfigurationBuilder;
  * Helper for accessing Twitter.
  */
 public class TwitterProvider {
+
+    /** System property: base URL of a stand-in for the Twitter API (e.g. http://127.0.0.1:PORT/). */
+    public static final String API_BASE_PROPERTY = "janetter.api.base";
+    /** System property: the consumer pair the stand-in accepts, as "key:secret". */
+    public static final String API_CONSUMER_PROPERTY = "janetter.api.consumer";
+
+    /** The one place that reads the setting; null when it is unset (the real service). Read on each call. */
+    private static String getApiBase() {
+        String base = System.getProperty(API_BASE_PROPERTY);
+        if (base == null || base.isEmpty()) return null;
+        return base.endsWith("/") ? base : base + "/";
+    }
+
+    /** With the setting, points every twitter4j URL at the stand-in and uses its consumer pair. */
+    private static void applyApiBase(ConfigurationBuilder cb) {
+        String base = getApiBase();
+        if (base == null) return;
+        String[] consumer = System.getProperty(API_CONSUMER_PROPERTY, ":").split(":", 2);
+        cb.setOAuthConsumerKey(consumer[0]);
+        cb.setOAuthConsumerSecret(consumer.length > 1 ? consumer[1] : "");
+        cb.setRestBaseURL(base + "1.1/").setUploadBaseURL(base + "1.1/").setStreamBaseURL(base + "1.1/")
+                .setUserStreamBaseURL(base + "1.1/").setSiteStreamBaseURL(base + "1.1/");
+        cb.setOAuthRequestTokenURL(base + "oauth/request_token").setOAuthAuthorizationURL(base + "oauth/authorize")
+                .setOAuthAccessTokenURL(base + "oauth/access_token").setOAuthAuthenticationURL(base + "oauth/authenticate")
+                .setOAuth2TokenURL(base + "oauth2/token").setOAuth2InvalidateTokenURL(base + "oauth2/invalidate_token");
+    }
+
+    /**
+     * With the setting, the same path on the stand-in; without it, the URL unchanged. For the app's
+     * other hosts (http://appserver.example/cnt/1) and the authorize URL of a request token (twitter4j
+     * builds that one from its global configuration, not from the builder above).
+     */
+    public static String getServiceUrl(String defaultUrl) {
+        String base = getApiBase();
+        return base == null ? defaultUrl : defaultUrl.replaceFirst("^[a-z]+://[^/]+/", Matcher.quoteReplacement(base));
+    }
 
     private static AsyncTwitter createAsyncTwitter(int fetchCount) {
         AsyncTwitterFactory factory = new AsyncTwitterFactory(createConfigurationBuilder(
@@ -32,6 +70,7 @@ public class TwitterProvider {
         cb.setOAuthConsumerKey(ApiKeys.getConsumerKey(fetchCount));
         cb.setOAuthConsumerSecret(ApiKeys.getConsumerSecret(fetchCount));
         cb.setTweetModeExtended(true);
+        applyApiBase(cb);
 
         return cb;
     }
@@ -57,6 +96,7 @@ public class TwitterProvider {
         cb.setOAuthConsumerSecret(ApiKeys.getConsumerSecret(fetchCount));
         cb.setOAuthAccessToken(act.accessToken);
         cb.setOAuthAccessTokenSecret(act.accessTokenSecret);
+        applyApiBase(cb);
 
         return cb;
     }

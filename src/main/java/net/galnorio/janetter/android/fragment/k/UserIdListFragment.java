@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import twitter4j.IDs;
  * Lists the followers of authUserId. Follower ids arrive one cursor page at a time, and their
  * profiles are looked up in batches of PAGE_COUNT.
  */
-public class UserIdListFragment extends b_2 implements TextWatcher {
+public class UserIdListFragment extends DialogFragment implements TextWatcher {
 
 	private static final String TAG = UserIdListFragment.class.getSimpleName();
 
@@ -71,7 +71,7 @@ public class UserIdListFragment extends b_2 implements TextWatcher {
 		Bundle args = new Bundle();
 		args.putLong("PARAM_L_AUTH_USER_ID", authUserId);
 		UserIdListFragment f = new UserIdListFragment();
-		f.U1(args);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -127,7 +127,7 @@ public class UserIdListFragment extends b_2 implements TextWatcher {
 	}
 
 	private void loadUserIds() {
-		AsyncTwitter2 at = new AsyncTwitter2(this.P(), authUserId);
+		AsyncTwitter2 at = new AsyncTwitter2(this.getActivity(), authUserId);
 
 		at.getFollowersIds(this.authUserId, this.nextCursor, new IdsListener() {
 			@Override public void onIds(IDs ids) {
@@ -152,7 +152,7 @@ public class UserIdListFragment extends b_2 implements TextWatcher {
 	}
 
 	private void loadUsersPage() {
-		AsyncTwitter2 at = new AsyncTwitter2(this.P(), this.authUserId);
+		AsyncTwitter2 at = new AsyncTwitter2(this.getActivity(), this.authUserId);
 		// Always PAGE_COUNT long. The callback uses it to restore the request order.
 		final long[] ids = this.nextUserIdBatch();
 
@@ -188,19 +188,19 @@ public class UserIdListFragment extends b_2 implements TextWatcher {
 		this.listener = listener;
 	}
 
-	@Override public void H0(Bundle savedInstanceState) {
-		super.H0(savedInstanceState);
+	@Override public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		this.loadMore();
 	}
 
-	@Override public void N0(Bundle savedInstanceState) {
-		super.N0(savedInstanceState);
+	@Override public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		this.k2(1, 0);
+		this.setStyle(1, 0);
 	}
 
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Bundle args = this.V();
+		Bundle args = this.getArguments();
 		// Must be read before the adapter below is built with it. It is -1 when the argument is
 		// missing.
 		this.authUserId = args.getLong("PARAM_L_AUTH_USER_ID", -1);
@@ -209,8 +209,8 @@ public class UserIdListFragment extends b_2 implements TextWatcher {
 		this.progressBar = (ProgressBar) dialogView.findViewById(R.id.user_search_progress);
 
 		this.searchEdit = (EditText) dialogView.findViewById(R.id.user_search_edittext);
-		this.searchEdit.setBackgroundResource(DrawableIds.editTextBackground);
-		this.searchEdit.setTextColor(this.k0().getColor(ColorIds.editTextColor));
+		this.searchEdit.setBackgroundResource(DrawableIds.dmTf);
+		this.searchEdit.setTextColor(this.getResources().getColor(ColorIds.text));
 		this.searchEdit.addTextChangedListener(this);
 
 		this.listView = (ListView) dialogView.findViewById(R.id.user_list);
@@ -223,14 +223,14 @@ public class UserIdListFragment extends b_2 implements TextWatcher {
 			}
 		});
 
-		this.gapLineView = new GapLineView(this.P());
+		this.gapLineView = new GapLineView(this.getActivity());
 		this.gapLineView.setOnClickGapLineListener(new GapLineView.OnGapLineClickListener() {
-			@Override public void onClick2() {
+			@Override public void onGapLineClick() {
 				UserIdListFragment.this.loadMore();
 			}
 		});
 
-		this.adapter = new FilterableUserAdapter(this.P(), this.authUserId, LayoutIds.userListItem);
+		this.adapter = new FilterableUserAdapter(this.getActivity(), this.authUserId, LayoutIds.userListRow);
 
 		return dialogView;
 	}

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ import net.galnorio.janetter.android.view.GapLineView;
 /**
  * Searches users by keyword. Each gap-line click appends the next result page.
  */
-public class UserSearchFragment extends b_2 {
+public class UserSearchFragment extends DialogFragment {
 
 	private static final String TAG = UserSearchFragment.class.getSimpleName();
 
@@ -63,7 +63,7 @@ public class UserSearchFragment extends b_2 {
 		Bundle args = new Bundle();
 		args.putLong("PARAM_L_AUTH_USER_ID", authUserId);
 		UserSearchFragment f = new UserSearchFragment();
-		f.U1(args);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -122,7 +122,7 @@ public class UserSearchFragment extends b_2 {
 	}
 
 	private void loadUsers(String query, int pageNumber) {
-		AsyncTwitter2 at = new AsyncTwitter2(this.P(), this.authUserId);
+		AsyncTwitter2 at = new AsyncTwitter2(this.getActivity(), this.authUserId);
 		at.searchUsers(query, pageNumber, new UsersListener() {
 			@Override public void onUsers(List<UserProfile> profiles) {
 				// An empty or null page is treated as the end of the results.
@@ -141,19 +141,19 @@ public class UserSearchFragment extends b_2 {
 		this.listener = listener;
 	}
 
-	@Override public void H0(Bundle savedInstanceState) {
+	@Override public void onActivityCreated(Bundle savedInstanceState) {
 		// Unlike UserIdListFragment, nothing loads until the search button is pressed.
-		super.H0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 
-	@Override public void N0(Bundle savedInstanceState) {
-		super.N0(savedInstanceState);
+	@Override public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		this.k2(1, 0);
+		this.setStyle(1, 0);
 	}
 
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Bundle args = this.V();
+		Bundle args = this.getArguments();
 		this.authUserId = args.getLong("PARAM_L_AUTH_USER_ID", -1);
 		View dialogView = inflater.inflate(R.layout.user_list_dialog_view, container, false);
 
@@ -162,8 +162,8 @@ public class UserSearchFragment extends b_2 {
 		this.hideSearchProgress();
 
 		this.searchEdit = (EditText) dialogView.findViewById(R.id.user_search_edittext);
-		this.searchEdit.setBackgroundResource(DrawableIds.editTextBackground);
-		this.searchEdit.setTextColor(this.k0().getColor(net.galnorio.janetter.android.colors.ColorIds.editTextColor));
+		this.searchEdit.setBackgroundResource(DrawableIds.dmTf);
+		this.searchEdit.setTextColor(this.getResources().getColor(net.galnorio.janetter.android.colors.ColorIds.text));
 
 		// search button
 		this.searchButton = (Button) dialogView.findViewById(R.id.user_search_btn);
@@ -202,14 +202,14 @@ public class UserSearchFragment extends b_2 {
 			}
 		});
 
-		this.gapLineView = new GapLineView(this.P());
+		this.gapLineView = new GapLineView(this.getActivity());
 		this.gapLineView.setOnClickGapLineListener(new GapLineView.OnGapLineClickListener() {
-			@Override public void onClick2() {
+			@Override public void onGapLineClick() {
 				UserSearchFragment.this.search();
 			}
 		});
 
-		this.adapter = new FilterableUserAdapter(this.P(), this.authUserId, net.galnorio.janetter.android.colors.LayoutIds.userListItem);
+		this.adapter = new FilterableUserAdapter(this.getActivity(), this.authUserId, net.galnorio.janetter.android.colors.LayoutIds.userListRow);
 
 		return dialogView;
 	}

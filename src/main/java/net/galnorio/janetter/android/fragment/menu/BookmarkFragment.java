@@ -48,14 +48,14 @@ public class BookmarkFragment extends BaseNavigationFragment {
     public static BookmarkFragment newInstance(boolean refreshing) {
         BookmarkFragment fragment = new BookmarkFragment();
         Bundle args = new Bundle();
-        // N0 reads this same key back, so the two strings must stay identical.
+        // onCreate reads this same key back, so the two strings must stay identical.
         args.putBoolean("EX_B_REFRESHING_BOOKMARKS", refreshing);
-        fragment.U1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View R0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentsView = inflater.inflate(R.layout.navmenu_bookmark, null);
         bookmarkList = (SortableListView) contentsView.findViewById(R.id.navmenu_list);
         multiButton = (Button) contentsView.findViewById(R.id.navmenu_bookmark_multi_btn);
@@ -63,8 +63,8 @@ public class BookmarkFragment extends BaseNavigationFragment {
         refreshProgress = (ImageView) contentsView.findViewById(R.id.navmenu_bookmark_all_refresh_progress);
 
         adapter = new EditableMenuAdapter(getBaseActivity(), this);
-        // Throws ClassCastException unless P() returns a MainActivity.
-        String key = ((MainActivity) P()).getSelectedKey();
+        // Throws ClassCastException unless getActivity() returns a MainActivity.
+        String key = ((MainActivity) getActivity()).getCurrentContentsKey();
         adapter.setSelectedKey(key);
         bookmarkList.setAdapter(adapter);
 
@@ -84,10 +84,10 @@ public class BookmarkFragment extends BaseNavigationFragment {
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onDestroy() {
+        super.onDestroy();
 
-        // The animation exists only when arguments were present in N0, so it may still be null
+        // The animation exists only when arguments were present in onCreate, so it may still be null
         // here.
         if (refreshAnimation != null) {
             refreshAnimation.cancel();
@@ -107,11 +107,11 @@ public class BookmarkFragment extends BaseNavigationFragment {
     }
 
     @Override
-    public void N0(Bundle savedInstanceState) {
-        super.N0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments, refreshing stays false and no animation is created.
-        Bundle args = V();
+        Bundle args = getArguments();
         if (args == null) {
             return;
         }
@@ -121,8 +121,8 @@ public class BookmarkFragment extends BaseNavigationFragment {
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         bookmarkList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -132,7 +132,7 @@ public class BookmarkFragment extends BaseNavigationFragment {
                 if (!shown) {
                     if (navigationListener != null) {
                         Pin pin = (Pin) adapter.getItem(position);
-                        navigationListener.openColumn(pin.key, pin.statusId, null);
+                        navigationListener.openTimeline(pin.key, pin.statusId, null);
                     }
                 }
             }
@@ -144,9 +144,9 @@ public class BookmarkFragment extends BaseNavigationFragment {
             public void onClick(View v) {
                 // The one button toggles between expanding and collapsing, depending on shown.
                 if (!shown) {
-                    navigationListener.expandMenu();
+                    navigationListener.onClickMentions();
                 } else {
-                    navigationListener.collapseMenu();
+                    navigationListener.onClickSearchBlock();
                 }
             }
         });
@@ -160,7 +160,7 @@ public class BookmarkFragment extends BaseNavigationFragment {
             @Override
             public void onClick(View v) {
                 if (navigationListener != null) {
-                    navigationListener.refreshAllBookmarks();
+                    navigationListener.onClickDirectMessages();
                 }
             }
         });
@@ -175,7 +175,7 @@ public class BookmarkFragment extends BaseNavigationFragment {
                     if (refreshAnimation != null) {
                         refreshAnimation.cancel();
                     }
-                    navigationListener.cancelRefreshBookmarks();
+                    navigationListener.onClickLogout();
                 }
             }
         });
@@ -200,7 +200,7 @@ public class BookmarkFragment extends BaseNavigationFragment {
         showConfirmDialog(pin.text, getStringSafe(R.string.check_remove_bookmark), new Runnable() {
             @Override
             public void run() {
-                navigationListener.removeBookmark(pin);
+                navigationListener.onBookmarkRemoved(pin);
             }
         });
     }
@@ -300,7 +300,7 @@ public class BookmarkFragment extends BaseNavigationFragment {
 
         // The order is saved at most once per edit session, and only after at least one move.
         if (orderChanged) {
-            navigationListener.updateBookmarkOrder(adapter.getItems());
+            navigationListener.onBookmarksLoaded(adapter.getItems());
             orderChanged = false;
         }
     }
@@ -308,12 +308,12 @@ public class BookmarkFragment extends BaseNavigationFragment {
     class BookmarkDragListener extends SortableListView.DragCallback {
 
         @Override
-        public int getDragTarget(int itemPosition) {
-            return super.getDragTarget(itemPosition);
+        public int onDragStart(int itemPosition) {
+            return super.onDragStart(itemPosition);
         }
 
         @Override
-        public boolean moveItem(int from, int to) {
+        public boolean onItemMoved(int from, int to) {
             // A move to the same slot, or with a negative index, is reported as not handled.
             if (from == to || from < 0 || to < 0) {
                 return false;

@@ -137,7 +137,7 @@ public class NavigationMenuFragment extends BaseFragment implements NavigationMe
             return;
         }
 
-        unread = countUnread(userId, MessageListFragment.buildMessageKey(userId));
+        unread = countUnread(userId, MessageListFragment.buildListKey(userId));
         if (unread > 0) {
             button.markUnread();
             return;

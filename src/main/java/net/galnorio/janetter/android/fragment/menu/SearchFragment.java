@@ -97,15 +97,15 @@ public class SearchFragment extends BaseNavigationFragment {
         SearchFragment fragment = new SearchFragment();
         args.putLong("auth_user_id", userId);
         args.putInt("woeid", woeid);
-        fragment.U1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public View R0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
-        Bundle args = V();
+        Bundle args = getArguments();
         // The arguments must be present; newInstance puts both keys.
         userId = args.getLong("auth_user_id");
         woeid = args.getInt("woeid");
@@ -128,15 +128,15 @@ public class SearchFragment extends BaseNavigationFragment {
         hideView(userButton);
         hideView(profileButton);
 
-        adapter = new TrendAdapter(P(), this);
+        adapter = new TrendAdapter(getActivity(), this);
         resultList.setAdapter(adapter);
 
         return contentsView;
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -148,7 +148,7 @@ public class SearchFragment extends BaseNavigationFragment {
                     hideKeyboard();
                     String key = net.galnorio.janetter.android.fragment.twitter.SearchFragment.makeSearchKey(adapter.getItem(index));
                     searchInput.clearFocus();
-                    navigationListener.openColumn(key, userId, null);
+                    navigationListener.openTimeline(key, userId, null);
                 }
             }
         });
@@ -163,7 +163,7 @@ public class SearchFragment extends BaseNavigationFragment {
                 hideKeyboard();
                 String key = net.galnorio.janetter.android.fragment.twitter.SearchFragment.makeSearchKey(query);
                 searchInput.clearFocus();
-                navigationListener.openColumn(key, userId, null);
+                navigationListener.openTimeline(key, userId, null);
             }
         });
 
@@ -175,7 +175,7 @@ public class SearchFragment extends BaseNavigationFragment {
                 hideKeyboard();
                 String key = UserSearchFragment.makeUserSearchKey(query);
                 searchInput.clearFocus();
-                navigationListener.openColumn(key, userId, null);
+                navigationListener.openTimeline(key, userId, null);
             }
         });
 
@@ -187,7 +187,7 @@ public class SearchFragment extends BaseNavigationFragment {
                 hideKeyboard();
                 String key = ProfileFragment.buildProfileKey(query);
                 searchInput.clearFocus();
-                navigationListener.openColumn(key, userId, null);
+                navigationListener.openTimeline(key, userId, null);
             }
         });
 
@@ -197,7 +197,7 @@ public class SearchFragment extends BaseNavigationFragment {
                 if (navigationListener != null) {
                     // Focusing the box while collapsed expands the menu.
                     if (!shown && hasFocus) {
-                        navigationListener.expandMenu();
+                        navigationListener.onClickMentions();
                     }
                 }
             }
@@ -239,7 +239,7 @@ public class SearchFragment extends BaseNavigationFragment {
                         hideKeyboard();
                         String key = net.galnorio.janetter.android.fragment.twitter.SearchFragment.makeSearchKey(query);
                         searchInput.clearFocus();
-                        navigationListener.openColumn(key, userId, null);
+                        navigationListener.openTimeline(key, userId, null);
                     }
                     return true;
                 } else if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
@@ -259,7 +259,7 @@ public class SearchFragment extends BaseNavigationFragment {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
-                navigationListener.collapseMenu();
+                navigationListener.onClickSearchBlock();
             }
         });
 
@@ -267,8 +267,8 @@ public class SearchFragment extends BaseNavigationFragment {
     }
 
     @Override
-    public void N0(Bundle savedInstanceState) {
-        super.N0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class SearchFragment extends BaseNavigationFragment {
     }
 
     private void updateActionButton(View button, int labelId, String query) {
-        setActionLabel(button, r0(labelId, query));
+        setActionLabel(button, getString(labelId, query));
         // The label is set even when the button is about to be hidden.
         if (query.length() > 0) {
             showView(button);
@@ -430,12 +430,12 @@ public class SearchFragment extends BaseNavigationFragment {
     }
 
     private void showTrendAreaDialog(final List<TrendArea> list) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(P());
-        builder.setTitle(q0(R.string.select_trend_area));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.select_trend_area));
 
-        final ListView listView = new ListView(P());
+        final ListView listView = new ListView(getActivity());
         // This local adapter hides the trend adapter field within this method.
-        final ArrayAdapter<TrendArea> adapter = new ArrayAdapter<TrendArea>(P(), android.R.layout.simple_list_item_1);
+        final ArrayAdapter<TrendArea> adapter = new ArrayAdapter<TrendArea>(getActivity(), android.R.layout.simple_list_item_1);
         for (TrendArea area : list) {
             adapter.add(area);
         }
@@ -477,7 +477,7 @@ public class SearchFragment extends BaseNavigationFragment {
             return;
         }
 
-        getBaseActivity().showProgressDialog(q0(R.string.waiting));
+        getBaseActivity().showProgressDialog(getString(R.string.waiting));
 
         new CompatAsyncTask<Void, Void, List<TrendArea>>() {
 
@@ -520,7 +520,7 @@ public class SearchFragment extends BaseNavigationFragment {
                 if (cacheAvailable) {
                     showTrendAreaDialog(cached);
                 } else {
-                    showMessage(q0(R.string.error_failed_get_trend_areas));
+                    showMessage(getString(R.string.error_failed_get_trend_areas));
                 }
             }
         }.executeParallel();
@@ -552,8 +552,8 @@ public class SearchFragment extends BaseNavigationFragment {
     }
 
     @Override
-    public void j1(Bundle outState) {
-        super.j1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         AppLog.info(TAG, "onSaveInstanceState");
     }
 

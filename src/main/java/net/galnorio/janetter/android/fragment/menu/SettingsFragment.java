@@ -22,14 +22,14 @@ public class SettingsFragment extends BaseNavigationFragment {
     }
 
     @Override
-    public View R0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentsView = inflater.inflate(R.layout.navmenu_setting, null);
         return contentsView;
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The listener is checked at click time, since it may not be set yet, or any longer, when
         // the row is tapped.
@@ -37,7 +37,7 @@ public class SettingsFragment extends BaseNavigationFragment {
             @Override
             public void onClick(View v) {
                 if (navigationListener != null) {
-                    navigationListener.showGeneralSettings();
+                    navigationListener.onClickLists();
                 }
             }
         });
@@ -45,7 +45,7 @@ public class SettingsFragment extends BaseNavigationFragment {
             @Override
             public void onClick(View v) {
                 if (navigationListener != null) {
-                    navigationListener.showMuteSettings();
+                    navigationListener.onClickSearch();
                 }
             }
         });
@@ -53,7 +53,7 @@ public class SettingsFragment extends BaseNavigationFragment {
             @Override
             public void onClick(View v) {
                 if (navigationListener != null) {
-                    navigationListener.showAccountSettings();
+                    navigationListener.onClickProfile();
                 }
             }
         });
@@ -61,7 +61,7 @@ public class SettingsFragment extends BaseNavigationFragment {
             @Override
             public void onClick(View v) {
                 if (navigationListener != null) {
-                    navigationListener.showReview();
+                    navigationListener.onClickFavorites();
                 }
             }
         });
@@ -69,7 +69,7 @@ public class SettingsFragment extends BaseNavigationFragment {
             @Override
             public void onClick(View v) {
                 if (navigationListener != null) {
-                    navigationListener.reportBug();
+                    navigationListener.onClickHome();
                 }
             }
         });
@@ -83,7 +83,7 @@ public class SettingsFragment extends BaseNavigationFragment {
                 @Override
                 public void onClick(View v) {
                     if (navigationListener != null) {
-                        navigationListener.upgradeToPro();
+                        navigationListener.onClickPreferences();
                     }
                 }
             });

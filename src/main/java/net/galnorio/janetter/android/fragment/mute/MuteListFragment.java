@@ -15,6 +15,7 @@ import net.galnorio.janetter.android.fragment.BaseFragment;
 import net.galnorio.janetter.android.model.mute.MuteItem;
 import net.galnorio.janetter.android.model.mute.MuteRepository;
 import net.galnorio.janetter.android.pro.R;
+import net.galnorio.janetter.android.util.JsonHelper;
 
 /**
  * Lists the mute entries of one mute type, which comes from the fragment arguments. Tapping a row
@@ -39,7 +40,7 @@ public class MuteListFragment extends BaseFragment {
         final Bundle bundle = new Bundle();
         bundle.putBoolean("JN_EX_B_IS_ADD_MUTE", false);
         bundle.putInt("JN_EX_I_MUTE_TYPE", muteType);
-        bundle.putString("JN_EX_S_MUTE_ITEM_JSON", item.toJson());
+        bundle.putString("JN_EX_S_MUTE_ITEM_JSON", JsonHelper.toJson(item));
 
         // The cast requires the host activity to be a MuteSettingActivity.
         final MuteSettingActivity ac = (MuteSettingActivity) getActivity();

@@ -34,7 +34,7 @@ public class FavoritesFragment extends BaseTimelineFragment {
         // savedInstanceState must be non-null here. The timeline request carries the parsed user's
         // id, so it can target a user other than the signed-in account.
         savedInstanceState.putLong("JN_EX_L_TARGET_USER_ID", parsedUserId);
-        getBaseActivity().requestTimeline(contentsKey, authUserId, savedInstanceState);
+        getBaseActivity().startTimelineUpdate(contentsKey, authUserId, savedInstanceState);
     }
 
     @Override

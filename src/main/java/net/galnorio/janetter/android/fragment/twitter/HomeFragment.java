@@ -18,7 +18,7 @@ public class HomeFragment extends BaseTimelineFragment {
 
     @Override
     protected void loadTweets(Bundle savedInstanceState) {
-        getBaseActivity().requestTimeline(contentsKey, authUserId, savedInstanceState);
+        getBaseActivity().startTimelineUpdate(contentsKey, authUserId, savedInstanceState);
     }
 
     @Override

@@ -137,7 +137,7 @@ public class ListDescriptionFragment extends TweetActionFragment implements View
 
     @Override
     protected View createContentsView(LayoutInflater layoutInflater, ViewGroup container) {
-        View view = layoutInflater.inflate(LayoutIds.contentsLayout, container, false);
+        View view = layoutInflater.inflate(LayoutIds.listDescription, container, false);
 
         // Consume all touches on this view
         view.setOnTouchListener(new View.OnTouchListener() {
@@ -177,7 +177,7 @@ public class ListDescriptionFragment extends TweetActionFragment implements View
     protected void initializeView() {
         // Inflated without a parent. loadListInfo attaches it to contentsFrame while the fetch
         // runs.
-        loadingView = layoutInflater.inflate(LayoutIds.loadingLayout, null);
+        loadingView = layoutInflater.inflate(LayoutIds.loading, null);
 
         contentsFrame = (ViewGroup) contentsView.findViewById(R.id.contents_frame);
 
@@ -206,16 +206,16 @@ public class ListDescriptionFragment extends TweetActionFragment implements View
     public void onPause() {
         super.onPause();
 
-        ((MainActivity) getActivity()).hideMenuButton();
-        ((MainActivity) getActivity()).refreshNavigation();
+        ((MainActivity) getActivity()).hideTopButtons();
+        ((MainActivity) getActivity()).refreshNavMenuFragment();
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        ((MainActivity) getActivity()).showMenuButton();
-        ((MainActivity) getActivity()).restoreNavigation();
+        ((MainActivity) getActivity()).showHeaderButtons();
+        ((MainActivity) getActivity()).reloadNavMenu();
     }
 
     protected void updateFollowButton() {
@@ -223,14 +223,14 @@ public class ListDescriptionFragment extends TweetActionFragment implements View
         // per-account picker, so the label does not reflect this account's state.
         if (AccountRepository.getAccountCount(getAppContext()) >= 2) {
             followButton.setText(getStringSafe(R.string.follow));
-            followButton.setTextColor(getResources().getColor(ColorIds.accentColor));
+            followButton.setTextColor(getResources().getColor(ColorIds.accent));
         } else {
             if (listInfo.following) {
                 followButton.setText(getStringSafe(R.string.unfollow));
                 followButton.setTextColor(getResources().getColor(R.color.orange));
             } else {
                 followButton.setText(getStringSafe(R.string.follow));
-                followButton.setTextColor(getResources().getColor(ColorIds.accentColor));
+                followButton.setTextColor(getResources().getColor(ColorIds.accent));
             }
         }
     }
@@ -319,12 +319,12 @@ public class ListDescriptionFragment extends TweetActionFragment implements View
         // Rebuilds the content from a fresh layout, so every view field goes stale. The order
         // initializeView, bindListInfo, initListeners matters because the last two use the fields
         // the first one sets.
-        setViewBackground(contentsView, R.id.contents_frame, DrawableIds.background);
+        setViewBackground(contentsView, R.id.contents_frame, DrawableIds.contentsBg);
 
         contentsFrame.removeAllViews();
 
         // Move the contents of a freshly inflated layout into the current frame
-        View dummy = layoutInflater.inflate(LayoutIds.contentsLayout, null);
+        View dummy = layoutInflater.inflate(LayoutIds.listDescription, null);
         ViewGroup dummyFrame = (ViewGroup) dummy.findViewById(R.id.contents_frame);
         // Only the first child is moved. It must be detached from the temporary frame before
         // another parent can take it.
@@ -398,7 +398,7 @@ public class ListDescriptionFragment extends TweetActionFragment implements View
 
                 callback.onContentsChanged();
 
-                ((MainActivity) getActivity()).refreshTimelines();
+                ((MainActivity) getActivity()).reloadContents();
             }
         });
     }
@@ -546,7 +546,7 @@ public class ListDescriptionFragment extends TweetActionFragment implements View
     private void bindListInfo() {
         ownerImage.setImageUrl(listInfo.user.getProfileImageUrl());
         listNameText.setText(listInfo.name);
-        ownerNameText.setText(listInfo.user.getName());
+        ownerNameText.setText(listInfo.user.getDisplayName());
 
         ViewUtils.setVisible(privateMark, !listInfo.isPublic);
 
@@ -561,7 +561,7 @@ public class ListDescriptionFragment extends TweetActionFragment implements View
         }
 
         // Only the owner gets edit and delete; anyone else gets the follow block.
-        if (listInfo.user.getId() == authUserId) {
+        if (listInfo.user.getUserId() == authUserId) {
             showEditBlock();
         } else {
             showFollowBlock();
@@ -663,7 +663,7 @@ public class ListDescriptionFragment extends TweetActionFragment implements View
             new Runnable() {
                 @Override
                 public void run() {
-                    getBaseActivity().hideProgressDialog();
+                    getBaseActivity().dismissProgressDialog();
 
                     // Rebinds from ListRepository, which the add and remove loops have just
                     // updated per account.

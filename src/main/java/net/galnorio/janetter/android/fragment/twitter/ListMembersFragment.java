@@ -7,12 +7,12 @@ import net.galnorio.janetter.android.api.twitter.AsyncTwitter2;
 import net.galnorio.janetter.android.api.twitter.Callback;
 import net.galnorio.janetter.android.api.twitter.TwitterMappers;
 import net.galnorio.janetter.android.fragment.EndlessListFragment;
-import net.galnorio.janetter.android.fragment.ApiErrorCallback;
+import net.galnorio.janetter.android.fragment.TweetActionFragment.ApiErrorCallback;
 import net.galnorio.janetter.android.model.profile.UserProfile;
 import net.galnorio.janetter.android.pro.R;
 import net.galnorio.janetter.android.util.ActionList;
 import net.galnorio.janetter.android.util.AppLog;
-import net.galnorio.janetter.android.util.ContentsKeys;
+import net.galnorio.janetter.android.util.TimelineKey;
 
 import twitter4j.PagableResponseList;
 import twitter4j.User;
@@ -72,7 +72,7 @@ public class ListMembersFragment extends EndlessListFragment {
     protected void restoreParsedUserId(Bundle args) {
         super.restoreParsedUserId(args);
         // listId is taken from the content key rather than from the arguments bundle.
-        listId = ContentsKeys.parseId(contentsKey);
+        listId = TimelineKey.parseIdPart(contentsKey);
     }
 
     @Override

@@ -32,9 +32,9 @@ public class ListMembersManageFragment extends UserListsFragment {
 
     @Override
     protected void initPaging() {
-        if (listAdapter == null) {
-            listAdapter = new FollowableListAdapter(getAppContext(), authUserId);
-            listAdapter.setListener(new SectionedUserListAdapter.FollowListener() {
+        if (adapter == null) {
+            adapter = new FollowableListAdapter(getAppContext(), authUserId);
+            adapter.setListener(new SectionedUserListAdapter.FollowListener() {
                 // onRemove calls addMember, which sends destroyUserListMember. onAdd calls
                 // removeMember, which sends createUserListMember.
                 @Override
@@ -49,7 +49,7 @@ public class ListMembersManageFragment extends UserListsFragment {
             });
         }
 
-        listView.setAdapter(listAdapter);
+        listView.setAdapter(adapter);
     }
 
     @Override
@@ -66,8 +66,8 @@ public class ListMembersManageFragment extends UserListsFragment {
 
             @Override
             protected void onPostExecute(List<UserListEntry> lists) {
-                listAdapter.buildItems(lists);
-                listAdapter.notifyDataSetChanged();
+                adapter.buildItems(lists);
+                adapter.notifyDataSetChanged();
 
                 markLoaded();
                 clearLoading();
@@ -88,46 +88,46 @@ public class ListMembersManageFragment extends UserListsFragment {
     public void onResume() {
         super.onResume();
 
-        ((MainActivity) getActivity()).refreshNavigation();
+        ((MainActivity) getActivity()).refreshNavMenuFragment();
     }
 
     protected void removeMember(long listId) {
         // The item is marked ignored while the request runs. The mark is cleared only when a
         // non-null entry comes back.
-        listAdapter.addIgnoredId(listId);
-        listAdapter.notifyDataSetChanged();
+        adapter.addIgnoredId(listId);
+        adapter.notifyDataSetChanged();
 
         AsyncTwitter2 twitter = new AsyncTwitter2(getAppContext(), authUserId);
         twitter.setListener(new TweetActionFragment.ApiErrorCallback());
         twitter.createUserListMember(listId, parsedUserId, new UserListListener() {
             @Override
             public void onUserList(UserListEntry entry) {
-                // The null check on listAdapter guards against a callback arriving after the
+                // The null check on adapter guards against a callback arriving after the
                 // adapter is gone.
-                if (listAdapter != null && entry != null) {
-                    listAdapter.addFollowId(entry.id);
-                    listAdapter.removeIgnoredId(entry.id);
+                if (adapter != null && entry != null) {
+                    adapter.addFollowId(entry.id);
+                    adapter.removeIgnoredId(entry.id);
 
-                    listAdapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
     }
 
     protected void addMember(long listId) {
-        listAdapter.addIgnoredId(listId);
-        listAdapter.notifyDataSetChanged();
+        adapter.addIgnoredId(listId);
+        adapter.notifyDataSetChanged();
 
         AsyncTwitter2 twitter = new AsyncTwitter2(getAppContext(), authUserId);
         twitter.setListener(new TweetActionFragment.ApiErrorCallback());
         twitter.destroyUserListMember(listId, parsedUserId, new UserListListener() {
             @Override
             public void onUserList(UserListEntry entry) {
-                if (listAdapter != null && entry != null) {
-                    listAdapter.removeFollowId(entry.id);
-                    listAdapter.removeIgnoredId(entry.id);
+                if (adapter != null && entry != null) {
+                    adapter.removeFollowId(entry.id);
+                    adapter.removeIgnoredId(entry.id);
 
-                    listAdapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -161,14 +161,14 @@ public class ListMembersManageFragment extends UserListsFragment {
                     }
                 }
 
-                listAdapter.setFollowIds(ids);
-                listAdapter.notifyDataSetChanged();
+                adapter.setFollowIds(ids);
+                adapter.notifyDataSetChanged();
             }
         });
     }
 
     private void updateMemberList() {
-        listAdapter.replaceUsers(ListRepository.loadOwnLists(getAppContext(), authUserId));
-        listAdapter.notifyDataSetChanged();
+        adapter.replaceUsers(ListRepository.loadOwnLists(getAppContext(), authUserId));
+        adapter.notifyDataSetChanged();
     }
 }

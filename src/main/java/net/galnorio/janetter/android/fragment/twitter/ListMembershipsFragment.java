@@ -10,7 +10,7 @@ import net.galnorio.janetter.android.adapter.UserListAdapter;
 import net.galnorio.janetter.android.api.twitter.AsyncTwitter2;
 import net.galnorio.janetter.android.api.twitter.PagedUserListsListener;
 import net.galnorio.janetter.android.fragment.EndlessListFragment;
-import net.galnorio.janetter.android.fragment.ApiErrorCallback;
+import net.galnorio.janetter.android.fragment.TweetActionFragment.ApiErrorCallback;
 import net.galnorio.janetter.android.model.profile.UserListEntry;
 import net.galnorio.janetter.android.pro.R;
 import net.galnorio.janetter.android.util.ActionList;
@@ -54,7 +54,7 @@ public class ListMembershipsFragment extends EndlessListFragment {
         extras.putString("CPKEY_S_LIST_ITEM_JSON", JsonHelper.toJson(listItem));
 
         final String key = ListDescriptionFragment.getDescriptionKey(listItem.id);
-        ((MainActivity) getActivity()).openPage(key, authUserId, extras);
+        ((MainActivity) getActivity()).openContents(key, authUserId, extras);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package net.galnorio.janetter.android.fragment.twitter;
 
 import net.galnorio.janetter.android.api.twitter.AsyncTwitter2;
-import net.galnorio.janetter.android.fragment.ApiErrorCallback;
+import net.galnorio.janetter.android.fragment.TweetActionFragment.ApiErrorCallback;
 import net.galnorio.janetter.android.pro.R;
 import net.galnorio.janetter.android.util.AppLog;
 

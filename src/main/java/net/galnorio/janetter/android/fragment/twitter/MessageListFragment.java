@@ -42,7 +42,7 @@ public class MessageListFragment extends PullableListFragment {
     protected ActionList createDialog() {
         ActionList o = new ActionList();
 
-        o.add(q0(bookmarked ? R.string.remove_bookmark : R.string.add_bookmark),
+        o.add(getString(bookmarked ? R.string.remove_bookmark : R.string.add_bookmark),
                 new Runnable() {
                     @Override
                     public void run() {
@@ -60,7 +60,7 @@ public class MessageListFragment extends PullableListFragment {
                     @Override
                     public void run() {
                         adapter.markAllAsRead();
-                        ((MainActivity) getBaseActivity()).updateUnreadCount(contentsKey);
+                        ((MainActivity) getBaseActivity()).markAsReadByKey(contentsKey);
                         MessageListFragment.this.refreshList();
                     }
                 });
@@ -96,7 +96,7 @@ public class MessageListFragment extends PullableListFragment {
         refreshList();
         
         MainActivity activity = ((MainActivity) getBaseActivity());
-        activity.updateUnreadCount(contentsKey);
+        activity.markAsReadByKey(contentsKey);
     }
 
     /* QUERY CURSOR */
@@ -130,7 +130,7 @@ public class MessageListFragment extends PullableListFragment {
         }
         
         if (showProgress) {
-            ((MainActivity) P()).showProgressDialog(getStringSafe(R.string.reload_now));
+            ((MainActivity) getActivity()).showProgressDialog(getStringSafe(R.string.reload_now));
         }
         
         // The first id is passed as the send since-id and the second as the receive since-id, so
@@ -150,7 +150,7 @@ public class MessageListFragment extends PullableListFragment {
     }
 
     public void onTargetClick(String atScreenName, long userId) {
-        showUserProfile(atScreenName, userId);
+        openUserProfileInAccount(atScreenName, userId);
     }
 
     @Override
@@ -230,20 +230,20 @@ public class MessageListFragment extends PullableListFragment {
     public void reloadContents() {
         ActionList dialog = new ActionList();
 
-        dialog.add(q0(R.string.message_target_from_follower),
+        dialog.add(getString(R.string.message_target_from_follower),
                 new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity parent = (MainActivity) P();
-                        parent.showFollowerSelector(authUserId, contentsKey);
+                        MainActivity parent = (MainActivity) getActivity();
+                        parent.showAccountDialog(authUserId, contentsKey);
                     }
                 });
         dialog.add(getStringSafe(R.string.message_target_user_search),
                 new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity parent = (MainActivity) P();
-                        parent.showUserSearch(authUserId, contentsKey);
+                        MainActivity parent = (MainActivity) getActivity();
+                        parent.showUserDialog(authUserId, contentsKey);
                     }
                 });
         
@@ -280,10 +280,10 @@ public class MessageListFragment extends PullableListFragment {
 		String key = MessageThreadFragment.buildThreadKey(userInfo.getUserId(), authUserId);
 		Bundle args = new Bundle();
 		args.putString("target_user_name",
-				AppSettings.isShowDisplayName() ? userInfo.getDisplayName() : userInfo.getAtScreenName());
+				AppSettings.isUseDisplayName() ? userInfo.getDisplayName() : userInfo.getAtScreenName());
 		args.putString("parent_contents_key", contentsKey);
 
-		MainActivity baseActivity = (MainActivity) P();
+		MainActivity baseActivity = (MainActivity) getActivity();
 		baseActivity.openContents(key, authUserId, args);
 	}
 
@@ -301,7 +301,7 @@ public class MessageListFragment extends PullableListFragment {
     	extras.putLong("JN_EX_L_MSG_SEND_SINCE_ID", sendSinceId);
 		extras.putLong("JN_EX_L_MSG_RECV_SINCE_ID", recvSinceId);
 				
-		extras.putInt("JN_EX_I_PAGING_COUNT", AppSettings.getPagingCount());
+		extras.putInt("JN_EX_I_PAGING_COUNT", AppSettings.getDefaultPagingCount());
 		// A normal update, not a gap fill, fetching the configured paging count.
 		extras.putBoolean("JN_EX_B_GAP", false);
 		
@@ -348,7 +348,7 @@ public class MessageListFragment extends PullableListFragment {
         refreshList();
         clearLoading();
 
-        MainActivity baseActivity = (MainActivity) P();
+        MainActivity baseActivity = (MainActivity) getActivity();
         baseActivity.dismissProgressDialog();
         if (pendingAction !=  null) {
         	pendingAction.run();

@@ -144,7 +144,7 @@ public class MessageThreadFragment extends TweetActionFragment implements TextWa
 		final MainActivity activity = getMainActivity();
 		// The dialog is dismissed only by the success callback below; errors go to
 		// ApiErrorCallback.
-		activity.showProgressDialog(t0(R.string.progress_send).toString());
+		activity.showProgressDialog(getText(R.string.progress_send).toString());
 
 		AsyncTwitter2 twitter = new AsyncTwitter2(getAppContext(), authUserId);
 		twitter.setListener(new ApiErrorCallback());
@@ -229,14 +229,14 @@ public class MessageThreadFragment extends TweetActionFragment implements TextWa
 	protected void refreshContents() {
 		super.refreshContents();
 
-		contentsView.findViewById(R.id.message_list_area).setBackgroundResource(DrawableIds.b);
-		contentsView.findViewById(R.id.message_list).setBackgroundResource(DrawableIds.b);
-		((TextView) contentsView.findViewById(R.id.message_list_empty)).setTextColor(k0().getColor(ColorIds.c));
-		contentsView.findViewById(R.id.message_list_bottom_hr).setBackgroundResource(DrawableIds.G);
+		contentsView.findViewById(R.id.message_list_area).setBackgroundResource(DrawableIds.dmBgRepeat);
+		contentsView.findViewById(R.id.message_list).setBackgroundResource(DrawableIds.dmBgRepeat);
+		((TextView) contentsView.findViewById(R.id.message_list_empty)).setTextColor(getResources().getColor(ColorIds.subText));
+		contentsView.findViewById(R.id.message_list_bottom_hr).setBackgroundResource(DrawableIds.dmBgShadow);
 
-		contentsView.findViewById(R.id.message_input_area).setBackgroundResource(DrawableIds.F);
-		inputText.setBackgroundResource(DrawableIds.H);
-		inputText.setTextColor(k0().getColor(ColorIds.g));
+		contentsView.findViewById(R.id.message_input_area).setBackgroundResource(DrawableIds.messageInputBg);
+		inputText.setBackgroundResource(DrawableIds.dmTf);
+		inputText.setTextColor(getResources().getColor(ColorIds.text));
 
 		// Runs after the theme is applied, so the button state matches any text already in the
 		// box.
@@ -295,31 +295,31 @@ public class MessageThreadFragment extends TweetActionFragment implements TextWa
 
 	/**
 	 * Each callback consumes the flag set by a long click, so the link under the finger does not
-	 * open. onMessageUpdated gets a screen name, onMessageDeleted a hashtag and onMessageAdded a
+	 * open. onMentionClick gets a screen name, onHashtagClick a hashtag and onUrlClick a
 	 * URL.
 	 */
 	class MessageObserver implements LinkSpanRenderer.LinkListener {
 
 		@Override
-		public void onMessageUpdated(String atScreenName) {
+		public void onMentionClick(String atScreenName) {
 			if (skipNextChange) {
 				skipNextChange = false;
 				return;
 			}
-			onMentionClick(atScreenName);
+			MessageThreadFragment.this.onMentionClick(atScreenName);
 		}
 
 		@Override
-		public void onMessageDeleted(String hashTag) {
+		public void onHashtagClick(String hashTag) {
 			if (skipNextChange) {
 				skipNextChange = false;
 				return;
 			}
-			onHashtagClick(hashTag);
+			MessageThreadFragment.this.onHashtagClick(hashTag);
 		}
 
 		@Override
-		public void onMessageAdded(String url, String linkTitle) {
+		public void onUrlClick(String url, String linkTitle) {
 			
 			if (skipNextChange) {
 				skipNextChange = false;
@@ -333,13 +333,13 @@ public class MessageThreadFragment extends TweetActionFragment implements TextWa
 	public void onStart() {
 		super.onStart();
 
-		MainActivity baseActivity = (MainActivity) P();
+		MainActivity baseActivity = (MainActivity) getActivity();
 		
 		// Resize lets the list shrink above the keyboard. onPause switches back to pan.
 		baseActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		
 		baseActivity.enterMessageThreadMode();
-		baseActivity.setContentsBackground(DrawableIds.D);
+		baseActivity.setContentsBackground(DrawableIds.dmBgRepeat);
 
 		cursor = queryMessages();
 		adapter = new MessageThreadAdapter(this, cursor, authUserId);
@@ -354,16 +354,16 @@ public class MessageThreadFragment extends TweetActionFragment implements TextWa
 	public void onStop() {
 		super.onStop();
 
-		MainActivity baseActivity = (MainActivity) P();
+		MainActivity baseActivity = (MainActivity) getActivity();
 		baseActivity.exitMessageThreadMode();
-		baseActivity.setContentsBackground(DrawableIds.q);
+		baseActivity.setContentsBackground(DrawableIds.contentsBg);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 
-		((MainActivity) P()).getWindow().setSoftInputMode(
+		((MainActivity) getActivity()).getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 	}
 
@@ -398,7 +398,7 @@ public class MessageThreadFragment extends TweetActionFragment implements TextWa
 	}
 
 	protected MainActivity getMainActivity() {
-		return (MainActivity) P();
+		return (MainActivity) getActivity();
 	}
 
 	@Override
@@ -432,7 +432,7 @@ public class MessageThreadFragment extends TweetActionFragment implements TextWa
 	}
 
 	public void onUserClick(String atScreenName, long userId) {
-		showUserProfile(atScreenName, userId);
+		openUserProfileInAccount(atScreenName, userId);
 	}
 	
 	public void onUserSelected(final String atScreenName, long userId) {
@@ -442,7 +442,7 @@ public class MessageThreadFragment extends TweetActionFragment implements TextWa
 	@Override
 	protected void initializeView() {
 		messageListView = ((MessageListView) contentsView.findViewById(R.id.message_list));
-		messageListView.setBackgroundResource(DrawableIds.r);
+		messageListView.setBackgroundResource(DrawableIds.dmBgRepeat);
 
 		messageListView.setEmptyView(contentsView.findViewById(R.id.message_list_empty));
 		// The empty view swallows every touch so nothing below it reacts.
@@ -457,7 +457,7 @@ public class MessageThreadFragment extends TweetActionFragment implements TextWa
 		// Keeps the newest message in view when the list resizes, e.g. when the keyboard opens.
 		messageListView.setOnSizeChangedListener(new MessageListView.OnSizeChangedListener() {
 			@Override
-			public void onSizeChanged2(int w, int h, int oldw, int oldh) {
+			public void onListSizeChanged(int w, int h, int oldw, int oldh) {
 				messageListView.setSelection(adapter.getCount());
 			}
 		});
@@ -524,6 +524,6 @@ public class MessageThreadFragment extends TweetActionFragment implements TextWa
 			}
 		});
 
-		showDialogWithMessage(actions, q0(R.string.submenu)).show();
+		showDialogWithMessage(actions, getString(R.string.submenu)).show();
 	}
 }

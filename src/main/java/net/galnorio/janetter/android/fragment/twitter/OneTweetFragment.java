@@ -198,7 +198,7 @@ public class OneTweetFragment extends TweetActionFragment {
   }
 
   private void bindQuoteBlock() {
-    mQuoteBlock.setBackgroundResource(DrawableIds.QUOTE_BLOCK_BACKGROUND);
+    mQuoteBlock.setBackgroundResource(DrawableIds.quoteBg);
 
     if (tweet.hasQuote()) {
       mQuoteBlock.setTweet(tweet);
@@ -240,11 +240,11 @@ public class OneTweetFragment extends TweetActionFragment {
     if (tweet.getInReplyToUserId() == authUserId) {
 
       // ユーザータイムラインから取得してみる
-      reply = TweetTable.getTweetById(X(), authUserId,
+      reply = TweetTable.getTweetById(getContext(), authUserId,
           UserTimelineFragment.makeUserKey(authUserId, tweet.getInReplyToUserScreenName()), replyId);
       // ダメならホームから取得してみる
       if (reply == null) {
-        reply = TweetTable.getTweetById(X(), authUserId, HomeFragment.type(authUserId),
+        reply = TweetTable.getTweetById(getContext(), authUserId, HomeFragment.homeKey(authUserId),
             replyId);
       }
 
@@ -330,7 +330,7 @@ public class OneTweetFragment extends TweetActionFragment {
       @Override public void onMentionClick(String screenName) {
         tweetClickListener.onMentionClick(screenName);
       }
-    }, X()));
+    }, getContext()));
   }
 
   /**
@@ -378,7 +378,7 @@ public class OneTweetFragment extends TweetActionFragment {
     return new MediaUploadErrorListener() {
       @Override public void onTwitterError(int statusCode, String response) {
         showMessage(
-            getString(R.string.http_error_title, statusCode) + "\n\n" + q0(
+            getString(R.string.http_error_title, statusCode) + "\n\n" + getString(
                 HttpErrorMapper.getErrorMessageResId(statusCode)));
 
         mContentsContainer.setVisibility(View.GONE);
@@ -410,7 +410,7 @@ public class OneTweetFragment extends TweetActionFragment {
 
         } else {
           showMessage(
-              getString(R.string.http_error_title, statusCode) + "\n\n" + q0(
+              getString(R.string.http_error_title, statusCode) + "\n\n" + getString(
                   HttpErrorMapper.getErrorMessageResId(statusCode)));
         }
 
@@ -458,7 +458,7 @@ public class OneTweetFragment extends TweetActionFragment {
   @Override protected View createContentsView(LayoutInflater inflater, ViewGroup root) {
     // With a null root, the layout parameters of the inflated root element are not applied. The
     // fields must be bound here before initializeView uses them.
-    View contents = inflater.inflate(LayoutIds.ONE_TWEET_CONTENTS, null);
+    View contents = inflater.inflate(LayoutIds.fragmentOneTweet, null);
     ButterKnife.bind(this, contents);
     return contents;
   }
@@ -476,8 +476,8 @@ public class OneTweetFragment extends TweetActionFragment {
     openUrl(quote.getTweetUrl());
   }
 
-  @Override public void H0(Bundle savedInstanceState) {
-    super.H0(savedInstanceState);
+  @Override public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     loadTweet();
   }
@@ -491,8 +491,8 @@ public class OneTweetFragment extends TweetActionFragment {
     return super.onCreateView(inflater, container, savedInstanceState);
   }
 
-  @Override public void S0() {
-    super.S0();
+  @Override public void onDestroy() {
+    super.onDestroy();
   }
 
   @Override protected void restoreParsedUserId(Bundle state) {
@@ -501,7 +501,7 @@ public class OneTweetFragment extends TweetActionFragment {
   }
 
   @Override protected void initializeView() {
-    loadingView = layoutInflater.inflate(LayoutIds.LOADING, null);
+    loadingView = layoutInflater.inflate(LayoutIds.loading, null);
 
     mUserImage.setCover(mUserImageCover);
     mUser2Image.setCover(mUser2ImageCover);
@@ -511,8 +511,8 @@ public class OneTweetFragment extends TweetActionFragment {
     mContentsContainer.setVisibility(View.GONE);
   }
 
-  @Override public void d1() {
-    super.d1();
+  @Override public void onPause() {
+    super.onPause();
   }
 
   public void bindUserNames(String userName, String userNameSub) {
@@ -521,25 +521,25 @@ public class OneTweetFragment extends TweetActionFragment {
     // ユーザー名Subを設定
     mUserNameSub.setText(userNameSub);
 
-    ViewUtils.setVisible(mUserNameSub, AppSettings.isUserNameSubShown());
+    ViewUtils.setVisible(mUserNameSub, AppSettings.isUserNameSubVisible());
   }
 
-  @Override public void j1(Bundle outState) {
-    super.j1(outState);
+  @Override public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
   }
 
-  @Override public void k1() {
-    super.k1();
-    // Throws ClassCastException unless P() returns a MainActivity. The menu and toolbar stay
-    // locked until l1 unlocks them.
-    MainActivity activity = (MainActivity) P();
+  @Override public void onStart() {
+    super.onStart();
+    // Throws ClassCastException unless getActivity() returns a MainActivity. The menu and toolbar stay
+    // locked until onStop unlocks them.
+    MainActivity activity = (MainActivity) getActivity();
     activity.lockMenu();
     activity.lockToolbar();
   }
 
-  @Override public void l1() {
-    super.l1();
-    MainActivity activity = (MainActivity) P();
+  @Override public void onStop() {
+    super.onStop();
+    MainActivity activity = (MainActivity) getActivity();
     activity.unlockMenu();
     activity.unlockToolbar();
   }
@@ -570,7 +570,7 @@ public class OneTweetFragment extends TweetActionFragment {
 
     // 展開ブロックを設定する
     TweetExpandBlockView block =
-        (TweetExpandBlockView) View.inflate(X(), LayoutIds.TWEET_EXPAND_BLOCK, null);
+        (TweetExpandBlockView) View.inflate(getContext(), LayoutIds.tweetExpandRow, null);
     block.findViews();
     block.setShowReplyLink(true);
     block.setOnTweetClickListener(tweetClickListener);
@@ -583,7 +583,7 @@ public class OneTweetFragment extends TweetActionFragment {
     showView(mExpandBlock);
 
     // アクションブロックを設定する
-    actionBlock = new TweetActionBlockView(X(), authUserId);
+    actionBlock = new TweetActionBlockView(getContext(), authUserId);
     actionBlock.setOnTweetClickListener(tweetClickListener);
     actionBlock.setTweet(tweet);
 

@@ -309,8 +309,8 @@ public class ProfileFragment extends TweetActionFragment implements View.OnClick
         viewHolder.avatar.setImageUrl(user.getProfileImageUrl());
 
         String profileUrl = user.getProfileUrl();
-        bindLinkText(viewHolder.nameText, user.getName(), profileUrl, ThemeStyles.nameLinkStyle);
-        bindLinkText(viewHolder.screenNameText, user.getScreenNameWithAt(), profileUrl, ThemeStyles.nameLinkStyle);
+        bindLinkText(viewHolder.nameText, user.getName(), profileUrl, ThemeStyles.profileLinkStyle);
+        bindLinkText(viewHolder.screenNameText, user.getScreenNameWithAt(), profileUrl, ThemeStyles.profileLinkStyle);
 
         setProtectIcon(user.isProtected());
         setVerifiedIcon(user.isVerified());
@@ -476,7 +476,7 @@ public class ProfileFragment extends TweetActionFragment implements View.OnClick
         });
     }
     private void notifyAccountChanged(long accountId) {
-        headerView.setAccountId(accountId);
+        headerView.loadAccountImage(accountId);
     }
 
     public static String extractScreenName(String key) {
@@ -844,7 +844,7 @@ public class ProfileFragment extends TweetActionFragment implements View.OnClick
     @Override
     public void restoreScrollPosition() {
         refreshAccountButton();
-        setViewBackground(contentsView, R.id.profile_area, DrawableIds.profileBackground);
+        setViewBackground(contentsView, R.id.profile_area, DrawableIds.contentsBg);
 
         contentArea.removeAllViews();
         View innerView = ((ViewGroup) layoutInflater.inflate(LayoutIds.profile, null)
@@ -902,7 +902,7 @@ public class ProfileFragment extends TweetActionFragment implements View.OnClick
             @Override
             public void run() {
                 // The thread key combines the target id with the current account id.
-                String threadKey = DirectMessageFragment.buildThreadKey(parsedUserId, authUserId);
+                String threadKey = MessageThreadFragment.buildThreadKey(parsedUserId, authUserId);
                 Bundle args = new Bundle();
                 args.putString("target_user_name", screenName);
                 args.putString("parent_contents_key", contentsKey);
@@ -955,16 +955,15 @@ public class ProfileFragment extends TweetActionFragment implements View.OnClick
 
         if (following) {
             ViewUtils.setTextFromResource(getActivity(), button, R.string.unfollow);
-            ViewUtils.setTextColorFromResource(getActivity(), button, ColorIds.unfollowText);
+            ViewUtils.setTextColorFromResource(getActivity(), button, ColorIds.inverseTextAlt);
         } else {
             ViewUtils.setTextFromResource(getActivity(), button, R.string.follow);
-            ViewUtils.setTextColorFromResource(getActivity(), button, ColorIds.followText);
+            ViewUtils.setTextColorFromResource(getActivity(), button, ColorIds.accent);
         }
     }
 
     protected void refreshAccountButton() {
-        headerView.refreshAccountImage();
-        headerView.refreshAccountName();
+        headerView.loadAccountImage(authUserId);
     }
 
     @Override

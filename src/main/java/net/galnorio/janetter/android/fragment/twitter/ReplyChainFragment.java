@@ -131,7 +131,7 @@ public class ReplyChainFragment extends BaseListFragment {
 			// Terminal branch for every way the walk ends: it hides the loading row and restores
 			// the loading block.
 			adapter.hideLoading();
-			restoreViewById(rootView, R.id.loading_block);//完了指示
+			restoreViewById(contentsView, R.id.loading_block);//完了指示
 			AppLog.debug(TAG, "loadTweetChain: finish." );
 		}
 	}
@@ -151,7 +151,7 @@ public class ReplyChainFragment extends BaseListFragment {
 	@Override
 	protected void initializeView() {
 		super.initializeView();
-		dummyAdBox = rootView.findViewById(R.id.dummy_ad_box);
+		dummyAdBox = contentsView.findViewById(R.id.dummy_ad_box);
 		if(AppInfo.isPro()){
 			dummyAdBox.setVisibility(View.GONE);
 		}
@@ -169,10 +169,6 @@ public class ReplyChainFragment extends BaseListFragment {
 		adapter.releaseView();
 		adapter.selectView(view);
 	}
-	@Override
-	public void onHidden() {
-	}
-
 	@Override
 	protected void onFavoriteAdded(Tweet updated, long accountId) {
 		super.onFavoriteAdded(updated, accountId);
@@ -199,18 +195,18 @@ public class ReplyChainFragment extends BaseListFragment {
 	}
 
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void onFirstShow() {
+		super.onFirstShow();
 
-		// The cast requires the host activity to be a MainActivity; onHide shows the bars again.
+		// The cast requires the host activity to be a MainActivity; onHidden shows the bars again.
 		final MainActivity act = (MainActivity)getActivity();
 		act.hideHeaderBar();
 		act.hideFooterBar();
 	}
 
 	@Override
-	public void onChangeTheme() {
-		AppLog.info(TAG, "onChangeTheme");
+	public void onThemeChanged() {
+		AppLog.info(TAG, "onThemeChanged");
 		// Setting the same adapter again makes the list rebuild its rows with the new theme.
 		listView.setAdapter(adapter);
 	}
@@ -243,8 +239,8 @@ public class ReplyChainFragment extends BaseListFragment {
 	}
 
 	@Override
-	public void onHide() {
-		super.onHide();
+	public void onHidden() {
+		super.onHidden();
 		final MainActivity act = (MainActivity) getActivity();
 		act.showHeaderBar();
 		act.showFooterBar();

@@ -41,7 +41,7 @@ public class SearchFragment extends BaseTimelineFragment {
 	 * The state loads in the background and the picker opens once it is done.
 	 */
 	private void addSavedSearchMenu(ActionList action){
-		action.insert(1, getStringRes(R.string.saved_search), new Runnable() {
+		action.insert(1, getStringSafe(R.string.saved_search), new Runnable() {
 			
 			@Override
 			public void run() {
@@ -52,7 +52,7 @@ public class SearchFragment extends BaseTimelineFragment {
 				// on.
 				final boolean[] items_checked = new boolean[length];
 				
-				CompatAsyncTask.create(new Runnable() {
+				CompatAsyncTask.createWithPostRun(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -82,7 +82,7 @@ public class SearchFragment extends BaseTimelineFragment {
 		// The stored query must also equal this query exactly; otherwise the search counts as not
 		// saved.
 		final boolean saved = savedSearchEntry != null && savedSearchEntry.query.equals(query) ?true:false;
-		action.insert(1, getStringRes(saved?R.string.remove_saved_search:R.string.add_saved_search), new Runnable() {
+		action.insert(1, getStringSafe(saved?R.string.remove_saved_search:R.string.add_saved_search), new Runnable() {
 			
 			@Override
 			public void run() {
@@ -132,7 +132,7 @@ public class SearchFragment extends BaseTimelineFragment {
 	private void showAccountPicker(final List<Account> accounts, final String[] items, final boolean[] items_checked){
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		//アカウントを選択
-		builder.setTitle(getStringRes(R.string.select_account));
+		builder.setTitle(getStringSafe(R.string.select_account));
 		builder.setMultiChoiceItems(items, items_checked, new DialogInterface.OnMultiChoiceClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -156,7 +156,7 @@ public class SearchFragment extends BaseTimelineFragment {
 					removeSavedSearch(targetId, savedSearchEntry);
 				}
 			}
-		}).setPositiveButton(getStringRes(R.string.ok), null);
+		}).setPositiveButton(getStringSafe(R.string.ok), null);
 		builder.show();
 	}
 	

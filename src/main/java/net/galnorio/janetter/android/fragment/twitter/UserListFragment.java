@@ -241,8 +241,8 @@ public class UserListFragment extends EndlessListFragment {
     private void openMention(String screenName) {
         // Screen names shorter than 2 characters are ignored.
         if (screenName != null && screenName.length() >= 2) {
-            MainActivity activity = (MainActivity) P();
-            activity.openContents(ProfileFragment.buildProfileKey(screenName), authUserId);
+            MainActivity activity = (MainActivity) getActivity();
+            activity.openContentsWithoutBundle(ProfileFragment.buildProfileKey(screenName), authUserId);
         }
     }
 }

@@ -78,7 +78,7 @@ public class UserListFragment2 extends BaseTimelineFragment {
         // Unlike the list screens, only the list id is passed here, not the list as JSON.
         extras.putLong("CPKEY_L_LIST_ID", listId);
         final MainActivity activity = (MainActivity) getActivity();
-        activity.openPage(ListDescriptionFragment.getDescriptionKey(listId), authUserId, extras);
+        activity.openContents(ListDescriptionFragment.getDescriptionKey(listId), authUserId, extras);
     }
 
     @Override
@@ -110,9 +110,9 @@ public class UserListFragment2 extends BaseTimelineFragment {
         if (list != null) {
             // A list counts as own only when the auth account is its owner. This drives the
             // header, the title and getUserId.
-            isOwnList = authUserId == list.user.getId();
+            isOwnList = authUserId == list.user.getUserId();
             listName = list.name;
-            ownerName = list.user.getName();
+            ownerName = list.user.getDisplayName();
         }
 
     }

@@ -11,7 +11,7 @@ import net.galnorio.janetter.android.adapter.SectionedUserListAdapter;
 import net.galnorio.janetter.android.api.twitter.AsyncTwitter2;
 import net.galnorio.janetter.android.api.twitter.UserListsListener;
 import net.galnorio.janetter.android.fragment.ItemListFragment;
-import net.galnorio.janetter.android.fragment.ApiErrorCallback;
+import net.galnorio.janetter.android.fragment.TweetActionFragment.ApiErrorCallback;
 import net.galnorio.janetter.android.model.profile.ListRepository;
 import net.galnorio.janetter.android.model.profile.UserListEntry;
 import net.galnorio.janetter.android.pro.R;
@@ -92,7 +92,7 @@ public class UserListsFragment extends ItemListFragment {
         extras.putString("CPKEY_S_LIST_ITEM_JSON", JsonHelper.toJson(listItem));
 
         final String key = ListDescriptionFragment.getDescriptionKey(listItem.id);
-        ((MainActivity) getActivity()).openPage(key, authUserId, extras);
+        ((MainActivity) getActivity()).openContents(key, authUserId, extras);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class UserListsFragment extends ItemListFragment {
 
         // For own lists, the main activity's lists are refreshed on every resume.
         if (isOwnLists) {
-            ((MainActivity) getActivity()).refreshLists();
+            callback.onListsChanged();
         }
     }
 

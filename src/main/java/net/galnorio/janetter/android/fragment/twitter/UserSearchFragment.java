@@ -50,7 +50,7 @@ public class UserSearchFragment extends EndlessListFragment {
     		return;
     	}
     	String userTimelineKey = ProfileFragment.buildProfileKey(sname);
-    	((MainActivity) this.getActivity()).openContents(userTimelineKey, authUserId);
+    	((MainActivity) this.getActivity()).openContentsWithoutBundle(userTimelineKey, authUserId);
     }
 	
 	@Override
@@ -113,10 +113,10 @@ public class UserSearchFragment extends EndlessListFragment {
 	}
 
 	@Override
-	public void onChangeTheme() {
+	public void onThemeChanged() {
 		// Reattached first so rows are rebuilt before the base class applies the theme.
 		listView.setAdapter(this.userAdapter);
-		super.onChangeTheme();
+		super.onThemeChanged();
 	}
 	
 	protected void fetchUsers() {

@@ -3,6 +3,8 @@ package net.galnorio.janetter.android.image.cache;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import androidx.collection.LruCache;
+
 import net.galnorio.janetter.android.common.DeviceInfo;
 import net.galnorio.janetter.android.util.AppLog;
 
@@ -12,9 +14,9 @@ public class BitmapCache {
     /**
      * Created by init. Every other method needs init to have run first.
      */
-    private static b.d.e_2<String, Bitmap> cache;
+    private static LruCache<String, Bitmap> cache;
 
-    static class BitmapLruCache extends b.d.e_2<String, Bitmap> {
+    static class BitmapLruCache extends LruCache<String, Bitmap> {
         public BitmapLruCache(int maxSize) {
             super(maxSize);
             AppLog.info(TAG, "JnLruCache: " + maxSize);
@@ -22,7 +24,7 @@ public class BitmapCache {
 
         // 削除されたエントリのビットマップを解放する
         @Override
-        protected void b(boolean evicted, String key, Bitmap oldBitmap, Bitmap newValue) {
+        protected void entryRemoved(boolean evicted, String key, Bitmap oldBitmap, Bitmap newValue) {
             if (oldBitmap != null && !oldBitmap.isRecycled()) {
                 try {
                     oldBitmap.recycle();

@@ -3,7 +3,7 @@ package net.galnorio.janetter.android.model.mute;
 import android.content.Context;
 
 public class MuteAppStore extends MuteStore {
-	private static MuteStore instance;
+	private static MuteAppStore instance;
 
 	protected MuteAppStore(Context context) {
 		super(context);
@@ -12,7 +12,7 @@ public class MuteAppStore extends MuteStore {
 	/**
 	 * Lazily created singleton. Only the first call's context is kept; later ones are ignored.
 	 */
-	public static MuteStore getInstance(Context context) {
+	public static MuteAppStore getInstance(Context context) {
 		if (MuteAppStore.instance == null) {
 			MuteAppStore.instance = new MuteAppStore(context);
 		}

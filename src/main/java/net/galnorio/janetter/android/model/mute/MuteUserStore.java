@@ -3,7 +3,7 @@ package net.galnorio.janetter.android.model.mute;
 import android.content.Context;
 
 public class MuteUserStore extends MuteStore {
-	private static MuteStore instance;
+	private static MuteUserStore instance;
 
 	protected MuteUserStore(Context context) {
 		super(context);
@@ -13,7 +13,7 @@ public class MuteUserStore extends MuteStore {
 	 * Lazily created singleton. Only the context from the first call is used; later ones are
 	 * ignored.
 	 */
-	public static MuteStore getInstance(Context context) {
+	public static MuteUserStore getInstance(Context context) {
 		if (MuteUserStore.instance == null) {
 			MuteUserStore.instance = new MuteUserStore(context);
 		}

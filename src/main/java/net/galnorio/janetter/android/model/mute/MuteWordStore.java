@@ -3,7 +3,7 @@ package net.galnorio.janetter.android.model.mute;
 import android.content.Context;
 
 public class MuteWordStore extends MuteStore {
-    private static MuteStore instance;
+    private static MuteWordStore instance;
 
     protected MuteWordStore(Context context) {
         super(context);
@@ -13,7 +13,7 @@ public class MuteWordStore extends MuteStore {
      * Lazily created singleton. The context given on the first call is kept, and any later context
      * is ignored.
      */
-    public static MuteStore getInstance(Context context) {
+    public static MuteWordStore getInstance(Context context) {
         if (MuteWordStore.instance == null) {
             MuteWordStore.instance = new MuteWordStore(context);
         }

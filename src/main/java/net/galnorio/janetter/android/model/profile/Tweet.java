@@ -483,19 +483,19 @@ public class Tweet implements KeyValueEntry, TweetRecord {
                 // Animated GIF is tested before video, so media matching both checks becomes a
                 // `GifMediaItem`.
                 if (media.isAnimatedGif()) {
-                    item = new GifMediaItem(media.mediaId);
+                    item = new GifMediaItem(media.mediaUrl);
                     // Thumbnails always use the still image URL with ":thumb" appended. Only GIF
                     // and video take `videoUrl` as the playable media.
                     item.setThumbnailUrl(media.mediaUrl + ":thumb");
                     item.setMediaUrl(media.videoUrl);
                     item.setLinkUrl(media.expandedUrl);
                 } else if (media.isVideo()) {
-                    item = new VideoMediaItem(media.mediaId);
+                    item = new VideoMediaItem(media.mediaUrl);
                     item.setThumbnailUrl(media.mediaUrl + ":thumb");
                     item.setMediaUrl(media.videoUrl);
                     item.setLinkUrl(media.expandedUrl);
                 } else {
-                    item = new ImageMediaItem(media.mediaId);
+                    item = new ImageMediaItem(media.mediaUrl);
                     item.setThumbnailUrl(media.mediaUrl + ":thumb");
                     item.setMediaUrl(media.mediaUrl);
                     item.setLinkUrl(media.expandedUrl);

@@ -117,7 +117,7 @@ public class UserInfo {
 		// Mirror of getShownHandle: with the display name preferred this gives the name and the
 		// handle gives @screenName, otherwise the two swap, so the pair never shows the same form
 		// twice.
-		return AppSettings.isDisplayNamePreferred() ? getDisplayName() : getAtScreenName();
+		return AppSettings.isUseDisplayName() ? getDisplayName() : getAtScreenName();
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class UserInfo {
 	 * @return スクリーン名か、 ユーザ名
 	 */
 	public String getShownHandle() {
-		return AppSettings.isDisplayNamePreferred() ? getAtScreenName() : getDisplayName();
+		return AppSettings.isUseDisplayName() ? getAtScreenName() : getDisplayName();
 	}
 
 	/**
