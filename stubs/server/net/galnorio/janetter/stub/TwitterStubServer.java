@@ -81,18 +81,18 @@ public class TwitterStubServer {
         Reply(int status, String type, byte[] body) { this.status = status; this.type = type; this.body = body; }
     }
 
-    private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-    private final Extractor extractor = new Extractor();
+    final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    final Extractor extractor = new Extractor();
     private final SecureRandom random = new SecureRandom();
-    private final Map<Long, User> users = new LinkedHashMap<>();
-    private final TreeMap<Long, Tweet> tweets = new TreeMap<>();
-    private final Map<Long, UserList> lists = new LinkedHashMap<>();
-    private final Map<Long, SavedSearch> searches = new LinkedHashMap<>();
+    final Map<Long, User> users = new LinkedHashMap<>();
+    final TreeMap<Long, Tweet> tweets = new TreeMap<>();
+    final Map<Long, UserList> lists = new LinkedHashMap<>();
+    final Map<Long, SavedSearch> searches = new LinkedHashMap<>();
     private final Map<String, Token> tokens = new HashMap<>();
     /** "METHOD /path" -> handler(authenticated user, parameters); later endpoints are added here. */
-    private final Map<String, BiFunction<User, Map<String, String>, Reply>> api = new HashMap<>();
+    final Map<String, BiFunction<User, Map<String, String>, Reply>> api = new HashMap<>();
     private final List<String> requestLog = new ArrayList<>();
-    private long nextUserId = 1000, nextTweetId = 1000000, nextListId = 5000, nextSearchId = 7000;
+    long nextUserId = 1000, nextTweetId = 1000000, nextListId = 5000, nextSearchId = 7000;
     private long currentUserId = -1;
     private String consumerKey = "stub-consumer-key", consumerSecret = "stub-consumer-secret";
     private int keyType = 1, adType = 0;
@@ -349,7 +349,7 @@ public class TwitterStubServer {
 
     // ---- JSON in twitter4j's shape ----
 
-    private Map<String, Object> userJson(User u, User viewer, boolean withStatus) {
+    Map<String, Object> userJson(User u, User viewer, boolean withStatus) {
         String image = baseUrl() + "profile_images/" + u.id + "/" + u.screenName + "_normal.png";
         int followers = 0, listed = 0, statuses = 0;
         for (User o : users.values()) if (o.friends.contains(u.id)) followers++;
@@ -375,7 +375,7 @@ public class TwitterStubServer {
         return j;
     }
 
-    private Map<String, Object> tweetJson(Tweet t, User viewer, boolean withUser) {
+    Map<String, Object> tweetJson(Tweet t, User viewer, boolean withUser) {
         Tweet reply = tweets.get(t.inReplyToId);
         User replyUser = reply == null ? null : users.get(reply.userId);
         Map<String, Object> j = obj("created_at", date(t.createdAt), "id", t.id, "id_str", String.valueOf(t.id));
@@ -397,7 +397,7 @@ public class TwitterStubServer {
         return j;
     }
 
-    private Map<String, Object> entitiesJson(String text) {
+    Map<String, Object> entitiesJson(String text) {
         List<Object> hashtags = new ArrayList<>(), mentions = new ArrayList<>();
         List<Extractor.Entity> found = extractor.extractHashtagsWithIndices(text);
         extractor.modifyIndicesFromUTF16ToUnicode(text, found);
@@ -448,7 +448,7 @@ public class TwitterStubServer {
                         "large", obj("h", 2048, "w", 2048, "resize", "fit")));
     }
 
-    private Map<String, Object> listJson(UserList l, User viewer) {
+    Map<String, Object> listJson(UserList l, User viewer) {
         User owner = users.get(l.ownerId);
         String slug = l.name.toLowerCase(Locale.US).replaceAll("[^a-z0-9_]+", "-");
         return obj("id", l.id, "id_str", String.valueOf(l.id), "name", l.name, "uri", "/" + owner.screenName + "/lists/" + slug,
@@ -458,20 +458,20 @@ public class TwitterStubServer {
                 "user", userJson(owner, viewer, false));
     }
 
-    private Map<String, Object> savedSearchJson(SavedSearch s) {
+    Map<String, Object> savedSearchJson(SavedSearch s) {
         return obj("id", s.id, "id_str", String.valueOf(s.id), "query", s.query, "name", s.query,
                 "position", null, "created_at", date(s.createdAt));
     }
 
     // ---- helpers ----
 
-    private User findUser(Map<String, String> p, User fallback) {
+    User findUser(Map<String, String> p, User fallback) {
         if (p.containsKey("user_id")) return users.get(Long.parseLong(p.get("user_id")));
         if (p.containsKey("screen_name")) return byScreenName(p.get("screen_name"));
         return fallback;
     }
 
-    private User byScreenName(String screenName) {
+    User byScreenName(String screenName) {
         for (User u : users.values()) if (u.screenName.equalsIgnoreCase(screenName)) return u;
         return null;
     }
@@ -491,7 +491,7 @@ public class TwitterStubServer {
         return sb.toString();
     }
 
-    private Reply png(String path) {
+    Reply png(String path) {
         int size = path.contains("_bigger") ? 73 : path.contains("_mini") ? 24 : path.contains("_normal") ? 48 : 128;
         int color = 0x808080 ^ (path.hashCode() & 0x7f7f7f);
         BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
@@ -505,15 +505,15 @@ public class TwitterStubServer {
         return new Reply(200, "image/png", out.toByteArray());
     }
 
-    private Reply json(Object body) { return text(200, "application/json;charset=utf-8", gson.toJson(body)); }
+    Reply json(Object body) { return text(200, "application/json;charset=utf-8", gson.toJson(body)); }
 
-    private Reply error(int status, int code, String message) {
+    Reply error(int status, int code, String message) {
         return text(status, "application/json;charset=utf-8", gson.toJson(obj("errors", Arrays.asList(obj("code", code, "message", message)))));
     }
 
-    private static Reply text(int status, String type, String body) { return new Reply(status, type, body.getBytes(StandardCharsets.UTF_8)); }
+    static Reply text(int status, String type, String body) { return new Reply(status, type, body.getBytes(StandardCharsets.UTF_8)); }
 
-    private static Map<String, Object> obj(Object... kv) {
+    static Map<String, Object> obj(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
@@ -521,13 +521,13 @@ public class TwitterStubServer {
 
     private static List<Integer> indices(Extractor.Entity e) { return Arrays.asList(e.getStart(), e.getEnd()); }
 
-    private static String date(long millis) {
+    static String date(long millis) {
         SimpleDateFormat f = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(new Date(millis));
     }
 
-    private static String enc(String s) { return URLEncoder.encode(s, StandardCharsets.UTF_8); }
+    static String enc(String s) { return URLEncoder.encode(s, StandardCharsets.UTF_8); }
 
     private static void parseForm(String query, Map<String, String> into) {
         if (query == null || query.isEmpty()) return;

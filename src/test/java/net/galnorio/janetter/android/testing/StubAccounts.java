@@ -1,0 +1,39 @@
+package net.galnorio.janetter.android.testing;
+
+import android.content.Context;
+
+import net.galnorio.janetter.android.model.Account;
+import net.galnorio.janetter.android.model.AccountRepository;
+import net.galnorio.janetter.stub.TwitterStubServer;
+
+import java.io.IOException;
+
+/**
+ * Test fixture: starts the Twitter stand-in with the setting pointed at it, and stores an account for one
+ * of its users the way AuthActivity.saveNewAccount stores a signed-in one (screen name in apiKey,
+ * profile image URL in screenName, key type in fetchCount). The sign-in test runs the real flow.
+ */
+public final class StubAccounts {
+    private StubAccounts() {}
+
+    public static TwitterStubServer startStub() throws IOException {
+        TwitterStubServer stub = new TwitterStubServer().start();
+        stub.exportSettings();
+        return stub;
+    }
+
+    public static Account addAccount(Context context, TwitterStubServer stub, long userId, String screenName) {
+        String[] token = stub.issueAccessToken(userId);
+        Account account = new Account(userId);
+        account.apiKey = screenName;
+        account.apiSecret = screenName;
+        account.accessToken = token[0];
+        account.accessTokenSecret = token[1];
+        account.screenName = stub.baseUrl() + "profile_images/" + userId + "/" + screenName + "_bigger.png";
+        account.profileImageUrl = account.screenName;
+        account.sortOrder = AccountRepository.getLastSortOrder(context);
+        account.fetchCount = 1;
+        AccountRepository.addAccount(context, account);
+        return account;
+    }
+}
