@@ -1,18 +1,11 @@
 /*
- * Stand-in for Amazon Publisher Services SDK (com.amazon.device.ads): why a bid request failed.
+ * Stand-in for Amazon Publisher Services SDK (com.amazon.device.ads): a failed bid request. The app
+ * reads nothing from it.
  */
 package com.amazon.device.ads;
 
 public class AdError {
 
-    private final String message;
-
-    AdError(String message) {
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return message;
+    AdError() {
     }
 }

@@ -28,7 +28,7 @@ public class DTBAdRequest {
     }
 
     public void loadAd(final DTBAdCallback callback) {
-        handler.post(() -> callback.onFailure(new AdError("No bid for " + sizes)));
+        handler.post(() -> callback.onFailure(new AdError()));
     }
 
     public void stop() {

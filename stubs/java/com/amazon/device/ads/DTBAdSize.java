@@ -14,9 +14,4 @@ public class DTBAdSize {
         this.height = height;
         this.slotUUID = slotUUID;
     }
-
-    @Override
-    public String toString() {
-        return width + "x" + height + " " + slotUUID;
-    }
 }
