@@ -86,7 +86,7 @@ public abstract class AuthActivity extends BaseFragmentActivity {
                     // registerNewAccount reads it back so that the access token is exchanged with
                     // the same key set that issued the request token.
                     AppPreferences.setKeyType(keyType);
-                    authUrl = requestToken.getAuthorizationURL();
+                    authUrl = TwitterProvider.getServiceUrl(requestToken.getAuthorizationURL());
                     // The callback arrives later through a new intent, so the pair is kept in
                     // preferences until loadRequestToken reads it during the exchange.
                     saveRequestTokenPair(requestToken);
@@ -295,7 +295,7 @@ public abstract class AuthActivity extends BaseFragmentActivity {
         int defaultServerCount = 1;
         int serverCount = defaultServerCount;
 
-        HttpURLConnection con = HttpConnectionFactory.createConnection(String.format("http://appserver.example/cnt/%s", getString(R.string.app_type)));
+        HttpURLConnection con = HttpConnectionFactory.createConnection(TwitterProvider.getServiceUrl(String.format("http://appserver.example/cnt/%s", getString(R.string.app_type))));
         if (con == null) return defaultServerCount;
 
         BufferedReader reader = null;

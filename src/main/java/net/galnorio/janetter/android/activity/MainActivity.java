@@ -54,6 +54,7 @@ import net.galnorio.janetter.android.JanetterApplication;
 import net.galnorio.janetter.android.adapter.ColumnPagerAdapter;
 import net.galnorio.janetter.android.api.HttpConnectionFactory;
 import net.galnorio.janetter.android.api.twitter.TwitterClient;
+import net.galnorio.janetter.android.api.twitter.TwitterProvider;
 import net.galnorio.janetter.android.colors.DrawableIds;
 import net.galnorio.janetter.android.colors.ThemeManager;
 import net.galnorio.janetter.android.common.AppInfo;
@@ -1071,7 +1072,7 @@ public class MainActivity extends BaseFragmentActivity
 
   private int fetchLatestVersion() {
 
-    HttpURLConnection conn = HttpConnectionFactory.createConnection("http://c.sample-app.example/android.php");
+    HttpURLConnection conn = HttpConnectionFactory.createConnection(TwitterProvider.getServiceUrl("http://c.sample-app.example/android.php"));
     if (conn == null) return 0;
 
     BufferedReader in = null;
