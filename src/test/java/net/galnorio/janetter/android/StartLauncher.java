@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import net.galnorio.janetter.android.activity.MainActivity;
+import net.galnorio.janetter.stub.TwitterStubServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -17,14 +18,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: does the host's part of starting the app under Robolectric. Robolectric creates
- * the application from the manifest; this sends the launcher intent to MainActivity, and, as Android's
- * activity manager would, starts each activity the running one starts in turn. Prints the view tree
- * of the activity on top and writes target/screenshots/start.png. Not matched by Surefire's name
- * patterns; run with `mvn -q test-compile exec:exec@start`.
+ * the application from the manifest; this starts the Twitter stand-in with stubs/server/stub-data.json,
+ * points the app at it (janetter.api.base / janetter.api.consumer), sends the launcher intent to
+ * MainActivity, and, as Android's activity manager would, starts each activity the running one starts
+ * in turn. Prints the view tree of the activity on top and writes target/screenshots/start.png. Not
+ * matched by Surefire's name patterns; run with `mvn -q test-compile exec:exec@start`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +61,12 @@ public class StartLauncher {
 
     @Test
     public void start() throws Exception {
+        TwitterStubServer stub = new TwitterStubServer();
+        try (Reader data = Files.newBufferedReader(Paths.get("stubs/server/stub-data.json"))) {
+            stub.load(data);
+        }
+        stub.start().exportSettings();
+        System.out.println("stand-in: " + stub.baseUrl());
         Activity top = launch();
         View decor = top.getWindow().getDecorView();
         System.out.println("top activity: " + top.getClass().getName());
