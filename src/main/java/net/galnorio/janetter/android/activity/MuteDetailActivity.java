@@ -338,6 +338,8 @@ public class MuteDetailActivity extends BaseFragmentActivity {
 	}
 
 	protected void updateMute(MuteItem muteItem) {
+		// The value is the store key: drop the entry stored under the value this screen opened with.
+		MuteRepository.forType(getApplicationContext(), muteType).remove(JsonHelper.fromJson(getIntent().getStringExtra("JN_EX_S_MUTE_ITEM_JSON"), MuteItem.class));
 		MuteRepository.forType(getApplicationContext(), muteType).update(muteItem);
 	}
 	

@@ -918,27 +918,27 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
         // App and word mutes carry no expiry. User mutes store expireMinutes and the matched text.
         MuteItem item = new MuteItem(appName);
         MuteAppStore store = MuteAppStore.getInstance(getAppContext());
-        store.saveItem(item);
+        store.addItem(item);
     }
 
     protected void saveMuteUser(String screenName, String text, int expireMinutes) {
         MuteItem item = new MuteItem(screenName, expireMinutes);
         item.text = text;
         MuteUserStore store = MuteUserStore.getInstance(getAppContext());
-        store.saveItem(item);
+        store.addItem(item);
     }
 
     protected void saveMuteUserFromUser(UserInfo user, String text, int expireMinutes){
         MuteItem item = new MuteItem(user.getScreenName(), expireMinutes);
         item.text = text;
         MuteUserStore store = MuteUserStore.getInstance(getAppContext());
-        store.saveItem(item);
+        store.addItem(item);
     }
 
     protected void saveMuteWord(String word){
         MuteItem item = new MuteItem(word);
         MuteWordStore store = MuteWordStore.getInstance(getAppContext());
-        store.saveItem(item);
+        store.addItem(item);
     }
 
     @Override

@@ -562,7 +562,7 @@ public class ProfileFragment extends TweetActionFragment implements View.OnClick
                 muteItem.text = muteText;
 
                 MuteUserStore store = MuteUserStore.getInstance(getAppContext());
-                store.saveItem(muteItem);
+                store.addItem(muteItem);
                 showMessageRes(R.string.done_mute);
             }
         };

@@ -47,8 +47,11 @@ public class MuteRepository {
         store.removeItem(item);
     }
 
+    /**
+     * Stores the item under its key: addItem inserts it, or rewrites the row already stored there.
+     */
     public void update(MuteItem item) {
-        store.saveItem(item);
+        store.addItem(item);
     }
 
     public List<MuteItem> getItems() {
