@@ -149,7 +149,8 @@ public class AccountsTest {
         StubAccounts.addAccount(context, stub, alice, "alice");
         StubAccounts.addAccount(context, stub, carol, "carol");
         ActivityController<MainActivity> main = SignIn.launchMain();
-        SignIn.await(() -> Arrays.asList(context.databaseList()).contains("lists-" + carol + ".sqlite"));
+        SignIn.await(() -> Arrays.asList(context.databaseList()).contains("lists-" + carol + ".sqlite")
+                && profileImageSaved(alice) && profileImageSaved(carol));
         shadowOf(main.get()).clickMenuItem(R.id.hardmenu_accounts);
         ActivityController<AccountsActivity> accounts =
                 Robolectric.buildActivity(AccountsActivity.class, SignIn.nextStarted(main.get())).setup();
@@ -197,5 +198,14 @@ public class AccountsTest {
         SignIn.launchMain();
         SignIn.await(() -> Collections.frequency(stub.requests(), "GET /1.1/saved_searches/list.json") == 2);
         assertEquals(1, Collections.frequency(stub.requests(), "GET /1.1/help/configuration.json"));
+    }
+
+    /** The startup sync writes files/<id>.png in the background; reading it half-written fails under Robolectric. */
+    private boolean profileImageSaved(long userId) {
+        try {
+            return android.graphics.BitmapFactory.decodeFile(new java.io.File(context.getFilesDir(), userId + ".png").getPath()) != null;
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 }
