@@ -128,6 +128,7 @@ public class TwitterStubServer {
             for (SavedSearch s : searches.values()) if (s.ownerId == me.id) out.add(savedSearchJson(s));
             return json(out);
         });
+        MessageApi.register(this);
     }
 
     // ---- lifecycle ----
@@ -279,6 +280,7 @@ public class TwitterStubServer {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             byte[] body = ex.getRequestBody().readAllBytes();
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) parseForm(new String(body, StandardCharsets.UTF_8), p);
+            else if (type != null && type.startsWith("application/json")) p.put("body", new String(body, StandardCharsets.UTF_8));
             Reply r;
             synchronized (this) {
                 requestLog.add(method + " " + path);
