@@ -67,7 +67,7 @@ public class TwitterStubServer {
         long id; String screenName, name, description = "", location = "", url, lang = "en";
         long createdAt = System.currentTimeMillis(); boolean isProtected, geoEnabled;
         int woeid = 1; String trendName = "Worldwide";
-        final Set<Long> friends = new LinkedHashSet<>();
+        final Set<Long> friends = new LinkedHashSet<>(), blocked = new LinkedHashSet<>(), noRetweets = new LinkedHashSet<>(), notified = new LinkedHashSet<>();
     }
     static final class Tweet { long id, userId, inReplyToId = -1, createdAt; String text, source = "web"; }
     static final class UserList {
@@ -128,6 +128,7 @@ public class TwitterStubServer {
             for (SavedSearch s : searches.values()) if (s.ownerId == me.id) out.add(savedSearchJson(s));
             return json(out);
         });
+        ProfileApi.register(this);
     }
 
     // ---- lifecycle ----

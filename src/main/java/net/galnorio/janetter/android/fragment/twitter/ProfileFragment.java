@@ -576,7 +576,7 @@ public class ProfileFragment extends TweetActionFragment implements View.OnClick
     private void openFollowers() {
         Bundle args = new Bundle();
         args.putString("user_screen_name", screenName);
-        openStack(FollowersFragment.friendsKey(parsedUserId), args);
+        openStack(FollowersFragment.followersKey(parsedUserId), args);
     }
 
     private void openFriends() {
