@@ -67,7 +67,7 @@ public class TwitterStubServer {
         long id; String screenName, name, description = "", location = "", url, lang = "en";
         long createdAt = System.currentTimeMillis(); boolean isProtected, geoEnabled;
         int woeid = 1; String trendName = "Worldwide";
-        final Set<Long> friends = new LinkedHashSet<>();
+        final Set<Long> friends = new LinkedHashSet<>(), blocked = new LinkedHashSet<>(), noRetweets = new LinkedHashSet<>(), notified = new LinkedHashSet<>();
     }
     static final class Tweet { long id, userId, inReplyToId = -1, createdAt; String text, source = "web"; }
     static final class UserList {
@@ -129,6 +129,7 @@ public class TwitterStubServer {
             return json(out);
         });
         MessageApi.register(this);
+        ProfileApi.register(this);
     }
 
     // ---- lifecycle ----
