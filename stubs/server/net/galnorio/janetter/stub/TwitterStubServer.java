@@ -67,9 +67,9 @@ public class TwitterStubServer {
         long id; String screenName, name, description = "", location = "", url, lang = "en";
         long createdAt = System.currentTimeMillis(); boolean isProtected, geoEnabled;
         int woeid = 1; String trendName = "Worldwide";
-        final Set<Long> friends = new LinkedHashSet<>();
+        final Set<Long> friends = new LinkedHashSet<>(), favorites = new LinkedHashSet<>();
     }
-    static final class Tweet { long id, userId, inReplyToId = -1, createdAt; String text, source = "web"; }
+    static final class Tweet { long id, userId, inReplyToId = -1, createdAt, retweetOf = -1, quoteOf = -1; String text, source = "web"; final List<Long> media = new ArrayList<>(); }
     static final class UserList {
         long id, ownerId, createdAt = System.currentTimeMillis(); String name, description = "", mode = "public";
         final Set<Long> members = new LinkedHashSet<>(), subscribers = new LinkedHashSet<>();
@@ -128,6 +128,7 @@ public class TwitterStubServer {
             for (SavedSearch s : searches.values()) if (s.ownerId == me.id) out.add(savedSearchJson(s));
             return json(out);
         });
+        TimelineApi.register(this);
     }
 
     // ---- lifecycle ----
@@ -302,6 +303,8 @@ public class TwitterStubServer {
         if (path.equals("/android.php")) return text(200, "text/plain", String.valueOf(adType));
         Matcher img = Pattern.compile("/profile_images/(\\d+)/[^/]+\\.png").matcher(path);
         if (method.equals("GET") && img.matches() && users.containsKey(Long.parseLong(img.group(1)))) return png(path);
+        Reply media = TimelineApi.mediaFile(this, method, path);
+        if (media != null) return media;
         switch (method + " " + path) {
             case "POST /oauth/request_token": return requestToken(p);
             case "GET /oauth/authorize": case "GET /oauth/authenticate": return authorize(p);
@@ -309,6 +312,8 @@ public class TwitterStubServer {
             default:
         }
         BiFunction<User, Map<String, String>, Reply> handler = api.get(method + " " + path);
+        Matcher id = Pattern.compile("(.*/)(\\d+)(\\.json)").matcher(path);
+        if (handler == null && id.matches() && (handler = api.get(method + " " + id.group(1) + ":id" + id.group(3))) != null) p.put("id", id.group(2));
         if (handler == null) return error(404, 34, "Sorry, that page does not exist.");
         if (!consumerKey.equals(p.get("oauth_consumer_key"))) return error(401, 32, "Could not authenticate you.");
         Token t = tokens.get(p.get("oauth_token"));
@@ -394,6 +399,7 @@ public class TwitterStubServer {
         if (withUser) j.put("user", userJson(users.get(t.userId), viewer, false));
         j.putAll(obj("geo", null, "coordinates", null, "place", null, "contributors", null, "is_quote_status", false,
                 "retweet_count", 0, "favorite_count", 0, "favorited", false, "retweeted", false, "lang", "und"));
+        TimelineApi.extend(this, t, viewer, j);
         return j;
     }
 
