@@ -674,7 +674,7 @@ public class MainActivity extends BaseFragmentActivity
 
     final Account account = AccountRepository.getFirstAccount(context);
 
-    CompatAsyncTask task = CompatAsyncTask.createSimple(new Runnable() {
+    CompatAsyncTask<Void, Void, Void> task = CompatAsyncTask.createSimple(new Runnable() {
       @Override
       public void run() {
 

@@ -191,7 +191,7 @@ public class TweetMarkerApi {
             }
 
             protected Long doInBackground(Void... params) {
-                String url = String.format("%s/lastread?api_key=%s&username=%s&collection=%s", TWEET_MARKER_URL, TWEET_MARKER_KEY, username, collection);
+                String url = String.format("%s/lastread?api_key=%s&username=%s&collection=%s", TwitterProvider.getServiceUrl(TWEET_MARKER_URL), TWEET_MARKER_KEY, username, collection);
                 return fetchLastReadId(url, collection);
             }
 
@@ -223,7 +223,7 @@ public class TweetMarkerApi {
 
             protected Void doInBackground(String... params) {
                 for (String username : usernames) {
-                    String url = String.format("%s/lastread?api_key=%s&username=%s", TWEET_MARKER_URL, TWEET_MARKER_KEY, username);
+                    String url = String.format("%s/lastread?api_key=%s&username=%s", TwitterProvider.getServiceUrl(TWEET_MARKER_URL), TWEET_MARKER_KEY, username);
                     postLastRead(url, collections, id);
                 }
 
