@@ -128,6 +128,7 @@ public class TwitterStubServer {
             for (SavedSearch s : searches.values()) if (s.ownerId == me.id) out.add(savedSearchJson(s));
             return json(out);
         });
+        SearchApi.register(this);
     }
 
     // ---- lifecycle ----
@@ -309,6 +310,8 @@ public class TwitterStubServer {
             default:
         }
         BiFunction<User, Map<String, String>, Reply> handler = api.get(method + " " + path);
+        Matcher id = Pattern.compile("(.*/)(\\d+)(\\.json)").matcher(path);
+        if (handler == null && id.matches() && (handler = api.get(method + " " + id.group(1) + ":id" + id.group(3))) != null) p.put("id", id.group(2));
         if (handler == null) return error(404, 34, "Sorry, that page does not exist.");
         if (!consumerKey.equals(p.get("oauth_consumer_key"))) return error(401, 32, "Could not authenticate you.");
         Token t = tokens.get(p.get("oauth_token"));
