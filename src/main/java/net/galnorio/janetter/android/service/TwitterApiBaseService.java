@@ -247,7 +247,7 @@ public abstract class TwitterApiBaseService extends Service {
                 onFetchFinished(action, extras);
                 stopSelf(startId);
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         // With START_NOT_STICKY the system does not redeliver this intent if the process is killed
         // during a fetch.
