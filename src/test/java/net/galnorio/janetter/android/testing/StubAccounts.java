@@ -2,11 +2,18 @@ package net.galnorio.janetter.android.testing;
 
 import android.content.Context;
 
+import net.galnorio.janetter.android.data.KeyValueTable;
+import net.galnorio.janetter.android.data.MessageStore;
+import net.galnorio.janetter.android.data.SqliteDatabaseHelper;
+import net.galnorio.janetter.android.data.TweetTable;
 import net.galnorio.janetter.android.model.Account;
 import net.galnorio.janetter.android.model.AccountRepository;
 import net.galnorio.janetter.stub.TwitterStubServer;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.IOException;
+import java.util.Map;
 
 /**
  * Test fixture: starts the Twitter stand-in with the setting pointed at it, and stores an account for one
@@ -17,6 +24,13 @@ public final class StubAccounts {
     private StubAccounts() {}
 
     public static TwitterStubServer startStub() throws IOException {
+        // The stores keep their open databases in static maps, which outlive Robolectric's
+        // per-test application and data directory: each test starts with fresh ones.
+        for (Class<?> store : new Class<?>[] {KeyValueTable.class, TweetTable.class, MessageStore.class}) {
+            Map<?, ? extends SqliteDatabaseHelper> open = ReflectionHelpers.getStaticField(store, "instances");
+            for (SqliteDatabaseHelper db : open.values()) db.closeDatabase();
+            open.clear();
+        }
         TwitterStubServer stub = new TwitterStubServer().start();
         stub.exportSettings();
         return stub;
