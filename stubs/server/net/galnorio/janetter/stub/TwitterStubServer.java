@@ -132,6 +132,7 @@ public class TwitterStubServer {
         MessageApi.register(this);
         ProfileApi.register(this);
         TimelineApi.register(this);
+        SearchApi.register(this);
     }
 
     // ---- lifecycle ----
