@@ -5,6 +5,7 @@ import android.view.View;
 
 import net.galnorio.janetter.android.activity.WelcomeActivity;
 import net.galnorio.janetter.android.pro.R;
+import net.galnorio.janetter.android.testing.StubAccounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,8 @@ import static org.junit.Assert.assertTrue;
 public class StartTest {
 
     @Test
-    public void launcherWithNoAccountEndsOnWelcomeWithStartButton() {
+    public void launcherWithNoAccountEndsOnWelcomeWithStartButton() throws Exception {
+        StubAccounts.startStub().stop();
         Activity top = StartLauncher.launch();
         assertEquals(WelcomeActivity.class, top.getClass());
         View start = top.findViewById(R.id.welcome_resist_start);
