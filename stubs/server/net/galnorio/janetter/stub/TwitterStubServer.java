@@ -130,6 +130,7 @@ public class TwitterStubServer {
         });
         MessageApi.register(this);
         TimelineApi.register(this);
+        ActionApi.register(this);
     }
 
     // ---- lifecycle ----
@@ -402,6 +403,7 @@ public class TwitterStubServer {
         j.putAll(obj("geo", null, "coordinates", null, "place", null, "contributors", null, "is_quote_status", false,
                 "retweet_count", 0, "favorite_count", 0, "favorited", false, "retweeted", false, "lang", "und"));
         TimelineApi.extend(this, t, viewer, j);
+        ActionApi.extend(this, t, viewer, j);
         return j;
     }
 

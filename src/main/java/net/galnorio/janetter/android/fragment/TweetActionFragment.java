@@ -288,7 +288,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
 
     @Override
     public void onHashtagClick(String hashtag) {
-        ((MainActivity) getActivity()).openContentsWithoutBundle(ProfileFragment.buildProfileKey(hashtag), getUserId());
+        openTimeline(hashtag);
     }
 
     protected void showUserMenu(final String screenName) {
@@ -439,7 +439,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
     }
 
     protected void openInReplyTo(Tweet status){
-        final long replyToStatusId = status.getInReplyToUserId();
+        final long replyToStatusId = status.getQuoteId();
         // Zero or negative means there is nothing to open.
         if(replyToStatusId > 0){
             ((MainActivity)getBaseActivity()).openOneTweet(replyToStatusId, authUserId);
