@@ -53,6 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import twitter4j.StatusUpdate;
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
 
@@ -247,6 +248,21 @@ public class TweetActionsTest {
         assertTrue(settle(() -> ((TextView) detail.findViewById(R.id.tweet_text)).getText().toString().trim().equals("in detail")));
         detail.findViewById(R.id.tweet_action_block).findViewById(R.id.tweet_action_favorite).performClick();
         assertTrue(settle(() -> detail.findViewById(R.id.tweet_favorite_mark).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void hashtagOpensItsSearchAndQuoteBlockTheQuotedTweet() throws Exception {
+        long quoted = stub.createTweet(me, "original words");
+        String[] token = stub.issueAccessToken(bob);
+        TwitterProvider.createTwitterWithToken(1, token[0], token[1])
+                .updateStatus(new StatusUpdate("see #stub").attachmentUrl("https://twitter.com/alice/status/" + quoted));
+        launch();
+        TweetView row = expand("see #stub");
+        TextView text = row.findViewById(R.id.tweet_text);
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        assertTrue(settle(() -> "search.#stub".equals(main.getCurrentContentsKey())));
+        row.findViewById(R.id.tweet_quote_block).performClick();
+        assertTrue(settle(() -> OneTweetFragment.makeTag(quoted).equals(main.getCurrentContentsKey())));
     }
 
     @Test
