@@ -133,6 +133,7 @@ public class TwitterStubServer {
         ProfileApi.register(this);
         TimelineApi.register(this);
         SearchApi.register(this);
+        ActionApi.register(this);
     }
 
     // ---- lifecycle ----
@@ -405,6 +406,7 @@ public class TwitterStubServer {
         j.putAll(obj("geo", null, "coordinates", null, "place", null, "contributors", null, "is_quote_status", false,
                 "retweet_count", 0, "favorite_count", 0, "favorited", false, "retweeted", false, "lang", "und"));
         TimelineApi.extend(this, t, viewer, j);
+        ActionApi.extend(this, t, viewer, j);
         return j;
     }
 
