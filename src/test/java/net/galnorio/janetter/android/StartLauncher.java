@@ -1,12 +1,15 @@
 package net.galnorio.janetter.android;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import net.galnorio.janetter.android.activity.MainActivity;
+import net.galnorio.janetter.android.testing.SignIn;
 import net.galnorio.janetter.stub.TwitterStubServer;
 
 import org.junit.Test;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.Reader;
@@ -29,8 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
  * the application from the manifest; this starts the Twitter stand-in with stubs/server/stub-data.json,
  * points the app at it (janetter.api.base / janetter.api.consumer), sends the launcher intent to
  * MainActivity, and, as Android's activity manager would, starts each activity the running one starts
- * in turn. Prints the view tree of the activity on top and writes target/screenshots/start.png. Not
- * matched by Surefire's name patterns; run with `mvn -q test-compile exec:exec@start`.
+ * in turn. With -Dstart.signIn=true it then signs in as the user would (start button, confirm), plays the
+ * browser's part on the stand-in (testing/SignIn) and runs each service the app starts, as Android would,
+ * until the home column shows tweets. Prints the view tree of the activity on top and writes
+ * target/screenshots/start.png. Not matched by Surefire's name patterns; run with
+ * `mvn -q test-compile exec:exec@start [-Dstart.signIn=true]`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +66,39 @@ public class StartLauncher {
         return top;
     }
 
+    /** Signs in from the launcher and runs the started services until the home column has rows. */
+    @SuppressWarnings("unchecked")
+    static Activity signInToHome() throws Exception {
+        MainActivity main = SignIn.signInFromLauncher().get();
+        int[] startId = {0};
+        SignIn.await(() -> {
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                try {
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                    Robolectric.buildService(type, service).create().startCommand(0, ++startId[0]);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            String key = main.getCurrentContentsKey();
+            View column = key == null || !key.startsWith("home.") ? null
+                    : main.getSupportFragmentManager().findFragmentByTag(key).getView();
+            ListView list = column == null ? null : findList(column);
+            return list != null && list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+        });
+        return main;
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     @Test
     public void start() throws Exception {
         TwitterStubServer stub = new TwitterStubServer();
@@ -67,7 +107,7 @@ public class StartLauncher {
         }
         stub.start().exportSettings();
         System.out.println("stand-in: " + stub.baseUrl());
-        Activity top = launch();
+        Activity top = Boolean.getBoolean("start.signIn") ? signInToHome() : launch();
         View decor = top.getWindow().getDecorView();
         System.out.println("top activity: " + top.getClass().getName());
         dump(decor, 0);
