@@ -60,7 +60,7 @@ public class ProfileTest {
         stub.follow(me, bob);
         stub.follow(bob, me);
         Button button = openBob();
-        assertEquals("Unfollow", button.getText().toString());
+        StubApp.waitFor("following", () -> button.getText().toString().equals("Unfollow"));
         assertEquals("Follows @alice", ((TextView) main.findViewById(R.id.profile_target_following_me)).getText().toString());
         assertTrue(main.findViewById(R.id.profile_target_following_smile).isShown());
         menu("Hide retweets");
