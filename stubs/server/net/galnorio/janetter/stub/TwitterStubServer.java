@@ -130,6 +130,7 @@ public class TwitterStubServer {
         });
         MessageApi.register(this);
         TimelineApi.register(this);
+        TweetMarkerStub.register(this);
     }
 
     // ---- lifecycle ----
@@ -282,6 +283,7 @@ public class TwitterStubServer {
             byte[] body = ex.getRequestBody().readAllBytes();
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) parseForm(new String(body, StandardCharsets.UTF_8), p);
             else if (type != null && type.startsWith("application/json")) p.put("body", new String(body, StandardCharsets.UTF_8));
+            if (path.startsWith("/v2/")) TweetMarkerStub.readEcho(ex.getRequestHeaders(), body, p);
             Reply r;
             synchronized (this) {
                 requestLog.add(method + " " + path);
@@ -317,6 +319,7 @@ public class TwitterStubServer {
         Matcher id = Pattern.compile("(.*/)(\\d+)(\\.json)").matcher(path);
         if (handler == null && id.matches() && (handler = api.get(method + " " + id.group(1) + ":id" + id.group(3))) != null) p.put("id", id.group(2));
         if (handler == null) return error(404, 34, "Sorry, that page does not exist.");
+        if (path.startsWith("/v2/") && !p.containsKey("oauth_token")) return handler.apply(null, p);
         if (!consumerKey.equals(p.get("oauth_consumer_key"))) return error(401, 32, "Could not authenticate you.");
         Token t = tokens.get(p.get("oauth_token"));
         if (t == null || !t.access || !users.containsKey(t.userId)) return error(401, 89, "Invalid or expired token.");
@@ -547,7 +550,7 @@ public class TwitterStubServer {
     }
 
     /** OAuth key="percent-encoded value" pairs of the Authorization header (signature not checked). */
-    private static void parseAuthorization(String header, Map<String, String> into) {
+    static void parseAuthorization(String header, Map<String, String> into) {
         if (header == null || !header.startsWith("OAuth ")) return;
         Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(header);
         while (m.find()) into.put(m.group(1), URLDecoder.decode(m.group(2), StandardCharsets.UTF_8));

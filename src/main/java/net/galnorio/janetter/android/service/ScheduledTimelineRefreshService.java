@@ -87,9 +87,9 @@ public class ScheduledTimelineRefreshService extends MultiTimelineUpdateService 
     private void buildNotification(Account account, String key, Bundle statusData) {
         int newCount = TimelineInfoStore.getPendingCount(key);
         int totalCount = TimelineInfoStore.getCount(key);
-        String notifyTitle = buildTitle(key, account.screenName, newCount);
+        String notifyTitle = buildTitle(key, account.apiKey, newCount);
         String notifyText = buildBody(key, newCount, totalCount);
-        String notifySubText = buildSubText(key, account.screenName);
+        String notifySubText = buildSubText(key, account.apiKey);
         // The id comes from the key, so each timeline keeps one notification that is replaced
         // rather than stacked.
         int notifyId = StringIdMap.idFor(key);
@@ -169,6 +169,8 @@ public class ScheduledTimelineRefreshService extends MultiTimelineUpdateService 
 
         Intent intent = new Intent(context, ScheduledTimelineRefreshService.class);
         intent.setAction("JN_ACTION_SCHEDULE_TIMELINE_UPDATE");
+        // isValidIntent turns away an intent without extras, though the refresh reads none.
+        intent.putExtras(new Bundle());
 
         // The PendingIntent is created once and reused, so later calls reschedule the same alarm.
         if (refreshIntent == null) {

@@ -142,7 +142,6 @@ public class TweetMarkerApi {
 
         try {
             postConn = (HttpURLConnection) new URL(url).openConnection();
-            postConn.setDoInput(false);
             postConn.setDoOutput(true);
             postConn.setRequestMethod("POST");
 
