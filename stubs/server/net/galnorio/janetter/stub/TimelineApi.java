@@ -26,12 +26,12 @@ public final class TimelineApi {
     static void register(TwitterStubServer s) {
         s.api.put("POST /1.1/statuses/update.json", (me, p) -> {
             String text = p.get("status");
-            if (text == null || text.isEmpty()) return s.error(400, 170, "Missing required parameter: status.");
+            if ((text == null || text.isEmpty()) && !p.containsKey("media_ids")) return s.error(400, 170, "Missing required parameter: status.");
             long replyTo = p.containsKey("in_reply_to_status_id") ? Long.parseLong(p.get("in_reply_to_status_id")) : -1;
-            TwitterStubServer.Tweet t = s.tweets.get(s.createTweet(me.id, text, replyTo));
+            TwitterStubServer.Tweet t = s.tweets.get(s.createTweet(me.id, text == null ? "" : text, replyTo));
             if (p.containsKey("media_ids")) {
                 for (String id : p.get("media_ids").split(",")) t.media.add(Long.parseLong(id.trim()));
-                t.text += " https://t.co/m" + t.media.get(0);
+                t.text += (t.text.isEmpty() ? "" : " ") + "https://t.co/m" + t.media.get(0);
             }
             if (p.containsKey("attachment_url")) t.quoteOf = statusIdOf(p.get("attachment_url"));
             return s.json(s.tweetJson(t, me, true));
@@ -137,6 +137,7 @@ public final class TimelineApi {
     static TwitterStubServer.Reply mediaFile(TwitterStubServer s, String method, String path) {
         if (!method.equals("GET") || !path.matches("/media/\\d+\\.png(:\\w+)?")) return null;
         long id = Long.parseLong(path.substring(7, path.indexOf('.')));
+        if (s.uploads.containsKey(id)) return new TwitterStubServer.Reply(200, "application/octet-stream", s.uploads.get(id));
         for (TwitterStubServer.Tweet t : s.tweets.values()) if (t.media.contains(id)) return s.png(path);
         return null;
     }

@@ -88,6 +88,8 @@ public class TwitterStubServer {
     final TreeMap<Long, Tweet> tweets = new TreeMap<>();
     final Map<Long, UserList> lists = new LinkedHashMap<>();
     final Map<Long, SavedSearch> searches = new LinkedHashMap<>();
+    /** Uploaded media bytes by media id (PostApi). */
+    final Map<Long, byte[]> uploads = new HashMap<>();
     private final Map<String, Token> tokens = new HashMap<>();
     /** "METHOD /path" -> handler(authenticated user, parameters); later endpoints are added here. */
     final Map<String, BiFunction<User, Map<String, String>, Reply>> api = new HashMap<>();
@@ -130,6 +132,7 @@ public class TwitterStubServer {
         });
         MessageApi.register(this);
         TimelineApi.register(this);
+        PostApi.register(this);
     }
 
     // ---- lifecycle ----
@@ -277,11 +280,13 @@ public class TwitterStubServer {
             String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath();
             Map<String, String> p = new HashMap<>();
             parseAuthorization(ex.getRequestHeaders().getFirst("Authorization"), p);
+            parseAuthorization(ex.getRequestHeaders().getFirst("X-Verify-Credentials-Authorization"), p);
             parseForm(ex.getRequestURI().getRawQuery(), p);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             byte[] body = ex.getRequestBody().readAllBytes();
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) parseForm(new String(body, StandardCharsets.UTF_8), p);
             else if (type != null && type.startsWith("application/json")) p.put("body", new String(body, StandardCharsets.UTF_8));
+            else if (type != null && type.startsWith("multipart/form-data")) p.put("multipart", new String(body, StandardCharsets.ISO_8859_1));
             Reply r;
             synchronized (this) {
                 requestLog.add(method + " " + path);

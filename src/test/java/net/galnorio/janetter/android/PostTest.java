@@ -1,0 +1,252 @@
+package net.galnorio.janetter.android;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.galnorio.janetter.android.activity.DraftListActivity;
+import net.galnorio.janetter.android.activity.ImagePreviewActivity;
+import net.galnorio.janetter.android.activity.MainActivity;
+import net.galnorio.janetter.android.activity.PostActivity;
+import net.galnorio.janetter.android.api.twitter.TwitterProvider;
+import net.galnorio.janetter.android.fragment.twitter.HomeFragment;
+import net.galnorio.janetter.android.fragment.twitter.OneTweetFragment;
+import net.galnorio.janetter.android.fragment.twitter.SearchFragment;
+import net.galnorio.janetter.android.image.pref.DraftStore;
+import net.galnorio.janetter.android.model.Pin;
+import net.galnorio.janetter.android.model.PinStore;
+import net.galnorio.janetter.android.pro.R;
+import net.galnorio.janetter.android.testing.SignIn;
+import net.galnorio.janetter.android.testing.StubAccounts;
+import net.galnorio.janetter.stub.TwitterStubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import twitter4j.Status;
+import twitter4j.Twitter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Composing (J7), drafts (J8), sharing in and opening links (J9), against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PostTest {
+    private TwitterStubServer stub;
+    private ActivityController<MainActivity> main;
+    private long alice, bob, bobTweet;
+
+    @Before
+    public void start() throws Exception {
+        stub = StubAccounts.startStub();
+        alice = stub.createUser(3000, "alice", "Alice");
+        bob = stub.createUser(3001, "bob", "Bob");
+        stub.createUser(3002, "carol", "Carol");
+        stub.follow(alice, bob);
+        bobTweet = stub.createTweet(bob, "hi @alice and @carol");
+        StubAccounts.addAccount(RuntimeEnvironment.getApplication(), stub, alice, "alice");
+        PinStore.addPin(RuntimeEnvironment.getApplication(), new Pin(HomeFragment.homeKey(alice), alice, "Home", 1));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main = SignIn.launchMain();
+        settle(() -> false, 500);
+    }
+
+    @After
+    public void tearDown() {
+        if (stub != null) stub.stop();
+    }
+
+    @Test
+    public void postFromHeaderButtonReachesHomeTimeline() throws Exception {
+        PostActivity post = openComposer();
+        edit(post).setText("hello world");
+        assertEquals("269", remain(post));
+        tweet(post);
+        assertTrue(settle(() -> main.get().getString(R.string.done_post).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("hello world", twitter().getHomeTimeline().get(0).getText());
+    }
+
+    @Test
+    public void statusLinkOpensTweetAndReplyGoesOut() throws Exception {
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/search?q=cats")));
+        assertEquals(SearchFragment.makeSearchKey("cats"), main.get().getCurrentContentsKey());
+
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/bob/status/" + bobTweet)));
+        assertTrue(settle(() -> main.get().getCurrentContents() instanceof OneTweetFragment, 5000));
+        assertEquals(OneTweetFragment.makeTag(bobTweet), main.get().getCurrentContentsKey());
+        OneTweetFragment one = (OneTweetFragment) main.get().getCurrentContents();
+        assertTrue(settle(() -> one.getView().findViewById(R.id.tweet_action_reply) != null, 10000));
+
+        // Reply: "@bob " then the tweet's other mention selected, so typing replaces it.
+        one.getView().findViewById(R.id.tweet_action_reply).performClick();
+        PostActivity post = (PostActivity) StartLauncher.followStarted(main.get());
+        EditText edit = edit(post);
+        assertEquals("@bob @carol ", edit.getText().toString());
+        assertEquals(5, edit.getSelectionStart());
+        assertTrue(post.findViewById(R.id.tweet_post_reply_block).isShown());
+        edit.getText().replace(edit.getSelectionStart(), edit.getSelectionEnd(), "thanks");
+        tweet(post);
+        Status reply = twitter().getHomeTimeline().get(0);
+        assertEquals("@bob thanks", reply.getText());
+        assertEquals(bobTweet, reply.getInReplyToStatusId());
+    }
+
+    @Test
+    public void tweetWithPickedImage() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
+        Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PostActivity post = openComposer();
+        assertFalse(post.findViewById(R.id.post_header_right_btn).isEnabled());
+        post.findViewById(R.id.post_attach_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent picker = shadowOf(post).getNextStartedActivity();
+        shadowOf(post).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertTrue(post.findViewById(R.id.post_header_right_btn).isEnabled());
+
+        // The thumbnail's menu: preview shows it full size.
+        post.findViewById(R.id.post_attach_image_1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ImagePreviewActivity preview = (ImagePreviewActivity) StartLauncher.followStarted(post);
+        ImageView shown = preview.findViewById(R.id.image_preview_image);
+        assertEquals(40, shown.getDrawable().getIntrinsicWidth());
+
+        tweet(post);
+        Status status = twitter().getHomeTimeline().get(0);
+        assertEquals(1, status.getMediaEntities().length);
+        try (InputStream in = new URL(status.getMediaEntities()[0].getMediaURL()).openStream()) {
+            Bitmap uploaded = BitmapFactory.decodeStream(in);
+            assertEquals(40, uploaded.getWidth());
+            assertTrue(Color.red(uploaded.getPixel(5, 5)) > 250 && Color.green(uploaded.getPixel(5, 5)) < 5);
+        }
+    }
+
+    @Test
+    public void draftSavedOnCloseAndRestored() {
+        PostActivity post = openComposer();
+        edit(post).setText("half a thought");
+        post.findViewById(R.id.post_header_left_btn).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(post.isFinishing());
+        assertEquals(1, new DraftStore(post).loadAll().size());
+
+        post = openComposer();
+        post.findViewById(R.id.post_draft_btn).performClick();
+        Intent toList = shadowOf(post).getNextStartedActivity();
+        DraftListActivity list = Robolectric.buildActivity(DraftListActivity.class, toList).setup().get();
+        ListView rows = list.findViewById(R.id.draft_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        shadowOf(rows).performItemClick(0);
+        shadowOf(post).receiveResult(toList, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("half a thought", edit(post).getText().toString());
+        assertEquals(0, new DraftStore(post).loadAll().size());
+    }
+
+    @Test
+    public void sharedTextAndTweetLinkFillTheComposer() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, "Title").putExtra(Intent.EXTRA_TEXT, "http://example.com/a");
+        PostActivity post = Robolectric.buildActivity(PostActivity.class, resolve(send)).setup().get();
+        assertEquals("Title / http://example.com/a", edit(post).getText().toString());
+        tweet(post);
+        assertEquals("Title / http://example.com/a", twitter().getHomeTimeline().get(0).getText());
+
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?text=Hello&url=http://x.example/"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        post = Robolectric.buildActivity(PostActivity.class, resolve(view)).setup().get();
+        assertEquals("Hello http://x.example/", edit(post).getText().toString());
+    }
+
+    /** Counting is twitter-text's: a URL counts 23 whatever its length; past 280 the tweet is refused. */
+    @Test
+    public void countingRules() {
+        PostActivity post = openComposer();
+        View tweetButton = post.findViewById(R.id.post_header_right_btn);
+        edit(post).setText("see https://example.com/" + "a".repeat(100));
+        assertEquals(String.valueOf(280 - 4 - 23), remain(post));
+        edit(post).setText("x".repeat(280));
+        assertEquals("0", remain(post));
+        assertTrue(tweetButton.isEnabled());
+        edit(post).setText("x".repeat(281));
+        assertEquals("-1", remain(post));
+        assertFalse(tweetButton.isEnabled());
+    }
+
+    private PostActivity openComposer() {
+        main.get().findViewById(R.id.main_contents_post_btn).performClick();
+        return (PostActivity) StartLauncher.followStarted(main.get());
+    }
+
+    /** The activity Android would pick for the intent, started with it. */
+    private Intent resolve(Intent intent) {
+        android.content.pm.ResolveInfo to = main.get().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no activity takes " + intent, to);
+        return intent.setClassName(to.activityInfo.packageName, to.activityInfo.name);
+    }
+
+    private void tweet(PostActivity post) {
+        post.findViewById(R.id.post_header_right_btn).performClick();
+        assertTrue(settle(post::isFinishing, 10000));
+    }
+
+    private Twitter twitter() {
+        return TwitterProvider.createTwitterForAccount(RuntimeEnvironment.getApplication(), alice);
+    }
+
+    private static EditText edit(Activity post) {
+        return post.findViewById(R.id.tweet_post_edit);
+    }
+
+    private static String remain(Activity post) {
+        return ((TextView) post.findViewById(R.id.post_remain_count_label)).getText().toString();
+    }
+
+    /** Runs the main looper (and its clock) until done or time is up. */
+    static boolean settle(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
