@@ -33,6 +33,7 @@ public final class TimelineApi {
                 for (String id : p.get("media_ids").split(",")) t.media.add(Long.parseLong(id.trim()));
                 t.text += (t.text.isEmpty() ? "" : " ") + "https://t.co/m" + t.media.get(0);
             }
+            if (p.containsKey("lat")) t.coordinates = new double[] {Double.parseDouble(p.get("lat")), Double.parseDouble(p.get("long"))};
             if (p.containsKey("attachment_url")) t.quoteOf = statusIdOf(p.get("attachment_url"));
             return s.json(s.tweetJson(t, me, true));
         });

@@ -69,7 +69,7 @@ public class TwitterStubServer {
         int woeid = 1; String trendName = "Worldwide";
         final Set<Long> friends = new LinkedHashSet<>(), favorites = new LinkedHashSet<>();
     }
-    static final class Tweet { long id, userId, inReplyToId = -1, createdAt, retweetOf = -1, quoteOf = -1; String text, source = "web"; final List<Long> media = new ArrayList<>(); }
+    static final class Tweet { long id, userId, inReplyToId = -1, createdAt, retweetOf = -1, quoteOf = -1; String text, source = "web"; final List<Long> media = new ArrayList<>(); double[] coordinates; }
     static final class UserList {
         long id, ownerId, createdAt = System.currentTimeMillis(); String name, description = "", mode = "public";
         final Set<Long> members = new LinkedHashSet<>(), subscribers = new LinkedHashSet<>();
@@ -404,7 +404,7 @@ public class TwitterStubServer {
                 "in_reply_to_user_id_str", replyUser == null ? null : String.valueOf(replyUser.id),
                 "in_reply_to_screen_name", replyUser == null ? null : replyUser.screenName));
         if (withUser) j.put("user", userJson(users.get(t.userId), viewer, false));
-        j.putAll(obj("geo", null, "coordinates", null, "place", null, "contributors", null, "is_quote_status", false,
+        j.putAll(obj("geo", null, "coordinates", t.coordinates == null ? null : obj("type", "Point", "coordinates", Arrays.asList(t.coordinates[1], t.coordinates[0])), "place", null, "contributors", null, "is_quote_status", false,
                 "retweet_count", 0, "favorite_count", 0, "favorited", false, "retweeted", false, "lang", "und"));
         TimelineApi.extend(this, t, viewer, j);
         return j;

@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -91,9 +94,22 @@ public class PostTest {
         PostActivity post = openComposer();
         edit(post).setText("hello world");
         assertEquals("269", remain(post));
+        // Location: the pin button asks LocationManager; the fix that arrives goes with the tweet.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = post.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        post.findViewById(R.id.post_geo_btn).performClick();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(35.5);
+        fix.setLongitude(139.7);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
         tweet(post);
         assertTrue(settle(() -> main.get().getString(R.string.done_post).equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertEquals("hello world", twitter().getHomeTimeline().get(0).getText());
+        Status status = twitter().getHomeTimeline().get(0);
+        assertEquals("hello world", status.getText());
+        assertEquals(139.7, status.getGeoLocation().getLongitude(), 1e-9);
     }
 
     @Test
@@ -123,18 +139,9 @@ public class PostTest {
 
     @Test
     public void tweetWithPickedImage() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
-        Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         PostActivity post = openComposer();
         assertFalse(post.findViewById(R.id.post_header_right_btn).isEnabled());
-        post.findViewById(R.id.post_attach_btn).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent picker = shadowOf(post).getNextStartedActivity();
-        shadowOf(post).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        pickImage(post);
         assertTrue(post.findViewById(R.id.post_header_right_btn).isEnabled());
 
         // The thumbnail's menu: preview shows it full size.
@@ -152,6 +159,28 @@ public class PostTest {
             assertEquals(40, uploaded.getWidth());
             assertTrue(Color.red(uploaded.getPixel(5, 5)) > 250 && Color.green(uploaded.getPixel(5, 5)) < 5);
         }
+    }
+
+    /** Another provider (img.ly, reached through twitter4j's proxy setting) gives a URL added to the text. */
+    @Test
+    public void imageThroughOtherProvider() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(main.get()).edit().putString(AppSettings.PREF_IMAGE_SERVICE, "IMG_LY").commit();
+        AppSettings.reloadSettings(main.get());
+        URL base = new URL(stub.baseUrl());
+        System.setProperty("twitter4j.http.proxyHost", base.getHost());
+        System.setProperty("twitter4j.http.proxyPort", String.valueOf(base.getPort()));
+        try {
+            PostActivity post = openComposer();
+            edit(post).setText("look");
+            pickImage(post);
+            tweet(post);
+        } finally {
+            System.clearProperty("twitter4j.http.proxyHost");
+            System.clearProperty("twitter4j.http.proxyPort");
+        }
+        assertTrue(stub.requests().contains("POST /api/2/upload.json"));
+        String text = twitter().getHomeTimeline().get(0).getText();
+        assertTrue(text, text.matches("look " + stub.baseUrl() + "media/\\d+\\.png"));
     }
 
     @Test
@@ -174,6 +203,17 @@ public class PostTest {
         shadowOf(post).receiveResult(toList, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals("half a thought", edit(post).getText().toString());
         assertEquals(0, new DraftStore(post).loadAll().size());
+
+        // Saved again, then removed from the list with a long press.
+        post.onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list = Robolectric.buildActivity(DraftListActivity.class, toList).setup().get();
+        ListView again = list.findViewById(R.id.draft_list);
+        again.getOnItemLongClickListener().onItemLongClick(again, null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(0, again.getAdapter().getCount());
+        assertEquals(0, new DraftStore(post).loadAll().size());
     }
 
     @Test
@@ -189,6 +229,30 @@ public class PostTest {
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         post = Robolectric.buildActivity(PostActivity.class, resolve(view)).setup().get();
         assertEquals("Hello http://x.example/", edit(post).getText().toString());
+
+        Intent image = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, redPng());
+        post = Robolectric.buildActivity(PostActivity.class, resolve(image)).setup().get();
+        assertTrue(post.findViewById(R.id.post_attach_block).isShown());
+        assertTrue(post.findViewById(R.id.post_header_right_btn).isEnabled());
+    }
+
+    /** A reply stays one while its "@name " prefix stands; an edit inside the prefix makes a plain tweet. */
+    @Test
+    public void replyPrefixRule() throws Exception {
+        Intent reply = new Intent(main.get(), PostActivity.class).putExtra(PostActivity.extraReplyStatusId, bobTweet)
+                .putExtra(PostActivity.extraReplyUserScreenName, "bob").putExtra(PostActivity.extraReplyStatusText, "hi")
+                .putExtra(PostActivity.extraReplyUserImageUrl, stub.baseUrl() + "profile_images/3001/bob_normal.png")
+                .putExtra(PostActivity.extraEditText, "@bob ").putExtra(PostActivity.extraCursorBottom, true);
+        PostActivity post = Robolectric.buildActivity(PostActivity.class, reply).setup().get();
+        assertEquals("@bob", ((TextView) post.findViewById(R.id.post_header_label)).getText().toString());
+        edit(post).append("ok");
+        assertTrue(post.findViewById(R.id.tweet_post_reply_block).isShown());
+        edit(post).getText().delete(3, 4);
+        assertFalse(post.findViewById(R.id.tweet_post_reply_block).isShown());
+        tweet(post);
+        Status status = twitter().getHomeTimeline().get(0);
+        assertEquals("@bo ok", status.getText());
+        assertEquals(-1, status.getInReplyToStatusId());
     }
 
     /** Counting is twitter-text's: a URL counts 23 whatever its length; past 280 the tweet is refused. */
@@ -204,6 +268,24 @@ public class PostTest {
         edit(post).setText("x".repeat(281));
         assertEquals("-1", remain(post));
         assertFalse(tweetButton.isEnabled());
+    }
+
+    /** Attach button, "select photo", and the picker's answer: a 40x30 red PNG. */
+    private static void pickImage(PostActivity post) throws Exception {
+        post.findViewById(R.id.post_attach_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent picker = shadowOf(post).getNextStartedActivity();
+        shadowOf(post).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(redPng()));
+    }
+
+    private static Uri redPng() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
+        Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
     }
 
     private PostActivity openComposer() {
