@@ -114,10 +114,10 @@ public class PostTest {
 
     @Test
     public void statusLinkOpensTweetAndReplyGoesOut() throws Exception {
-        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/search?q=cats")));
+        main.newIntent(resolve(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/search?q=cats"))));
         assertEquals(SearchFragment.makeSearchKey("cats"), main.get().getCurrentContentsKey());
 
-        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/bob/status/" + bobTweet)));
+        main.newIntent(resolve(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/bob/status/" + bobTweet))));
         assertTrue(settle(() -> main.get().getCurrentContents() instanceof OneTweetFragment, 5000));
         assertEquals(OneTweetFragment.makeTag(bobTweet), main.get().getCurrentContentsKey());
         OneTweetFragment one = (OneTweetFragment) main.get().getCurrentContents();
@@ -135,6 +135,26 @@ public class PostTest {
         Status reply = twitter().getHomeTimeline().get(0);
         assertEquals("@bob thanks", reply.getText());
         assertEquals(bobTweet, reply.getInReplyToStatusId());
+
+        // Quote from the retweet button's menu: the quote format filled in.
+        one.getView().findViewById(R.id.tweet_action_retweet).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        post = (PostActivity) StartLauncher.followStarted(main.get());
+        assertEquals(" RT @bob: hi @alice and @carol", edit(post).getText().toString());
+    }
+
+    /** A failed upload is reported and the composer stays open with its text. */
+    @Test
+    public void uploadFailureKeepsTheText() throws Exception {
+        PostActivity post = openComposer();
+        edit(post).setText("lost?");
+        pickImage(post);
+        stub.stop();
+        post.findViewById(R.id.post_header_right_btn).performClick();
+        String error = post.getString(R.string.http_error_title, -1);
+        assertTrue(settle(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(error), 10000));
+        assertFalse(post.isFinishing());
+        assertEquals("lost?", edit(post).getText().toString());
     }
 
     @Test
