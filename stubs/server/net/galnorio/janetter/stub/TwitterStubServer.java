@@ -70,7 +70,7 @@ public class TwitterStubServer {
         final Set<Long> friends = new LinkedHashSet<>(), blocked = new LinkedHashSet<>(), noRetweets = new LinkedHashSet<>(), notified = new LinkedHashSet<>();
         final Set<Long> favorites = new LinkedHashSet<>();
     }
-    static final class Tweet { long id, userId, inReplyToId = -1, createdAt, retweetOf = -1, quoteOf = -1; String text, source = "web"; final List<Long> media = new ArrayList<>(); }
+    static final class Tweet { long id, userId, inReplyToId = -1, createdAt, retweetOf = -1, quoteOf = -1; String text, source = "web"; final List<Long> media = new ArrayList<>(); double[] coordinates; }
     static final class UserList {
         long id, ownerId, createdAt = System.currentTimeMillis(); String name, description = "", mode = "public";
         final Set<Long> members = new LinkedHashSet<>(), subscribers = new LinkedHashSet<>();
@@ -89,6 +89,8 @@ public class TwitterStubServer {
     final TreeMap<Long, Tweet> tweets = new TreeMap<>();
     final Map<Long, UserList> lists = new LinkedHashMap<>();
     final Map<Long, SavedSearch> searches = new LinkedHashMap<>();
+    /** Uploaded media bytes by media id (PostApi). */
+    final Map<Long, byte[]> uploads = new HashMap<>();
     private final Map<String, Token> tokens = new HashMap<>();
     /** "METHOD /path" -> handler(authenticated user, parameters); later endpoints are added here. */
     final Map<String, BiFunction<User, Map<String, String>, Reply>> api = new HashMap<>();
@@ -135,6 +137,7 @@ public class TwitterStubServer {
         SearchApi.register(this);
         ActionApi.register(this);
         TweetMarkerStub.register(this);
+        PostApi.register(this);
     }
 
     // ---- lifecycle ----
@@ -282,11 +285,13 @@ public class TwitterStubServer {
             String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath();
             Map<String, String> p = new HashMap<>();
             parseAuthorization(ex.getRequestHeaders().getFirst("Authorization"), p);
+            parseAuthorization(ex.getRequestHeaders().getFirst("X-Verify-Credentials-Authorization"), p);
             parseForm(ex.getRequestURI().getRawQuery(), p);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             byte[] body = ex.getRequestBody().readAllBytes();
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) parseForm(new String(body, StandardCharsets.UTF_8), p);
             else if (type != null && type.startsWith("application/json")) p.put("body", new String(body, StandardCharsets.UTF_8));
+            else if (type != null && type.startsWith("multipart/form-data")) p.put("multipart", new String(body, StandardCharsets.ISO_8859_1));
             if (path.startsWith("/v2/")) TweetMarkerStub.readEcho(ex.getRequestHeaders(), body, p);
             Reply r;
             synchronized (this) {
@@ -406,7 +411,7 @@ public class TwitterStubServer {
                 "in_reply_to_user_id_str", replyUser == null ? null : String.valueOf(replyUser.id),
                 "in_reply_to_screen_name", replyUser == null ? null : replyUser.screenName));
         if (withUser) j.put("user", userJson(users.get(t.userId), viewer, false));
-        j.putAll(obj("geo", null, "coordinates", null, "place", null, "contributors", null, "is_quote_status", false,
+        j.putAll(obj("geo", null, "coordinates", t.coordinates == null ? null : obj("type", "Point", "coordinates", Arrays.asList(t.coordinates[1], t.coordinates[0])), "place", null, "contributors", null, "is_quote_status", false,
                 "retweet_count", 0, "favorite_count", 0, "favorited", false, "retweeted", false, "lang", "und"));
         TimelineApi.extend(this, t, viewer, j);
         ActionApi.extend(this, t, viewer, j);
