@@ -1,19 +1,38 @@
 package net.galnorio.janetter.android.media;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import net.galnorio.janetter.android.AppSettings;
 import net.galnorio.janetter.android.activity.ImagePreviewActivity;
+import net.galnorio.janetter.android.activity.ImageViewerActivity;
+import net.galnorio.janetter.android.activity.MainActivity;
 import net.galnorio.janetter.android.activity.PostActivity;
+import net.galnorio.janetter.android.api.twitter.TwitterProvider;
+import net.galnorio.janetter.android.fragment.MediaItemHolder;
+import net.galnorio.janetter.android.fragment.twitter.HomeFragment;
+import net.galnorio.janetter.android.model.Pin;
+import net.galnorio.janetter.android.model.PinStore;
 import net.galnorio.janetter.android.pro.R;
 import net.galnorio.janetter.android.testing.StubAccounts;
+import net.galnorio.janetter.android.view.FullImageView;
 import net.galnorio.janetter.stub.TwitterStubServer;
 
 import org.junit.After;
@@ -24,9 +43,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.Supplier;
+
+import twitter4j.StatusUpdate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,11 +63,59 @@ import static org.robolectric.Shadows.shadowOf;
 public class MediaViewerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private TwitterStubServer stub;
+    private long me;
 
     @Before
     public void setUp() throws Exception {
         stub = StubAccounts.startStub();
-        StubAccounts.addAccount(context, stub, 1, "alice");
+        me = stub.createUser("alice", "Alice Example");
+        StubAccounts.addAccount(context, stub, me, "alice");
+    }
+
+    @Test
+    public void tappedImageOpensInViewerSwipesToTheOtherAndSaves() throws Exception {
+        String[] token = stub.issueAccessToken(me);
+        StatusUpdate update = new StatusUpdate("two pictures");
+        update.setMediaIds(31L, 32L);
+        TwitterProvider.createTwitterWithToken(1, token[0], token[1]).updateStatus(update);
+        String home = HomeFragment.homeKey(me);
+        PinStore.addPins(context, Arrays.asList(new Pin(home, me, "", 1)));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View row = await(() -> {
+            Fragment column = main.getSupportFragmentManager().findFragmentByTag(home);
+            ListView list = column == null || column.getView() == null ? null : find(column.getView(), ListView.class);
+            ListAdapter rows = list == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            return rows != null && rows.getCount() > 0 ? rows.getView(0, null, list) : null;
+        });
+
+        row.findViewById(R.id.tweet_thumb_2).findViewById(R.id.thumb_image).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), open.getComponent().getClassName());
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, open).setup().get();
+        ViewPager pager = viewer.findViewById(R.id.image_pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(loadedImage(viewer, pager).endsWith(".png"));
+
+        swipe(pager, 250);
+        assertEquals(0, pager.getCurrentItem());
+        String file = loadedImage(viewer, pager);
+        assertTrue(stub.requests().toString(), stub.requests().containsAll(Arrays.asList("GET /media/31.png", "GET /media/32.png")));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        viewer.findViewById(R.id.image_viewer_save_btn).performClick();
+        File[] saved = new File(AppSettings.getSaveImageDir()).listFiles();
+        assertEquals(1, saved.length);
+        assertEquals(new File(file).length(), saved[0].length());
+
+        // Zoomed in, a sideways drag pans the image instead of turning the page; unzoomed, a vertical fling closes.
+        FullImageView image = find(current(pager).getView(), FullImageView.class);
+        image.zoomTo(3f, 0);
+        swipe(pager, -250);
+        assertEquals(0, pager.getCurrentItem());
+        image.zoomTo(1f, 0);
+        fling(image, 300);
+        assertTrue(viewer.isFinishing());
     }
 
     @After
@@ -74,6 +147,52 @@ public class MediaViewerTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, post.findViewById(R.id.post_attach_block).getVisibility());
+    }
+
+    private static Fragment current(ViewPager pager) {
+        return ((ImageViewerActivity.ImagePagerAdapter) pager.getAdapter()).getFragmentAt(pager, pager.getCurrentItem());
+    }
+
+    /** The cached file of the image the shown page has loaded from the stand-in. */
+    private String loadedImage(ImageViewerActivity viewer, ViewPager pager) throws Exception {
+        return await(() -> {
+            String url = ((MediaItemHolder) current(pager)).getUrl();
+            return url.isEmpty() ? null : url;
+        });
+    }
+
+    /** Idles the main looper and runs the services the app started until the supplier gives a value. */
+    @SuppressWarnings("unchecked")
+    private <T> T await(Supplier<T> value) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                Robolectric.buildService((Class<? extends Service>) Class.forName(i.getComponent().getClassName()), i).create().startCommand(0, 1);
+            }
+            T found = value.get();
+            if (found != null) return found;
+        }
+        throw new AssertionError("timed out; stand-in saw " + stub.requests());
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A quick sideways drag of dx pixels on the view. */
+    private static void swipe(View view, int dx) {
+        for (int i = 0; i <= 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 160 + dx * i / 4, 200, 0));
+        }
+        // The page settles (scrolls on with the frames drawn) before the next touch.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.computeScroll();
     }
 
     /** A quick vertical swipe of dy pixels on the view. */
