@@ -71,8 +71,6 @@ public class ImagePreviewActivity extends BaseFragmentActivity {
         imageView = (ImageViewTouch)findViewById(R.id.image_preview_image);
         imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 
-        // Two of the four callbacks close the screen, each with its own exit direction; the other
-        // two do nothing.
         // imagezoom 2.3.0 has no fling listener, so flings on an unzoomed image are read off the
         // touches the view receives; the view still handles every touch itself.
         final GestureDetector flingDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
