@@ -1,8 +1,6 @@
 package net.galnorio.janetter.android;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +21,7 @@ import net.galnorio.janetter.android.model.PinStore;
 import net.galnorio.janetter.android.model.TimelineInfoStore;
 import net.galnorio.janetter.android.model.profile.UserProfile;
 import net.galnorio.janetter.android.pro.R;
+import net.galnorio.janetter.android.testing.Host;
 import net.galnorio.janetter.android.testing.StubAccounts;
 import net.galnorio.janetter.android.view.PullableListView;
 import net.galnorio.janetter.stub.TwitterStubServer;
@@ -31,13 +30,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import twitter4j.Twitter;
@@ -127,7 +124,7 @@ public class MessagesTest {
             PinStore.addPin(RuntimeEnvironment.getApplication(), new Pin(MessageListFragment.buildListKey(id), id, "Messages", ++order));
         }
         main = (MainActivity) StartLauncher.launch();
-        settle(() -> false, 1000);
+        Host.settle(() -> false, 1000);
     }
 
     private ListView conversations(long account) {
@@ -167,30 +164,6 @@ public class MessagesTest {
     }
 
     private static boolean settle(BooleanSupplier done) {
-        return settle(done, 10000);
-    }
-
-    /** Runs the main looper (and its clock) and each service the app starts, until done or time is up. */
-    private static boolean settle(BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent service;
-            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                try {
-                    Robolectric.buildService(Class.forName(service.getComponent().getClassName())
-                            .asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-            if (done.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > end) return false;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        return Host.settle(done, 10000);
     }
 }

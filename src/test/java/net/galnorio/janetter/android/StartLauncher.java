@@ -1,7 +1,6 @@
 package net.galnorio.janetter.android;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.galnorio.janetter.android.activity.MainActivity;
+import net.galnorio.janetter.android.testing.Host;
 import net.galnorio.janetter.android.testing.SignIn;
 import net.galnorio.janetter.stub.TwitterStubServer;
 
@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.Reader;
@@ -67,26 +66,15 @@ public class StartLauncher {
     }
 
     /** Signs in from the launcher and runs the started services until the home column has rows. */
-    @SuppressWarnings("unchecked")
     static Activity signInToHome() throws Exception {
         MainActivity main = SignIn.signInFromLauncher().get();
-        int[] startId = {0};
-        SignIn.await(() -> {
-            Intent service;
-            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                try {
-                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
-                    Robolectric.buildService(type, service).create().startCommand(0, ++startId[0]);
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
+        if (!Host.settle(() -> {
             String key = main.getCurrentContentsKey();
             View column = key == null || !key.startsWith("home.") ? null
                     : main.getSupportFragmentManager().findFragmentByTag(key).getView();
             ListView list = column == null ? null : findList(column);
             return list != null && list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
-        });
+        }, 10000)) throw new AssertionError("timed out waiting");
         return main;
     }
 

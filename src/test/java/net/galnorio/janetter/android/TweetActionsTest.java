@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -31,6 +30,7 @@ import net.galnorio.janetter.android.model.mute.MuteAppStore;
 import net.galnorio.janetter.android.model.mute.MuteRepository;
 import net.galnorio.janetter.android.model.mute.MuteUserStore;
 import net.galnorio.janetter.android.pro.R;
+import net.galnorio.janetter.android.testing.Host;
 import net.galnorio.janetter.android.testing.StubAccounts;
 import net.galnorio.janetter.android.view.PullableListView;
 import net.galnorio.janetter.android.view.TweetView;
@@ -41,13 +41,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -385,27 +383,7 @@ public class TweetActionsTest {
         return out;
     }
 
-    /** Runs the main looper and each service the app starts, until done or time is up. */
     private boolean settle(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent service;
-            while ((service = shadowOf(app).getNextStartedService()) != null) {
-                try {
-                    Robolectric.buildService(Class.forName(service.getComponent().getClassName())
-                            .asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-            if (done.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > end) return false;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        return Host.settle(done, 10000);
     }
 }

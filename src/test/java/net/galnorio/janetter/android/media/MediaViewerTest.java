@@ -2,7 +2,6 @@ package net.galnorio.janetter.android.media;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,6 +30,7 @@ import net.galnorio.janetter.android.fragment.twitter.HomeFragment;
 import net.galnorio.janetter.android.model.Pin;
 import net.galnorio.janetter.android.model.PinStore;
 import net.galnorio.janetter.android.pro.R;
+import net.galnorio.janetter.android.testing.Host;
 import net.galnorio.janetter.android.testing.StubAccounts;
 import net.galnorio.janetter.android.view.FullImageView;
 import net.galnorio.janetter.stub.TwitterStubServer;
@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import twitter4j.StatusUpdate;
@@ -161,18 +162,10 @@ public class MediaViewerTest {
         });
     }
 
-    /** Idles the main looper and runs the services the app started until the supplier gives a value. */
-    @SuppressWarnings("unchecked")
-    private <T> T await(Supplier<T> value) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                Robolectric.buildService((Class<? extends Service>) Class.forName(i.getComponent().getClassName()), i).create().startCommand(0, 1);
-            }
-            T found = value.get();
-            if (found != null) return found;
-        }
-        throw new AssertionError("timed out; stand-in saw " + stub.requests());
+    private <T> T await(Supplier<T> value) {
+        AtomicReference<T> found = new AtomicReference<>();
+        if (!Host.settle(() -> found.updateAndGet(v -> value.get()) != null, 15000)) throw new AssertionError("timed out; stand-in saw " + stub.requests());
+        return found.get();
     }
 
     private static <T> T find(View v, Class<T> type) {

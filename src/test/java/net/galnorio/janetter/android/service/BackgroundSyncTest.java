@@ -4,9 +4,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
-import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +17,7 @@ import net.galnorio.janetter.android.model.Account;
 import net.galnorio.janetter.android.model.Pin;
 import net.galnorio.janetter.android.model.PinStore;
 import net.galnorio.janetter.android.pro.R;
+import net.galnorio.janetter.android.testing.Host;
 import net.galnorio.janetter.android.testing.StubAccounts;
 import net.galnorio.janetter.android.tweetmarker.TweetMarkerApi;
 import net.galnorio.janetter.android.view.PullableListView;
@@ -120,25 +118,7 @@ public class BackgroundSyncTest {
         return text.getText().toString().trim();
     }
 
-    /** Idles the main looper and runs each service the app starts, until the condition holds. */
-    @SuppressWarnings("unchecked")
     private void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out; stand-in saw " + stub.requests());
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
-                try {
-                    Robolectric.buildService((Class<? extends Service>) Class.forName(s.getComponent().getClassName()), s).create().startCommand(0, 1);
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        if (!Host.settle(condition, 15000)) fail("timed out; stand-in saw " + stub.requests());
     }
 }
