@@ -72,20 +72,12 @@ public class StartLauncher {
             String key = main.getCurrentContentsKey();
             View column = key == null || !key.startsWith("home.") ? null
                     : main.getSupportFragmentManager().findFragmentByTag(key).getView();
-            ListView list = column == null ? null : findList(column);
+            ListView list = column == null ? null : Host.findList(column);
             return list != null && list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
         }, 10000)) throw new AssertionError("timed out waiting");
         return main;
     }
 
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     @Test
     public void start() throws Exception {

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -40,6 +39,7 @@ import net.galnorio.janetter.android.model.mute.MuteRepository;
 import net.galnorio.janetter.android.model.mute.MuteUserStore;
 import net.galnorio.janetter.android.model.mute.MuteWordStore;
 import net.galnorio.janetter.android.pro.R;
+import net.galnorio.janetter.android.testing.Host;
 import net.galnorio.janetter.android.testing.StubAccounts;
 import net.galnorio.janetter.android.view.TweetView;
 import net.galnorio.janetter.stub.TimelineApi;
@@ -311,7 +311,7 @@ public class TimelineColumnsTest {
 
     /** The rows of the column's list, each as the list's adapter makes it. */
     private List<TweetView> rowViews(String key) {
-        ListView list = findList(fragment(key).getView());
+        ListView list = Host.findList(fragment(key).getView());
         ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         return new AbstractList<TweetView>() {
             @Override public TweetView get(int i) { return (TweetView) adapter.getView(i, null, list); }
@@ -319,14 +319,6 @@ public class TimelineColumnsTest {
         };
     }
 
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     /** "name|text" of each row. */
     private List<String> rowsOf(String key) {
@@ -351,7 +343,7 @@ public class TimelineColumnsTest {
 
     /** Drags the column's list down past its pull header and lets go. */
     private void pull(String key) {
-        View list = findList(fragment(key).getView()), pullable = (View) list.getParent();
+        View list = Host.findList(fragment(key).getView()), pullable = (View) list.getParent();
         update(key, () -> {
             for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
                 MotionEvent event = MotionEvent.obtain(0, 0, e[0], 100, e[1], 0);
