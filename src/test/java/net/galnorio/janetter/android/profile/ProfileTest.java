@@ -37,30 +37,34 @@ public class ProfileTest {
     @After public void stop() { stub.stop(); }
 
     /** Opens bob's profile as a mention link does and waits for the relationship to be bound. */
-    Button openBob() throws Exception {
+    void openBob() throws Exception {
         main = StubApp.launch(stub, me, "alice").get();
         StubApp.openProfile(main, me, "bob");
         StubApp.waitFor("relationship", () -> main.findViewById(R.id.profile_target_following_block).isShown());
+    }
+
+    /** The follow button on screen now (the profile's views may be rebound while requests run). */
+    Button button() {
         return main.findViewById(R.id.profile_follow_btn);
     }
 
     @Test
     public void followThenUnfollow() throws Exception {
-        Button button = openBob();
-        assertEquals("Follow", button.getText().toString());
-        button.performClick();
-        StubApp.waitFor("follow", () -> stub.isFollowing(me, bob) && button.getText().toString().equals("Unfollow"));
-        button.performClick();
+        openBob();
+        assertEquals("Follow", button().getText().toString());
+        button().performClick();
+        StubApp.waitFor("follow", () -> stub.isFollowing(me, bob) && button().getText().toString().equals("Unfollow"));
+        button().performClick();
         StubApp.confirm();
-        StubApp.waitFor("unfollow", () -> !stub.isFollowing(me, bob) && button.getText().toString().equals("Follow"));
+        StubApp.waitFor("unfollow", () -> !stub.isFollowing(me, bob) && button().getText().toString().equals("Follow"));
     }
 
     @Test
     public void relationshipStateDrivesButtonFollowsMeAndRetweetsItem() throws Exception {
         stub.follow(me, bob);
         stub.follow(bob, me);
-        Button button = openBob();
-        StubApp.waitFor("following", () -> button.getText().toString().equals("Unfollow"));
+        openBob();
+        StubApp.waitFor("following", () -> button().getText().toString().equals("Unfollow"));
         assertEquals("Follows @alice", ((TextView) main.findViewById(R.id.profile_target_following_me)).getText().toString());
         assertTrue(main.findViewById(R.id.profile_target_following_smile).isShown());
         menu("Hide retweets");
@@ -70,10 +74,10 @@ public class ProfileTest {
     @Test
     public void blockThenUnblock() throws Exception {
         stub.follow(me, bob);
-        Button button = openBob();
+        openBob();
         menu("Block");
         StubApp.confirm();
-        StubApp.waitFor("block", () -> ProfileApi.isBlocking(stub, me, bob) && button.getText().toString().equals("Follow"));
+        StubApp.waitFor("block", () -> ProfileApi.isBlocking(stub, me, bob) && button().getText().toString().equals("Follow"));
         assertFalse(stub.isFollowing(me, bob));
         menu("Unblock");
         StubApp.waitFor("unblock", () -> !ProfileApi.isBlocking(stub, me, bob));
