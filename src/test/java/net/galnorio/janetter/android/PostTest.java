@@ -164,7 +164,8 @@ public class PostTest {
         pickImage(post);
         assertTrue(post.findViewById(R.id.post_header_right_btn).isEnabled());
 
-        // The thumbnail's menu: preview shows it full size.
+        // The thumbnail shows; its menu: preview shows it full size.
+        assertTrue(post.findViewById(R.id.post_attach_image_1).isShown());
         post.findViewById(R.id.post_attach_image_1).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ImagePreviewActivity preview = (ImagePreviewActivity) StartLauncher.followStarted(post);
@@ -181,7 +182,10 @@ public class PostTest {
         }
     }
 
-    /** Another provider (img.ly, reached through twitter4j's proxy setting) gives a URL added to the text. */
+    /**
+     * Another provider (img.ly, reached through twitter4j's proxy setting) gives a URL added to the text;
+     * a failed upload (Mobypicture's https, which the stand-in as proxy refuses to tunnel) sends no tweet.
+     */
     @Test
     public void imageThroughOtherProvider() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(main.get()).edit().putString(AppSettings.PREF_IMAGE_SERVICE, "IMG_LY").commit();
@@ -194,6 +198,18 @@ public class PostTest {
             edit(post).setText("look");
             pickImage(post);
             tweet(post);
+
+            PreferenceManager.getDefaultSharedPreferences(main.get()).edit().putString(AppSettings.PREF_IMAGE_SERVICE, "MOBYPICTURE").commit();
+            AppSettings.reloadSettings(main.get());
+            PostActivity failed = openComposer();
+            edit(failed).setText("kept");
+            pickImage(failed);
+            failed.findViewById(R.id.post_header_right_btn).performClick();
+            String error = failed.getString(R.string.http_error_title, -1);
+            assertTrue(settle(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(error), 10000));
+            settle(() -> false, 1000);
+            assertFalse(failed.isFinishing());
+            assertEquals("kept", edit(failed).getText().toString());
         } finally {
             System.clearProperty("twitter4j.http.proxyHost");
             System.clearProperty("twitter4j.http.proxyPort");

@@ -306,6 +306,9 @@ public class PostActivity extends BaseFragmentActivity implements TextWatcher {
         int attachmentCount = attachments.size();
 
         ViewUtils.setVisible(attachBlock, (attachmentCount > 0));
+        for (ImageView view : attachImageViews) {
+            ViewUtils.setVisible(view, false);
+        }
 
         int index = 0;
         for (AttachedImage item : attachments) {
@@ -322,6 +325,7 @@ public class PostActivity extends BaseFragmentActivity implements TextWatcher {
             ImageView view = attachImageViews[index];
             view.setImageBitmap(item.bitmap);
             view.setTag(item);
+            ViewUtils.setVisible(view, true);
 
             ++index;
         }

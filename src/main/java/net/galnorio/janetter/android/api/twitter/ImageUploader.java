@@ -75,8 +75,8 @@ public class ImageUploader {
                                 if (listener != null) listener.onTwitterError(e.getStatusCode(), e.getMessage());
                             }
                         });
-                        // Stops at the first failure, so that slot and every later slot stay null.
-                        break;
+                        // Stops at the first failure: no URLs, so nothing is posted.
+                        return null;
                     }
                     catch (final Exception e) {
                         AppLog.error(TAG, "upload:doInBackground:error " + e.toString());
@@ -85,7 +85,7 @@ public class ImageUploader {
                                 if (listener != null) listener.onException(e);
                             }
                         });
-                        break;
+                        return null;
                     }
                 }
 
@@ -96,8 +96,7 @@ public class ImageUploader {
             protected void onPostExecute(String[] urls) {
                 super.onPostExecute(urls);
 
-                // urls is never null here, so the listener is called after errors too, with null
-                // entries.
+                // urls is null after an error, and the listener is not called.
                 if (urls != null && l != null) l.onUploaded(urls);
             }
         }.executeParallel(new Void[0]);
