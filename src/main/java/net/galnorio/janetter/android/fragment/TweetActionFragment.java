@@ -357,7 +357,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
 
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("BUNDLE_PA_MEDIA_LIST", list);
-        bundle.putInt("BUNDLE_I_MEDIA_ITEM_INDEX", index);
+        bundle.putInt("BUNDLE_I_MEDIA_ITEM_INDEX", list.indexOf(mediaList.get(index)));
         bundle.putString("BUNDLE_S_USER_DISPLAY_NAME", screenName);
         bundle.putString("BUNDLE_S_TWEET_TEXT", text);
 

@@ -79,6 +79,13 @@ public class MediaViewerTest {
         StatusUpdate update = new StatusUpdate("two pictures");
         update.setMediaIds(31L, 32L);
         TwitterProvider.createTwitterWithToken(1, token[0], token[1]).updateStatus(update);
+        // The newest tweet links a YouTube video, then the two images, all asked of the stand-in as proxy.
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(new java.net.URL(stub.baseUrl()).getPort()));
+        }
+        TwitterProvider.createTwitterWithToken(1, token[0], token[1]).updateStatus(
+                "https://youtu.be/abc http://pics.example.com/media/31.png http://pics.example.com/media/32.png");
         String home = HomeFragment.homeKey(me);
         PinStore.addPins(context, Arrays.asList(new Pin(home, me, "", 1)));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -89,7 +96,7 @@ public class MediaViewerTest {
             return rows != null && rows.getCount() > 0 ? rows.getView(0, null, list) : null;
         });
 
-        row.findViewById(R.id.tweet_thumb_2).findViewById(R.id.thumb_image).performClick();
+        row.findViewById(R.id.tweet_thumb_3).findViewById(R.id.thumb_image).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ImageViewerActivity.class.getName(), open.getComponent().getClassName());
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, open).setup().get();
@@ -121,6 +128,8 @@ public class MediaViewerTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("https.proxyHost");
         stub.stop();
     }
 
