@@ -61,6 +61,7 @@ public class MessagesTest {
         assertTrue(settle(() -> main.getCurrentContents() instanceof MessageThreadFragment));
         MessageThreadFragment thread = (MessageThreadFragment) main.getCurrentContents();
         assertEquals(MessageThreadFragment.buildThreadKey(bob, alice), main.getCurrentContentsKey());
+        assertEquals("Bob", ((TextView) thread.getView().findViewById(R.id.contents_header_title)).getText().toString());
         assertFalse(main.findViewById(R.id.main_contents_contextmenu_btn).isShown());
 
         // An empty message cannot be sent: the send button is enabled only while the text counts.

@@ -1595,7 +1595,7 @@ public class MainActivity extends BaseFragmentActivity
 
     Bundle ex = new Bundle();
     // The name shown follows the screen-name setting.
-    ex.putString("target_user_name", !AppSettings.isUseDisplayName() ? user.getName() : user.getScreenNameWithAt());
+    ex.putString("target_user_name", AppSettings.isUseDisplayName() ? user.getName() : user.getScreenNameWithAt());
     ex.putString("parent_contents_key", contentsKey);
 
     openContentsInStack(tag, accountId, ex);

@@ -76,6 +76,13 @@ public class MainActivityExtrasTest {
 
         launch();
         assertNull(latestShown());
+
+        // Yes opens this build's own store page.
+        AppPreferences.setNextReviewDate(context, System.currentTimeMillis() - 1000);
+        MainActivity main = launch().get();
+        latestShown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=" + context.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -57,6 +57,7 @@ public class PreferencesTest {
     @Test
     public void settingsFromHardMenuAreReadBackThroughAppSettingsOnReturn() throws Exception {
         JnPreferenceActivity prefs = openFromHardMenu();
+        assertEquals("2.0.2 Pro (202)", prefs.findPreference(prefs.getString(R.string.pref_version_info_key)).getSummary());
         assertEquals(50, AppSettings.getDefaultPagingCount());
         pick(prefs, R.string.pref_paging_count_key, 3);
         pick(prefs, R.string.pref_tweet_click_action_key, 1);
