@@ -1846,7 +1846,7 @@ public class MainActivity extends BaseFragmentActivity
     if (action.equals("JN_ACTION_WELCOME")) {
       reloadContents();
 
-      long userId = extras.getLong("JN_EX_L_REGISTERED_USER_ID", -1L);
+      long userId = intent.getLongExtra("JN_EX_L_REGISTERED_USER_ID", -1L);
       // Runs before the userId check, so the first column is selected even when no registered user
       // id came with the intent.
       setCurrentKey(0, true);

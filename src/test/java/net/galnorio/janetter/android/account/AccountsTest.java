@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.backup.BackupManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -98,17 +99,29 @@ public class AccountsTest {
     }
 
     @Test
-    public void refusedRequestTokenShowsTheCodesMessageAndLeavesForMain() {
+    public void refusedRequestTokenShowsTheCodesMessageAndLeavesForMain() throws Exception {
+        String[] consumer = stub.consumerSetting().split(":");
         stub.setConsumer("other-key", "other-secret");
-        WelcomeActivity welcome = SignIn.welcome(SignIn.launchMain()).get();
+        ActivityController<MainActivity> main = SignIn.launchMain();
+        WelcomeActivity welcome = SignIn.welcome(main).get();
         SignIn.start(welcome);
         SignIn.await(() -> SignIn.latest().isShowing() && !(SignIn.latest() instanceof ProgressDialog));
 
         assertEquals(context.getString(R.string.error_613_req_token_null),
                 shadowOf((AlertDialog) SignIn.latest()).getMessage().toString());
         SignIn.clickLatest(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(MainActivity.class.getName(), SignIn.nextStarted(welcome).getComponent().getClassName());
+        Intent back = SignIn.nextStarted(welcome);
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(0, AccountRepository.getAccountCount(context));
+
+        // Main, with no account and no user id in the intent, sends the user back to sign in again.
+        main.newIntent(back);
+        stub.setConsumer(consumer[0], consumer[1]);
+        ActivityController<WelcomeActivity> again = SignIn.welcome(main);
+        SignIn.start(again.get());
+        SignIn.authorize(again, false);
+        main.newIntent(SignIn.nextStarted(again.get()));
+        assertEquals(HomeFragment.homeKey(alice), main.get().getCurrentContentsKey());
     }
 
     @Test
