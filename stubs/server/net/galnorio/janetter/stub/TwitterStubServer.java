@@ -198,11 +198,15 @@ public class TwitterStubServer {
 
     public synchronized long createTweet(long userId, String text) { return createTweet(userId, text, -1); }
 
-    public synchronized long createTweet(long userId, String text, long inReplyToStatusId) {
+    public synchronized long createTweet(long userId, String text, long inReplyToStatusId) { return createTweet(userId, text, inReplyToStatusId, null); }
+
+    /** A tweet posted from the client named by source (the API's HTML anchor, or plain), "web" when null. */
+    public synchronized long createTweet(long userId, String text, long inReplyToStatusId, String source) {
         if (!users.containsKey(userId)) throw new IllegalArgumentException("no user " + userId);
         Tweet t = new Tweet();
         t.id = nextTweetId++; t.userId = userId; t.text = text; t.inReplyToId = inReplyToStatusId;
         t.createdAt = System.currentTimeMillis();
+        if (source != null) t.source = source;
         tweets.put(t.id, t);
         return t.id;
     }
@@ -237,7 +241,7 @@ public class TwitterStubServer {
 
     /**
      * Loads a data file: {"users":[{"id"?,"screen_name","name","description"?,"location"?,"url"?}],
-     * "current_user":"name", "follows":[["who","whom"]], "tweets":[{"user","text"}],
+     * "current_user":"name", "follows":[["who","whom"]], "tweets":[{"user","text","source"?}],
      * "lists":[{"owner","name","description"?,"members":[..]}], "saved_searches":[{"owner","query"}]}.
      */
     public synchronized void load(Reader reader) {
@@ -256,7 +260,10 @@ public class TwitterStubServer {
             JsonArray pair = e.getAsJsonArray();
             follow(userId(pair.get(0).getAsString()), userId(pair.get(1).getAsString()));
         }
-        for (JsonElement e : array(d, "tweets")) createTweet(userId(str(e.getAsJsonObject(), "user")), str(e.getAsJsonObject(), "text"));
+        for (JsonElement e : array(d, "tweets")) {
+            JsonObject o = e.getAsJsonObject();
+            createTweet(userId(str(o, "user")), str(o, "text"), -1, o.has("source") ? str(o, "source") : null);
+        }
         for (JsonElement e : array(d, "lists")) {
             JsonObject o = e.getAsJsonObject();
             UserList l = lists.get(createList(userId(str(o, "owner")), str(o, "name")));
@@ -380,7 +387,7 @@ public class TwitterStubServer {
                 "entities", obj("url", obj("urls", u.url == null ? new ArrayList<>() : urlEntities(u.url)),
                         "description", obj("urls", urlEntities(u.description))),
                 "protected", u.isProtected, "followers_count", followers, "friends_count", u.friends.size(),
-                "listed_count", listed, "created_at", date(u.createdAt), "favourites_count", 0, "utc_offset", null,
+                "listed_count", listed, "created_at", date(u.createdAt), "favourites_count", u.favorites.size(), "utc_offset", null,
                 "time_zone", null, "geo_enabled", u.geoEnabled, "verified", false, "statuses_count", statuses,
                 "lang", u.lang, "contributors_enabled", false, "is_translator", false,
                 "profile_background_color", "C0DEED", "profile_background_image_url", null,

@@ -207,7 +207,7 @@ public class TweetActionsTest {
 
     @Test
     public void othersTweetMenuMutesTheUserAndTheClient() {
-        stub.createTweet(bob, "noisy");
+        stub.createTweet(bob, "noisy", -1, "<a href=\"https://example.com/deck\" rel=\"nofollow\">Deck Client</a>");
         launch();
         menuOf("noisy", R.id.tweet_action_etc);
         assertFalse(items().contains(str(R.string.delete_tweet)));
@@ -219,7 +219,7 @@ public class TweetActionsTest {
         choose(R.string.mute_app);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> true);
-        assertEquals("web", MuteAppStore.getInstance(app).getItems().get(0).getKey());
+        assertEquals("Deck Client", MuteAppStore.getInstance(app).getItems().get(0).getKey());
     }
 
     @Test
