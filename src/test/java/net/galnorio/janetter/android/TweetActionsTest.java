@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import net.galnorio.janetter.android.activity.MainActivity;
 import net.galnorio.janetter.android.activity.PostActivity;
 import net.galnorio.janetter.android.api.twitter.TwitterProvider;
+import net.galnorio.janetter.android.colors.DrawableIds;
 import net.galnorio.janetter.android.fragment.twitter.HomeFragment;
 import net.galnorio.janetter.android.fragment.twitter.OneTweetFragment;
 import net.galnorio.janetter.android.fragment.twitter.ReplyChainFragment;
@@ -103,6 +105,9 @@ public class TweetActionsTest {
         choose(R.string.remove_retweet);
         assertTrue(settle(() -> str(R.string.done_remove_retweet).equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(twitter().showStatus(id).isRetweetedByMe());
+        // The row is no longer retweeted: Retweet is offered again.
+        menuOf("worth sharing", R.id.tweet_action_retweet);
+        assertEquals(str(R.string.retweet), items().get(0));
     }
 
     @Test
@@ -246,6 +251,15 @@ public class TweetActionsTest {
         assertTrue(settle(() -> ((TextView) detail.findViewById(R.id.tweet_text)).getText().toString().trim().equals("in detail")));
         detail.findViewById(R.id.tweet_action_block).findViewById(R.id.tweet_action_favorite).performClick();
         assertTrue(settle(() -> detail.findViewById(R.id.tweet_favorite_mark).getVisibility() == View.VISIBLE));
+        // Retweeted and undone here, the retweet button is no longer active.
+        ImageView retweet = detail.findViewById(R.id.tweet_action_block).findViewById(R.id.tweet_action_retweet);
+        retweet.performClick();
+        choose(R.string.retweet);
+        assertTrue(settle(() -> str(R.string.done_retweet).equals(ShadowToast.getTextOfLatestToast())));
+        retweet.performClick();
+        choose(R.string.remove_retweet);
+        assertTrue(settle(() -> str(R.string.done_remove_retweet).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(DrawableIds.iconRtStateful, shadowOf(retweet.getDrawable()).getCreatedFromResId());
     }
 
     @Test

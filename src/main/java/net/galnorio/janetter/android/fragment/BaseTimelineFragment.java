@@ -458,6 +458,21 @@ public abstract class BaseTimelineFragment extends PullableListFragment {
     }
 
     @Override
+    protected void onRetweetRemoved(Tweet updated, long accountId) {
+        super.onRetweetRemoved(updated, accountId);
+
+        if (updated == null || authUserId != accountId) {
+            return;
+        }
+
+        // The result is the deleted retweet; the original tweet loses the mark.
+        final Tweet retweetedTweet = updated.getRetweetedTweet();
+        retweetedTweet.clearRetweet();
+        TweetTable.replaceTweet(getAppContext(), authUserId, contentsKey, retweetedTweet);
+        refreshList();
+    }
+
+    @Override
     protected void onTweetDeleted(long accountId, long statusId) {
         super.onTweetDeleted(accountId, statusId);
 

@@ -169,6 +169,9 @@ public class OneTweetFragment extends TweetActionFragment {
       return;
     }
 
+    // The result is the deleted retweet; the original tweet is shown, no longer retweeted.
+    tweet = tweet.getRetweetedTweet();
+    tweet.clearRetweet();
     this.tweet = tweet;
     actionBlock.setTweet(tweet);
     actionBlock.updateButtons();
