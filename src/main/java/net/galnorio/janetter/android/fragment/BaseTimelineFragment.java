@@ -43,6 +43,9 @@ public abstract class BaseTimelineFragment extends PullableListFragment {
     /* FLAGS */
     protected boolean active = false;
 
+    /* TweetMarker id newer than the cache, kept until a refresh brings its tweet; -1 for none */
+    private long pendingLastReadId = -1;
+
     /**
      * Starts the update service for this timeline with the given extras (since id, max id, paging
      * count, gap flag). Subclasses add their own parameters, such as the target user or query.
@@ -80,7 +83,8 @@ public abstract class BaseTimelineFragment extends PullableListFragment {
 
     /**
      * Reads the last-read tweet id from TweetMarker for the first account and collection and
-     * moves the list to that tweet when it is in the cache. Failures (-1) leave the list as is.
+     * moves the list to that tweet when it is in the cache, or after the refresh that brings a
+     * newer one. Failures (-1) leave the list as is.
      */
     protected void fetchTweetsBeforeFirst() {
         final List<String> collections = getFilterList();
@@ -108,10 +112,10 @@ public abstract class BaseTimelineFragment extends PullableListFragment {
 
     /**
      * Writes the first visible tweet to TweetMarker as the last-read one, for every account and
-     * collection of this timeline.
+     * collection of this timeline, unless a newer marker waits for its tweet.
      */
     protected void fetchNewerTweets() {
-        if (adapter == null) {
+        if (adapter == null || pendingLastReadId > 0) {
             return;
         }
         final long lastReadId = adapter.getTweetId(getFirstTweetPosition());
@@ -358,6 +362,9 @@ public abstract class BaseTimelineFragment extends PullableListFragment {
         }
 
         refreshList();
+        if (pendingLastReadId > 0) {
+            showLastRead(pendingLastReadId);
+        }
         clearLoading();
         getBaseActivity().dismissProgressDialog();
 
@@ -582,6 +589,7 @@ public abstract class BaseTimelineFragment extends PullableListFragment {
 
     private void showLastRead(long tweetId) {
         final int position = findTweetPosition(tweetId);
+        pendingLastReadId = (position < 0 && tweetId > adapter.getTweetId(0)) ? tweetId : -1;
         if (position < 0) {
             return;
         }

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Arrays;
@@ -111,6 +112,31 @@ public class BackgroundSyncTest {
         await(() -> stub.requests().stream().filter("POST /v2/lastread"::equals).count() == 2);
         controller.resume();
         await(() -> firstTweet(list).equals("tweet 24"));
+
+        // The other device reads a tweet this one has not fetched: its marker is not posted over on a
+        // pause, and the column's reload brings the tweet and moves the list to it.
+        controller.pause();
+        await(() -> count("POST /v2/lastread") == 3);
+        long newer = stub.createTweet(alice, "tweet 30");
+        stub.createTweet(alice, "tweet 31");
+        TweetMarkerApi.create(app, alice).postLastReadAll(Collections.singletonList("alice"), Collections.singletonList("timeline"), newer);
+        await(() -> count("POST /v2/lastread") == 4);
+        long gets = count("GET /v2/lastread");
+        controller.resume();
+        await(() -> count("GET /v2/lastread") > gets);
+        Host.settle(() -> false, 500);
+        controller.pause();
+        Host.settle(() -> count("POST /v2/lastread") > 4, 1000);
+        assertEquals(4, count("POST /v2/lastread"));
+        controller.resume();
+        controller.get().findViewById(R.id.main_contents_contextmenu_btn).performClick();
+        ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        menu.clickOnItem(Arrays.asList(menu.getItems()).indexOf(app.getString(R.string.reload)));
+        await(() -> firstTweet(list).equals("tweet 30"));
+    }
+
+    private long count(String request) {
+        return stub.requests().stream().filter(request::equals).count();
     }
 
     private static String firstTweet(ListView list) {
