@@ -115,6 +115,8 @@ public class MuteDetailActivity extends BaseFragmentActivity {
 		((TextView) findViewById(R.id.setting_header_label)).setText(title);
 		
 		saveButton.setText(getString(R.string.save));
+		// White when enabled (ViewUtils.setButtonEnabled): the dark header's send button, not the light default.
+		saveButton.setBackgroundResource(R.drawable.black_send_btn_bg);
 		cancelButton.setText(getString(R.string.cancel));
 	}
 	
