@@ -290,7 +290,7 @@ public class TimelineColumnsTest {
      */
     private int updates(String key) {
         int n = 0;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+        for (Intent i : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) { // services broadcast meanwhile
             if (key == null ? "JN_ACTION_RECEIVE_MULTI_TIMELINE_UPDATE".equals(i.getAction())
                     : "JN_ACTION_RECEIVE_TIMELINE_UPDATE".equals(i.getAction()) && key.equals(i.getStringExtra("JN_EX_S_CONTENTS_KEY"))) n++;
         }
