@@ -50,12 +50,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import twitter4j.Status;
 import twitter4j.Twitter;
 
+import static net.galnorio.janetter.android.testing.Host.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -351,20 +350,5 @@ public class PostTest {
 
     private static String remain(Activity post) {
         return ((TextView) post.findViewById(R.id.post_remain_count_label)).getText().toString();
-    }
-
-    /** Runs the main looper (and its clock) until done or time is up. */
-    static boolean settle(BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > end) return false;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 }
