@@ -3,7 +3,10 @@
  * api.twitter.com's statuses/update, statuses/show/:id, statuses/lookup, statuses/home_timeline,
  * statuses/mentions_timeline, statuses/user_timeline, favorites/list, statuses/retweets_of_me,
  * lists/statuses and search/tweets, and of pbs.twimg.com for the media files of its tweets
- * (GET /media/<id>.png, with Twitter's ":thumb" style size suffix).
+ * (GET /media/<id>.png, with Twitter's ":thumb" style size suffix: the photo, or the still of a video
+ * or an animated GIF) and of video.twimg.com for the MP4 of a video or GIF (GET /media/<id>.mp4: every
+ * one is the placeholder clip stubs/server/placeholder.mp4, one second of solid blue; its HLS variant,
+ * /media/<id>.m3u8, is listed but not served).
  *
  * Timelines are newest first and paged as twitter4j sends them: count (default 20, at most 200),
  * since_id (exclusive) and max_id (inclusive). Home is the user's own and followed users' tweets,
@@ -13,6 +16,10 @@
  */
 package net.galnorio.janetter.stub;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,6 +106,13 @@ public final class TimelineApi {
         }
     }
 
+    /** Gives a tweet one medium of the given type and its link at the end of the text, as statuses/update does. */
+    static void attach(TwitterStubServer s, TwitterStubServer.Tweet t, String mediaType) {
+        t.media.add(s.nextTweetId++);
+        t.mediaType = mediaType;
+        t.text += (t.text.isEmpty() ? "" : " ") + "https://t.co/m" + t.media.get(0);
+    }
+
     /** Adds the media, quote, retweet and per-viewer fields to a tweet's JSON (called by tweetJson). */
     static void extend(TwitterStubServer s, TwitterStubServer.Tweet t, TwitterStubServer.User viewer, Map<String, Object> j) {
         TwitterStubServer.Tweet original = s.tweets.get(t.retweetOf), quoted = s.tweets.get(t.quoteOf);
@@ -118,10 +132,20 @@ public final class TimelineApi {
             for (long id : t.media) {
                 String file = s.baseUrl() + "media/" + id + ".png";
                 Map<String, Object> size = TwitterStubServer.obj("w", 128, "h", 128, "resize", "fit");
-                media.add(TwitterStubServer.obj("id", id, "id_str", String.valueOf(id), "indices", Arrays.asList(start, end),
+                Map<String, Object> medium = TwitterStubServer.obj("id", id, "id_str", String.valueOf(id), "indices", Arrays.asList(start, end),
                         "media_url", file, "media_url_https", file, "url", link, "display_url", "pic.twitter.com/m" + t.media.get(0),
-                        "expanded_url", s.baseUrl() + s.users.get(t.userId).screenName + "/status/" + t.id + "/photo/1",
-                        "type", "photo", "sizes", TwitterStubServer.obj("thumb", size, "small", size, "medium", size, "large", size)));
+                        "expanded_url", s.baseUrl() + s.users.get(t.userId).screenName + "/status/" + t.id
+                                + (t.mediaType.equals("video") ? "/video/1" : "/photo/1"),
+                        "type", t.mediaType, "sizes", TwitterStubServer.obj("thumb", size, "small", size, "medium", size, "large", size));
+                if (!t.mediaType.equals("photo")) {
+                    // A video or GIF: file is its still; the HLS variant comes before the MP4, as on Twitter.
+                    String video = s.baseUrl() + "media/" + id;
+                    medium.put("video_info", TwitterStubServer.obj("aspect_ratio", Arrays.asList(1, 1),
+                            "duration_millis", t.mediaType.equals("video") ? 1000 : null, "variants", Arrays.asList(
+                                    TwitterStubServer.obj("content_type", "application/x-mpegURL", "url", video + ".m3u8"),
+                                    TwitterStubServer.obj("bitrate", 256000, "content_type", "video/mp4", "url", video + ".mp4"))));
+                }
+                media.add(medium);
             }
             entities.put("media", media);
             j.put("extended_entities", TwitterStubServer.obj("media", media));
@@ -136,10 +160,18 @@ public final class TimelineApi {
 
     /** The media file of a tweet the stand-in holds, or null when the path names none. */
     static TwitterStubServer.Reply mediaFile(TwitterStubServer s, String method, String path) {
-        if (!method.equals("GET") || !path.matches("/media/\\d+\\.png(:\\w+)?")) return null;
+        if (!method.equals("GET") || !path.matches("/media/\\d+\\.(png(:\\w+)?|mp4)")) return null;
         long id = Long.parseLong(path.substring(7, path.indexOf('.')));
-        if (s.uploads.containsKey(id)) return new TwitterStubServer.Reply(200, "application/octet-stream", s.uploads.get(id));
-        for (TwitterStubServer.Tweet t : s.tweets.values()) if (t.media.contains(id)) return s.png(path);
+        if (s.uploads.containsKey(id) && path.endsWith(".png")) return new TwitterStubServer.Reply(200, "application/octet-stream", s.uploads.get(id));
+        for (TwitterStubServer.Tweet t : s.tweets.values()) {
+            if (!t.media.contains(id) || path.endsWith(".mp4") && t.mediaType.equals("photo")) continue;
+            if (!path.endsWith(".mp4")) return s.png(path);
+            try {
+                return new TwitterStubServer.Reply(200, "video/mp4", Files.readAllBytes(Paths.get("stubs/server/placeholder.mp4")));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         return null;
     }
 

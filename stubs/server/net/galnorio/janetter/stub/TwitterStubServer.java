@@ -14,8 +14,9 @@
  * without a login page. It also answers the app's two other hosts: /cnt/<type> (key type) and
  * /android.php (ad type). Unknown paths get Twitter's 404 error JSON (code 34).
  *
- * Tests create data with createUser/createTweet/follow/createList/createSavedSearch; the start
- * command runs main(), which loads stubs/server/stub-data.json and prints the base URL.
+ * Tests create data with createUser/createTweet/follow/createList/createSavedSearch (a tweet's medium may
+ * be a photo, a video or an animated GIF); the start command runs main(), which loads
+ * stubs/server/stub-data.json and prints the base URL.
  */
 package net.galnorio.janetter.stub;
 
@@ -70,7 +71,7 @@ public class TwitterStubServer {
         final Set<Long> friends = new LinkedHashSet<>(), blocked = new LinkedHashSet<>(), noRetweets = new LinkedHashSet<>(), notified = new LinkedHashSet<>();
         final Set<Long> favorites = new LinkedHashSet<>();
     }
-    static final class Tweet { long id, userId, inReplyToId = -1, createdAt, retweetOf = -1, quoteOf = -1; String text, source = "web"; final List<Long> media = new ArrayList<>(); double[] coordinates; }
+    static final class Tweet { long id, userId, inReplyToId = -1, createdAt, retweetOf = -1, quoteOf = -1; String text, source = "web", mediaType = "photo"; final List<Long> media = new ArrayList<>(); double[] coordinates; }
     static final class UserList {
         long id, ownerId, createdAt = System.currentTimeMillis(); String name, description = "", mode = "public";
         final Set<Long> members = new LinkedHashSet<>(), subscribers = new LinkedHashSet<>();
@@ -211,6 +212,13 @@ public class TwitterStubServer {
         return t.id;
     }
 
+    /** A tweet with one medium of mediaType ("photo", "video" or "animated_gif"), as a posted one would have. */
+    public synchronized long createTweet(long userId, String text, String mediaType) {
+        long id = createTweet(userId, text);
+        TimelineApi.attach(this, tweets.get(id), mediaType);
+        return id;
+    }
+
     public synchronized void follow(long userId, long targetId) { users.get(userId).friends.add(targetId); }
     public synchronized boolean isFollowing(long userId, long targetId) { return users.get(userId).friends.contains(targetId); }
 
@@ -241,7 +249,8 @@ public class TwitterStubServer {
 
     /**
      * Loads a data file: {"users":[{"id"?,"screen_name","name","description"?,"location"?,"url"?}],
-     * "current_user":"name", "follows":[["who","whom"]], "tweets":[{"user","text","source"?}],
+     * "current_user":"name", "follows":[["who","whom"]],
+     * "tweets":[{"user","text","source"?,"media"?: "photo" | "video" | "animated_gif"}],
      * "lists":[{"owner","name","description"?,"members":[..]}], "saved_searches":[{"owner","query"}]}.
      */
     public synchronized void load(Reader reader) {
@@ -262,7 +271,8 @@ public class TwitterStubServer {
         }
         for (JsonElement e : array(d, "tweets")) {
             JsonObject o = e.getAsJsonObject();
-            createTweet(userId(str(o, "user")), str(o, "text"), -1, o.has("source") ? str(o, "source") : null);
+            long id = createTweet(userId(str(o, "user")), str(o, "text"), -1, o.has("source") ? str(o, "source") : null);
+            if (o.has("media")) TimelineApi.attach(this, tweets.get(id), str(o, "media"));
         }
         for (JsonElement e : array(d, "lists")) {
             JsonObject o = e.getAsJsonObject();

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -26,6 +25,7 @@ import net.galnorio.janetter.android.activity.MainActivity;
 import net.galnorio.janetter.android.activity.PostActivity;
 import net.galnorio.janetter.android.api.twitter.TwitterProvider;
 import net.galnorio.janetter.android.fragment.MediaItemHolder;
+import net.galnorio.janetter.android.fragment.VideoViewerFragment;
 import net.galnorio.janetter.android.fragment.twitter.HomeFragment;
 import net.galnorio.janetter.android.model.Pin;
 import net.galnorio.janetter.android.model.PinStore;
@@ -33,6 +33,7 @@ import net.galnorio.janetter.android.pro.R;
 import net.galnorio.janetter.android.testing.Host;
 import net.galnorio.janetter.android.testing.StubAccounts;
 import net.galnorio.janetter.android.view.FullImageView;
+import net.galnorio.janetter.android.view.VideoViewerView;
 import net.galnorio.janetter.stub.TwitterStubServer;
 
 import org.junit.After;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,12 +91,7 @@ public class MediaViewerTest {
         String home = HomeFragment.homeKey(me);
         PinStore.addPins(context, Arrays.asList(new Pin(home, me, "", 1)));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View row = await(() -> {
-            Fragment column = main.getSupportFragmentManager().findFragmentByTag(home);
-            ListView list = column == null || column.getView() == null ? null : find(column.getView(), ListView.class);
-            ListAdapter rows = list == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-            return rows != null && rows.getCount() > 0 ? rows.getView(0, null, list) : null;
-        });
+        View row = await(() -> row(main, home, 0));
 
         row.findViewById(R.id.tweet_thumb_3).findViewById(R.id.thumb_image).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -124,6 +121,50 @@ public class MediaViewerTest {
         image.zoomTo(1f, 0);
         fling(image, 300);
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void videoAndGifRowsShowTheirStillAndTheViewerPlaysTheMp4() throws Exception {
+        stub.createTweet(me, "a clip", "video");
+        stub.createTweet(me, "a loop", "animated_gif");
+        String home = HomeFragment.homeKey(me);
+        PinStore.addPins(context, Arrays.asList(new Pin(home, me, "", 1)));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int index = 1; index >= 0; index--) { // the video, then the newer GIF
+            int at = index;
+            // The row shows the still once it is decoded into a bitmap (the loading and crash marks are resources).
+            View thumb = await(() -> {
+                View row = row(main, home, at);
+                ImageView image = row == null ? null : row.findViewById(R.id.tweet_thumb_1).findViewById(R.id.thumb_image);
+                return image != null && image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == 0 ? row : null;
+            }).findViewById(R.id.tweet_thumb_1);
+            ImageView still = thumb.findViewById(R.id.thumb_image);
+            assertEquals(View.VISIBLE, thumb.findViewById(R.id.thumb_overlay).getVisibility());
+
+            still.performClick();
+            ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            Fragment page = current(viewer.findViewById(R.id.image_pager));
+            assertTrue(page instanceof VideoViewerFragment);
+            VideoViewerView video = find(page.getView(), VideoViewerView.class);
+            ShadowVideoView player = shadowOf(video);
+            assertTrue(player.getVideoURIString(), player.getVideoURIString().endsWith(".mp4"));
+            assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+            if (index == 0) {
+                video.pause(); // Robolectric plays nothing: the GIF is stopped and told it has completed.
+                player.getOnCompletionListener().onCompletion(null);
+                assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+            }
+        }
+    }
+
+    /** The index-th tweet row that the home column shows, or null while it shows fewer. */
+    private static View row(MainActivity main, String home, int index) {
+        Fragment column = main.getSupportFragmentManager().findFragmentByTag(home);
+        ListView list = column == null || column.getView() == null ? null : find(column.getView(), ListView.class);
+        if (list == null || ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() <= index) return null;
+        View row = list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
+        return row != null && row.findViewById(R.id.tweet_thumb_block) != null ? row : null;
     }
 
     @After
