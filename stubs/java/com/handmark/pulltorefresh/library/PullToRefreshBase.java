@@ -31,7 +31,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     protected T mRefreshableView;
 
     private OnRefreshListener mOnRefreshListener;
-    private boolean mShowIndicator = true;
     private boolean mRefreshing = false;
     private boolean mBeingDragged = false;
     private float mInitialMotionY;
@@ -82,21 +81,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mHeaderHeight;
     }
 
-    public boolean isRefreshing() {
-        return mRefreshing;
-    }
-
     public void setOnRefreshListener(OnRefreshListener listener) {
         mOnRefreshListener = listener;
     }
 
     public void setShowIndicator(boolean showIndicator) {
-        mShowIndicator = showIndicator;
         mHeaderLayout.setIndicatorShown(showIndicator);
-    }
-
-    public boolean getShowIndicator() {
-        return mShowIndicator;
     }
 
     public void onRefreshComplete() {

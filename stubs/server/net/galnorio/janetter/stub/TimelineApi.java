@@ -36,10 +36,7 @@ public final class TimelineApi {
             if ((text == null || text.isEmpty()) && !p.containsKey("media_ids")) return s.error(400, 170, "Missing required parameter: status.");
             long replyTo = p.containsKey("in_reply_to_status_id") ? Long.parseLong(p.get("in_reply_to_status_id")) : -1;
             TwitterStubServer.Tweet t = s.tweets.get(s.createTweet(me.id, text == null ? "" : text, replyTo));
-            if (p.containsKey("media_ids")) {
-                for (String id : p.get("media_ids").split(",")) t.media.add(Long.parseLong(id.trim()));
-                t.text += (t.text.isEmpty() ? "" : " ") + "https://t.co/m" + t.media.get(0);
-            }
+            if (p.containsKey("media_ids")) attach(t, "photo", Arrays.stream(p.get("media_ids").split(",")).mapToLong(id -> Long.parseLong(id.trim())).toArray());
             if (p.containsKey("lat")) t.coordinates = new double[] {Double.parseDouble(p.get("lat")), Double.parseDouble(p.get("long"))};
             if (p.containsKey("attachment_url")) t.quoteOf = statusIdOf(p.get("attachment_url"));
             return s.json(s.tweetJson(t, me, true));
@@ -106,9 +103,9 @@ public final class TimelineApi {
         }
     }
 
-    /** Gives a tweet one medium of the given type and its link at the end of the text, as statuses/update does. */
-    static void attach(TwitterStubServer s, TwitterStubServer.Tweet t, String mediaType) {
-        t.media.add(s.nextTweetId++);
+    /** Gives a tweet media of the given type and their one link at the end of the text, as statuses/update does. */
+    static void attach(TwitterStubServer.Tweet t, String mediaType, long... mediaIds) {
+        for (long id : mediaIds) t.media.add(id);
         t.mediaType = mediaType;
         t.text += (t.text.isEmpty() ? "" : " ") + "https://t.co/m" + t.media.get(0);
     }

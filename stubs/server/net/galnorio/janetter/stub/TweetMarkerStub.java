@@ -35,9 +35,11 @@ final class TweetMarkerStub {
         s.api.put("POST /v2/lastread", t::post);
     }
 
-    /** A TweetMarker request: its OAuth Echo headers, and its body as JSON whatever its content type. */
+    /**
+     * A TweetMarker request: its OAuth Echo provider, and its body as JSON whatever its content type
+     * (TwitterStubServer has read the Echo's OAuth header).
+     */
     static void readEcho(Headers headers, byte[] body, Map<String, String> p) {
-        TwitterStubServer.parseAuthorization(headers.getFirst("X-Verify-Credentials-Authorization"), p);
         p.put("X-Auth-Service-Provider", headers.getFirst("X-Auth-Service-Provider"));
         p.put("body", new String(body, StandardCharsets.UTF_8));
     }

@@ -179,7 +179,6 @@ public class TwitterStubServer {
     public synchronized void setKeyType(int keyType) { this.keyType = keyType; }
     public synchronized void setAdType(int adType) { this.adType = adType; }
     public synchronized void setCurrentUser(long userId) { currentUserId = userId; }
-    public synchronized long currentUser() { return currentUserId; }
 
     public synchronized long createUser(String screenName, String name) { return createUser(nextUserId++, screenName, name); }
 
@@ -215,7 +214,7 @@ public class TwitterStubServer {
     /** A tweet with one medium of mediaType ("photo", "video" or "animated_gif"), as a posted one would have. */
     public synchronized long createTweet(long userId, String text, String mediaType) {
         long id = createTweet(userId, text);
-        TimelineApi.attach(this, tweets.get(id), mediaType);
+        TimelineApi.attach(tweets.get(id), mediaType, nextTweetId++);
         return id;
     }
 
@@ -272,7 +271,7 @@ public class TwitterStubServer {
         for (JsonElement e : array(d, "tweets")) {
             JsonObject o = e.getAsJsonObject();
             long id = createTweet(userId(str(o, "user")), str(o, "text"), -1, o.has("source") ? str(o, "source") : null);
-            if (o.has("media")) TimelineApi.attach(this, tweets.get(id), str(o, "media"));
+            if (o.has("media")) TimelineApi.attach(tweets.get(id), str(o, "media"), nextTweetId++);
         }
         for (JsonElement e : array(d, "lists")) {
             JsonObject o = e.getAsJsonObject();
@@ -577,7 +576,7 @@ public class TwitterStubServer {
     }
 
     /** OAuth key="percent-encoded value" pairs of the Authorization header (signature not checked). */
-    static void parseAuthorization(String header, Map<String, String> into) {
+    private static void parseAuthorization(String header, Map<String, String> into) {
         if (header == null || !header.startsWith("OAuth ")) return;
         Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(header);
         while (m.find()) into.put(m.group(1), URLDecoder.decode(m.group(2), StandardCharsets.UTF_8));

@@ -161,7 +161,7 @@ public class MediaViewerTest {
     /** The index-th tweet row that the home column shows, or null while it shows fewer. */
     private static View row(MainActivity main, String home, int index) {
         Fragment column = main.getSupportFragmentManager().findFragmentByTag(home);
-        ListView list = column == null || column.getView() == null ? null : find(column.getView(), ListView.class);
+        ListView list = column == null || column.getView() == null ? null : Host.findList(column.getView());
         if (list == null || ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() <= index) return null;
         View row = list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
         return row != null && row.findViewById(R.id.tweet_thumb_block) != null ? row : null;
