@@ -27,8 +27,10 @@ public class IconAdapter extends AdapterBase {
 				int layout_Template = 4;
 				try {
 					String sInterval = parameters.get("interval");
-					String sLayout_Template = parameters.get("slot");
 					interval = Long.parseLong(sInterval);
+				} catch (Throwable ignored) {}
+				try {
+					String sLayout_Template = parameters.get("slot");
 					layout_Template = Integer.parseInt(sLayout_Template);
 				} catch (Throwable ignored) {}
 				base = new IconView(activity, appId, spotNo, layout_Template);
