@@ -67,7 +67,7 @@ public class AdServerView extends RelativeLayout {
 	String mediaId = "test";
 	int spotNo = 0;
 
-	String link_url = "";
+	volatile String link_url = "";
 	String ipAddress = "";
 
 	Handler mHandler;
@@ -153,7 +153,7 @@ public class AdServerView extends RelativeLayout {
 		text.setTextSize(15);
 	}
 
-	boolean isRunning = false;
+	volatile boolean isRunning = false;
 
 	private Runnable rotateAdsTask = new Runnable() {
 		public void run() {
@@ -202,7 +202,7 @@ public class AdServerView extends RelativeLayout {
 
 							String[] tmps = ret.split(", \"", 10);
 							for (String tmp : tmps) {
-								tmp = tmp.replaceAll("[{}\"]", "");
+								tmp = tmp.trim().replaceAll("^\\{\"?|\\}$", "");
 								tmp = tmp.trim();
 								// the value starts after the colon and the following space
 								int indexOfColon = tmp.indexOf(':');
@@ -212,6 +212,7 @@ public class AdServerView extends RelativeLayout {
 								} else {
 									data = "";
 								}
+								data = data.replaceAll("^\"|\"$", "");
 								debug(data);
 								if (tmp.startsWith("type")) {
 									type = Integer.parseInt(data);
@@ -373,9 +374,13 @@ public class AdServerView extends RelativeLayout {
 		debug("loadImageFromUrl: " + url);
 		Bitmap bitmap = null;
 		try {
-			if (imageCache.containsKey(url)) {
+			Bitmap cached;
+			synchronized (imageCache) {
+				cached = imageCache.get(url);
+			}
+			if (cached != null) {
 				debug("use cache:" + url);
-				bitmap = imageCache.get(url);
+				bitmap = cached;
 			} else {
 				URL contentUrl = new URL(url);
 
@@ -384,10 +389,16 @@ public class AdServerView extends RelativeLayout {
 				conn.setReadTimeout(READ_TIMEOUT);
 
 				InputStream input = conn.getInputStream();
-				bitmap = BitmapFactory.decodeStream(input);
+				try {
+					bitmap = BitmapFactory.decodeStream(input);
+				} finally {
+					input.close();
+				}
 				if (bitmap != null) {
-					imageCache.put(url, bitmap);
-					debug("set cache(" + imageCache.size() + "):" + url);
+					synchronized (imageCache) {
+						imageCache.put(url, bitmap);
+						debug("set cache(" + imageCache.size() + "):" + url);
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -408,13 +419,17 @@ public class AdServerView extends RelativeLayout {
 			InputStream input = conn.getInputStream();
 			BufferedReader in = new BufferedReader(new InputStreamReader(input,
 					"UTF-8"));
-			StringBuffer sb = new StringBuffer();
-			String str;
-			while ((str = in.readLine()) != null) {
-				sb.append(str);
-				sb.append("\n");
+			try {
+				StringBuffer sb = new StringBuffer();
+				String str;
+				while ((str = in.readLine()) != null) {
+					sb.append(str);
+					sb.append("\n");
+				}
+				return (sb.toString());
+			} finally {
+				in.close();
 			}
-			return (sb.toString());
 		} catch (Exception e) {
 			debug(e);
 		}
