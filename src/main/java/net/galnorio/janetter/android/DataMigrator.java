@@ -323,6 +323,7 @@ public class DataMigrator {
             CacheExpiry.extendExpiry(context);
 
             TweetTable.closeAll();
+            saveVersion(toVersion);
         }
 
         return true;
