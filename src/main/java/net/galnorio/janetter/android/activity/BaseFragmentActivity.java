@@ -375,6 +375,7 @@ public class BaseFragmentActivity extends FragmentActivity {
      * clears the field, so calling it again does nothing.
      */
     public synchronized void showCancelableProgressDialog(String message, boolean cancelable) {
+        dismissProgressDialog();
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage(message);
         this.progressDialog.setCancelable(cancelable);
