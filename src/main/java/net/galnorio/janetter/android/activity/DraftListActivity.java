@@ -55,7 +55,7 @@ public class DraftListActivity extends BaseFragmentActivity {
                     }
                 });
                 DraftListActivity.this.showActionMenu(actions).show();
-                return false;
+                return true;
             }
         });
         this.adapter = new DraftListAdapter(this);
