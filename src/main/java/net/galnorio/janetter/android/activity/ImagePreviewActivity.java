@@ -113,7 +113,9 @@ public class ImagePreviewActivity extends BaseFragmentActivity {
         super.onPause();
 
         // deref bitmap
-        bitmap.recycle();
+        if (bitmap != null) {
+            bitmap.recycle();
+        }
         bitmap = null;
         imageView.setImageDrawable(null);
     }
