@@ -409,7 +409,7 @@ public class MainActivity extends BaseFragmentActivity
       handler.post(new Runnable() {
         @Override
         public void run() {
-          RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(slidingView.getLayoutParams());
+          RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) slidingView.getLayoutParams();
           lp.leftMargin = l;
           lp.rightMargin = r;
           slidingView.setLayoutParams(lp);
@@ -561,7 +561,7 @@ public class MainActivity extends BaseFragmentActivity
     refreshLocationBar();
     int pos = currentPosition;
     // Only a position past the end is pulled back. setPagerPosition turns a negative one into 0.
-    if (pos > pagerAdapter.getCount()) {
+    if (pos >= pagerAdapter.getCount()) {
       pos = pagerAdapter.getCount() - 1;
     }
     setPagerPosition(pos);
@@ -1909,7 +1909,9 @@ public class MainActivity extends BaseFragmentActivity
         return;
       }
 
-      long accountId = AccountRepository.getFirstAccount(this).accountId;
+      Account firstAccount = AccountRepository.getFirstAccount(this);
+      if (firstAccount == null) return;
+      long accountId = firstAccount.accountId;
       Matcher matcher = StatusUrlPatterns.STATUS_URL_PATTERN.matcher(data.getPath());
       if (!matcher.matches()) {
         showToast(getString(R.string.invalid_url));
