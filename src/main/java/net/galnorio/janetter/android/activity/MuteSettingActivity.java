@@ -3,6 +3,7 @@ package net.galnorio.janetter.android.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -30,8 +31,9 @@ public class MuteSettingActivity extends BaseFragmentActivity {
 
 	class MutePagerAdapter extends FragmentPagerAdapter {
 		/**
-		 * Created once with the adapter. The array order must match titles and the mute type
-		 * numbers 0, 1, 2.
+		 * Created with the adapter; instantiateItem puts in the fragment the pager shows, which
+		 * after a rotation is the one restored. The array order must match titles and the mute
+		 * type numbers 0, 1, 2.
 		 */
 		private MuteListFragment[] fragments = {
 				MuteListFragment.newInstance(0),
@@ -52,6 +54,13 @@ public class MuteSettingActivity extends BaseFragmentActivity {
 		@Override
 		public MuteListFragment getItem(int position) {
 			return fragments[position];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			MuteListFragment fragment = (MuteListFragment) super.instantiateItem(container, position);
+			fragments[position] = fragment;
+			return fragment;
 		}
 		
 		@Override
