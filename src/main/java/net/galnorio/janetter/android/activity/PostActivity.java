@@ -294,7 +294,9 @@ public class PostActivity extends BaseFragmentActivity implements TextWatcher {
 
                 AttachedImage item = createAttachment(uri, attach.rotation);
 
-                attachments.add(item);
+                if (item != null) {
+                    attachments.add(item);
+                }
             }
         }
 
@@ -921,7 +923,9 @@ public class PostActivity extends BaseFragmentActivity implements TextWatcher {
             builder.append(" / ");
         }
 
-        builder.append(text);
+        if (text != null) {
+            builder.append(text);
+        }
 
         setEditTextContent(builder.toString());
     }
@@ -942,7 +946,7 @@ public class PostActivity extends BaseFragmentActivity implements TextWatcher {
         if (path.equals("/intent/tweet")) {
             String tweetText = uri.getQueryParameter("text");
             String urlInTweetText = uri.getQueryParameter("url");
-            String result = String.format("%s %s", tweetText, urlInTweetText);
+            String result = (urlInTweetText == null) ? tweetText : String.format("%s %s", tweetText, urlInTweetText);
 
             tweetEditText.setText(result);
         }
@@ -1020,9 +1024,9 @@ public class PostActivity extends BaseFragmentActivity implements TextWatcher {
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("image/*");
-            intent.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(intent, 10);
         } else {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
