@@ -51,8 +51,8 @@ public class WelcomeActivity extends AuthActivity {
 	}
 
 	/**
-	 * Runs inside doInBackground. Returns false only for a missing or empty backup. Entries whose
-	 * user JSON does not parse are skipped.
+	 * Runs inside doInBackground. Returns false for a missing or empty backup, or when no active
+	 * account results. Entries whose user JSON does not parse are skipped.
 	 */
 	private boolean restoreAccounts() {
 		AppLog.info(TAG3, "restoreAccount");
@@ -85,7 +85,7 @@ public class WelcomeActivity extends AuthActivity {
 			ListRepository.refreshLists(ctx, userId);
 			SavedSearchRepository.refreshSearches(ctx, userId);
 		}
-		return true;
+		return account != null;
 	}
 
 	private void showAuthDialog() {
