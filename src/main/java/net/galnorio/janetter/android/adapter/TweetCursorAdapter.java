@@ -70,6 +70,7 @@ public class TweetCursorAdapter extends CursorInflaterAdapter {
 
         try {
             tweetView.refresh();
+            tweetView.setVisibility(View.VISIBLE);
 
         } catch (Exception e) {
             // A tweet that fails to refresh is hidden, and the read color, gap and padding steps
