@@ -91,6 +91,12 @@ public class TwitterClient {
 
                 ret.add(new DirectMessageEntry(directMessages.get(i), sender, recipient, userId));
             }
+            catch (TwitterException e) {
+                // A network error or rate limit fails the whole read; a user that can't be looked
+                // up (e.g. deleted) only skips its message.
+                if (e.isCausedByNetworkIssue() || e.exceededRateLimitation()) throw e;
+                FileLogger.warn("Chase e " + e);
+            }
             catch (Exception e) {
                 FileLogger.warn("Chase e " + e);
             }
