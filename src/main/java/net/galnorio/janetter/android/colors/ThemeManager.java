@@ -189,7 +189,7 @@ public class ThemeManager
    * null.
    */
   public boolean hasThemeChanged() {
-    return (previousTheme != null) && (previousTheme != currentTheme);
+    return (previousTheme != null) && !previousTheme.equals(currentTheme);
   }
 
   public void loadTheme() {
