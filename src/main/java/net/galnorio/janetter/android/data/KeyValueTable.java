@@ -29,7 +29,7 @@ public class KeyValueTable<T extends KeyValueEntry> extends SqliteDatabaseHelper
         openHelper();
     }
 
-    public static KeyValueTable getInstance(Context context, String dbName, String tableName) {
+    public static synchronized KeyValueTable getInstance(Context context, String dbName, String tableName) {
         AppLog.info(logTag6, String.format("getInstance: start %s %s", dbName, tableName));
         KeyValueTable instance = instances.get(dbName);
         if (instance == null) {
@@ -111,8 +111,9 @@ public class KeyValueTable<T extends KeyValueEntry> extends SqliteDatabaseHelper
         SQLiteDatabase db = this.openDatabase();
         boolean result = true;
         db.beginTransaction();
+        SQLiteStatement s = null;
         try {
-            SQLiteStatement s = db.compileStatement(sql);
+            s = db.compileStatement(sql);
             for (T obj : objects) {
                 s.bindString(1, obj.getKey());
                 String sortValue = obj.getValue();
@@ -131,6 +132,9 @@ public class KeyValueTable<T extends KeyValueEntry> extends SqliteDatabaseHelper
             AppLog.error(logTag6, String.format("insertBulk: error. e=%s ", e.toString()));
             return result;
         } finally {
+            if (s != null) {
+                s.close();
+            }
             db.endTransaction();
         }
         AppLog.verbose(logTag6, String.format("insertBulk: done. %d", objects.size()));
