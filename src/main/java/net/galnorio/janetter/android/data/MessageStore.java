@@ -79,7 +79,10 @@ public class MessageStore<T extends Message> extends SqliteDatabaseHelper {
 
         // Stores are cached per path only; a later call with the same path but another tableName
         // gets the store built with the first name.
-        MessageStore instance = (MessageStore)instances.get(path);
+        MessageStore instance;
+        synchronized(instances) {
+            instance = (MessageStore)instances.get(path);
+        }
 
         if(instance == null) {
             AppLog.info(TAG, String.format("getInstance: null %s %s", path, tableName));
@@ -187,12 +190,13 @@ public class MessageStore<T extends Message> extends SqliteDatabaseHelper {
         db.beginTransaction();
 
         boolean ret = true;
+        SQLiteStatement statement = null;
 
         try {
             try {
                 // One compiled statement is reused for every message. Each pass rebinds all 14
                 // parameters, so no value carries over from the previous row.
-                SQLiteStatement statement = db.compileStatement(sql);
+                statement = db.compileStatement(sql);
 
                 for (T message : messages) {
                     this.bindLong(statement, 1, message.getId());
@@ -229,6 +233,9 @@ public class MessageStore<T extends Message> extends SqliteDatabaseHelper {
 
             return ret;
         } finally {
+            if (statement != null) {
+                statement.close();
+            }
             db.endTransaction();
         }
     }
