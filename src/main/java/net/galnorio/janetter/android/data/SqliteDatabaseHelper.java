@@ -35,7 +35,7 @@ public abstract class SqliteDatabaseHelper {
     protected Cursor rawQuery2(String sql, String[] bindArgs) {
         Cursor cursor;
         try {
-            cursor = this.database.rawQuery(sql, bindArgs);
+            cursor = openDatabase().rawQuery(sql, bindArgs);
         } catch(Exception e) {
             AppLog.error(logTag, String.format("execRawQuery: error. sql:%s e:%s", sql, e.toString()));
             return null;
