@@ -260,9 +260,12 @@ public class TweetTable<T extends TweetRecord> extends SqliteDatabaseHelper {
 
     AppLog.info(TAG, String.format("getInstance: start %s %s", databaseName, tableName));
 
-    // The first lookup runs without the lock. The lookup is repeated inside the lock so that two
-    // threads racing past this point create only one instance.
-    TweetTable instance = instances.get(databaseName);
+    // The first lookup also takes the lock, since the map is a plain HashMap. The lookup is repeated
+    // inside the lock so that two threads racing past this point create only one instance.
+    TweetTable instance;
+    synchronized (instances) {
+      instance = instances.get(databaseName);
+    }
     // TODO 本来はtableNameでhashmap作るべきか？
     if (instance == null && isCreate) {
       AppLog.info(TAG, String.format("getInstance: null %s %s", databaseName, tableName));
@@ -642,12 +645,13 @@ public class TweetTable<T extends TweetRecord> extends SqliteDatabaseHelper {
     db.beginTransaction();
 
     boolean rs = true;
+    SQLiteStatement insert = null;
 
     // Any failure skips setTransactionSuccessful, so endTransaction in finally rolls back the
     // whole batch. Either all rows are kept or none are.
     try {
       try {
-        SQLiteStatement insert = db.compileStatement(sql);
+        insert = db.compileStatement(sql);
 
         // ツイートを１件ずつバインドする
         for (T tweet : tweetList) {
@@ -708,6 +712,9 @@ public class TweetTable<T extends TweetRecord> extends SqliteDatabaseHelper {
       }
     }
     finally {
+      if (insert != null) {
+        insert.close();
+      }
       // トランザクション終了
       db.endTransaction();
 
