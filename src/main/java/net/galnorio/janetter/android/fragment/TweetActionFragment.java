@@ -395,7 +395,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
             public void onAccountSelected(long accountId) {
                 // The retweet check uses the picked account.
                 if (status.isRetweetedBy(accountId)) {
-                    removeRetweetCurrent(status);
+                    removeRetweet(status, accountId);
                 } else {
                     addRetweet(status, accountId);
                 }
