@@ -134,7 +134,13 @@ public class UserIdListFragment extends DialogFragment implements TextWatcher {
 				UserIdListFragment.this.cursor = 0;
 				// A null response ends id paging, and no profile lookup follows.
 				if (ids == null) {
+					UserIdListFragment.this.cursor = -1;
 					UserIdListFragment.this.nextCursor = 0;
+					UserIdListFragment.this.handler.post(new Runnable() {
+						@Override public void run() {
+							UserIdListFragment.this.updateFooter();
+						}
+					});
 					return;
 				}
 
