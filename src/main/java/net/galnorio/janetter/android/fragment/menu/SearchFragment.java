@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
@@ -349,9 +350,9 @@ public class SearchFragment extends BaseNavigationFragment {
      */
     private boolean isCursorAtEnd() {
         String query = getQuery();
-        // A surrogate pair counts once. For example, one emoji followed by "a" is 3 chars but 2
-        // code points.
-        int len = query.codePointCount(0, query.length());
+        // The selection offset counts chars, so a surrogate pair counts twice. For example, one
+        // emoji followed by "a" is 3 chars but 2 code points.
+        int len = query.length();
         int pos = searchInput.getSelectionEnd();
         AppLog.debug(TAG, "isCursorBottom " + pos + " " + len);
         return pos >= len;
@@ -363,10 +364,11 @@ public class SearchFragment extends BaseNavigationFragment {
 
     private List<TrendArea> loadCachedTrendAreas() {
         Context context = getAppContext();
+        BufferedReader reader = null;
         try {
             // Only the first line is read; saveTrendAreas writes the JSON as one string.
             FileInputStream is = context.openFileInput("trend.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            reader = new BufferedReader(new InputStreamReader(is));
             String json = reader.readLine();
             if (!Utils2.isEmpty(json)) {
                 return JsonHelper.fromJsonType(json, new TypeToken<List<TrendArea>>() {
@@ -376,6 +378,13 @@ public class SearchFragment extends BaseNavigationFragment {
             // Any failure is logged and returns null, which callers treat as "no cache". That
             // includes a missing file before the first save.
             AppLog.error(TAG, "loadCachedTrendAreas " + e.toString());
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return null;
@@ -388,14 +397,22 @@ public class SearchFragment extends BaseNavigationFragment {
         String json = JsonHelper.toJson(list);
 
         Context context = getAppContext();
+        OutputStreamWriter writer = null;
         try {
             // Mode 0 is Context.MODE_PRIVATE, which replaces any earlier content of the file.
             FileOutputStream os = context.openFileOutput("trend.txt", 0);
-            OutputStreamWriter writer = new OutputStreamWriter(os);
+            writer = new OutputStreamWriter(os);
             writer.write(json);
             writer.flush();
         } catch (Exception e) {
             AppLog.error(TAG, "saveCachedTrendArea " + e.toString());
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
