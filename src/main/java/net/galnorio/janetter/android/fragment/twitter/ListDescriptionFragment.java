@@ -87,6 +87,11 @@ public class ListDescriptionFragment extends TweetActionFragment implements View
      */
     private boolean editPending = false;
 
+    /**
+     * Message of the last per-account failure in updateListMembership, or null when none failed.
+     */
+    private String membershipError = null;
+
     @Override
     public void reloadContents() {
     }
@@ -651,6 +656,7 @@ public class ListDescriptionFragment extends TweetActionFragment implements View
         // The progress dialog stays up until every account is processed. Adds run first, then
         // removals, in sequence in the background.
         getBaseActivity().showProgressDialog(getString(R.string.waiting));
+        membershipError = null;
 
         CompatAsyncTask.createWithPostRun(
             new Runnable() {
@@ -664,6 +670,11 @@ public class ListDescriptionFragment extends TweetActionFragment implements View
                 @Override
                 public void run() {
                     getBaseActivity().dismissProgressDialog();
+
+                    if (membershipError != null) {
+                        showMessage(membershipError);
+                        membershipError = null;
+                    }
 
                     // Rebinds from ListRepository, which the add and remove loops have just
                     // updated per account.
@@ -686,6 +697,8 @@ public class ListDescriptionFragment extends TweetActionFragment implements View
                 UserListEntry info = twitter.subscribeUserList(listId);
                 ListRepository.saveList(getAppContext(), id, info);
             } catch (Exception e) {
+                AppLog.debug(TAG, "subscribeUserList failed: " + e);
+                membershipError = (e.getMessage() != null ? e.getMessage() : e.toString());
             }
         }
     }
@@ -698,7 +711,12 @@ public class ListDescriptionFragment extends TweetActionFragment implements View
             try {
                 twitter.unsubscribeUserList(listId);
                 ListRepository.deleteList(getAppContext(), id, listId);
+                if (id == authUserId) {
+                    listInfo.following = false;
+                }
             } catch (Exception e) {
+                AppLog.debug(TAG, "unsubscribeUserList failed: " + e);
+                membershipError = (e.getMessage() != null ? e.getMessage() : e.toString());
             }
         }
     }
