@@ -91,9 +91,9 @@ public class ListMembersManageFragment extends UserListsFragment {
         ((MainActivity) getActivity()).refreshNavMenuFragment();
     }
 
-    protected void removeMember(long listId) {
-        // The item is marked ignored while the request runs. The mark is cleared only when a
-        // non-null entry comes back.
+    protected void removeMember(final long listId) {
+        // The item is marked ignored while the request runs. The mark is cleared when the
+        // callback arrives, whether or not the request succeeded.
         adapter.addIgnoredId(listId);
         adapter.notifyDataSetChanged();
 
@@ -104,9 +104,9 @@ public class ListMembersManageFragment extends UserListsFragment {
             public void onUserList(UserListEntry entry) {
                 // The null check on adapter guards against a callback arriving after the
                 // adapter is gone.
-                if (adapter != null && entry != null) {
-                    adapter.addFollowId(entry.id);
-                    adapter.removeIgnoredId(entry.id);
+                if (adapter != null) {
+                    if (entry != null) adapter.addFollowId(entry.id);
+                    adapter.removeIgnoredId(listId);
 
                     adapter.notifyDataSetChanged();
                 }
@@ -114,7 +114,7 @@ public class ListMembersManageFragment extends UserListsFragment {
         });
     }
 
-    protected void addMember(long listId) {
+    protected void addMember(final long listId) {
         adapter.addIgnoredId(listId);
         adapter.notifyDataSetChanged();
 
@@ -123,9 +123,9 @@ public class ListMembersManageFragment extends UserListsFragment {
         twitter.destroyUserListMember(listId, parsedUserId, new UserListListener() {
             @Override
             public void onUserList(UserListEntry entry) {
-                if (adapter != null && entry != null) {
-                    adapter.removeFollowId(entry.id);
-                    adapter.removeIgnoredId(entry.id);
+                if (adapter != null) {
+                    if (entry != null) adapter.removeFollowId(entry.id);
+                    adapter.removeIgnoredId(listId);
 
                     adapter.notifyDataSetChanged();
                 }
