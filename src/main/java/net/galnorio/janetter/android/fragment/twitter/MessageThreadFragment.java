@@ -341,6 +341,9 @@ public class MessageThreadFragment extends TweetActionFragment implements TextWa
 		baseActivity.enterMessageThreadMode();
 		baseActivity.setContentsBackground(DrawableIds.dmBgRepeat);
 
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = queryMessages();
 		adapter = new MessageThreadAdapter(this, cursor, authUserId);
 		adapter.displayMode(new MessageObserver());
@@ -370,6 +373,10 @@ public class MessageThreadFragment extends TweetActionFragment implements TextWa
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (cursor != null) {
+			cursor.close();
+			cursor = null;
+		}
 	}
 
 	/**
