@@ -264,6 +264,10 @@ public class ReplyChainFragment extends BaseListFragment {
 			return;
 		}
 
+		if(authUserId != accountId){
+			return;
+		}
+
 		updated.clearFavorited();
 
 		TweetTable.insertTweet(getAppContext(), authUserId, this.parentContents, updated);
