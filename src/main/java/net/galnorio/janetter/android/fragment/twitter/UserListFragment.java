@@ -170,11 +170,13 @@ public class UserListFragment extends EndlessListFragment {
         asyncTwitter.getFriendsIds(parsedUserId, nextCursor, new IdsListener() {
             @Override
             public void onIds(IDs ids) {
-                index = 0;
                 if (ids == null) {
                     nextCursor = 0L;
+                    index = -1;
+                    clearLoading();
                     return;
                 }
+                index = 0;
 
                 userIds = ids.getIDs();
                 nextCursor = ids.getNextCursor();
