@@ -66,7 +66,7 @@ public class BitmapCache {
         // With memoryClass 64 the budget is 64 * 1048576 * 4 / 100 = 2684354 bytes.
         int memoryClass = DeviceInfo.getMemoryClass2();
         // メモリクラス(MB)の4%をキャッシュサイズにする
-        int size = memoryClass * 1024 * 1024 * 4 / 100;
+        int size = (int) (memoryClass * 1024L * 1024 * 4 / 100);
 
         // A zero or negative result falls back to 1 MB.
         if (size <= 0) {
