@@ -154,9 +154,12 @@ public class ImageFetchTask implements Runnable {
     }
 
     private void saveFile(HttpURLConnection conn, String destFile) {
+        InputStream in = null;
+        FileOutputStream out = null;
+        boolean saved = false;
         try {
-            InputStream in = conn.getInputStream();
-            FileOutputStream out = new FileOutputStream(destFile);
+            in = conn.getInputStream();
+            out = new FileOutputStream(destFile);
             byte[] buf = new byte[4096];
             int size = 0;
             while ((size = in.read(buf)) > 0) {
@@ -164,8 +167,23 @@ public class ImageFetchTask implements Runnable {
             }
             out.close();
             in.close();
+            saved = true;
         } catch (IOException e) {
             AppLog.error(TAG, "saveFile error. " + e.toString() + " " + destFile);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {}
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {}
+            }
+            if (!saved) {
+                new File(destFile).delete();
+            }
         }
     }
 
