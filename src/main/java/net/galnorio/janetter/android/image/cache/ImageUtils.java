@@ -226,8 +226,16 @@ public class ImageUtils {
         String filename = String.format("%d.png", userId);
         try {
             FileInputStream is = context.openFileInput(filename);
-            Bitmap bitmap = BitmapFactory.decodeStream(is);
-            return bitmap;
+            try {
+                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                return bitmap;
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    AppLog.warn(TAG, "getProfileImage: close error " + e.toString());
+                }
+            }
         } catch (FileNotFoundException e) {
             AppLog.warn(TAG, String.format("getProfileImage file nothing. userid=%d", userId));
             return null;
