@@ -40,6 +40,9 @@ public class BackupAccountStore {
                         .next();
                 Account account = JsonHelper.fromJson(entry.getValue(),
                         Account.class);
+                if (account == null) {
+                    continue;
+                }
                 account.decodeTokens();
                 accounts.add(account);
             }
