@@ -43,7 +43,7 @@ public class TrendStore {
     }
 
     public void save() {
-        if(this.keys == null || this.keys.size() == 0) {
+        if(this.keys == null) {
             return;
         }
 
@@ -61,7 +61,9 @@ public class TrendStore {
 
     public void setKeys(List<String> keys) {
         synchronized(this.keys) {
-            this.keys = keys;
+            List<String> copy = keys == null ? new ArrayList<String>() : new ArrayList<String>(keys);
+            this.keys.clear();
+            this.keys.addAll(copy);
         }
     }
 
