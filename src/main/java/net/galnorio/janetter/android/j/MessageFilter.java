@@ -67,7 +67,7 @@ public class MessageFilter {
 	}
 
 	private boolean isFromIgnoredUser(DirectMessageEntry message) {
-		if (ignoredUserIds == null) return false;
+		if (ignoredUserIds == null || message == null) return false;
 
 		return ignoredUserIds.contains(message.getSenderId());
 	}
@@ -76,7 +76,7 @@ public class MessageFilter {
 	 * Exempts a tweet whose author or retweeting user is ignored.
 	 */
 	private boolean isFromIgnoredUser(Tweet status) {
-		if (ignoredUserIds == null) {
+		if (ignoredUserIds == null || status == null) {
 			return false;
 		}
 		return (ignoredUserIds.contains(Long.valueOf(status.getUserId()))) || (ignoredUserIds.contains(Long.valueOf(status.getRetweetUserId())));
