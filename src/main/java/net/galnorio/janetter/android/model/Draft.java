@@ -76,7 +76,9 @@ public class Draft {
         }
         if (legacyAttachments != null && legacyAttachments.length > 0 && attachments.size() == 0) {
             for (String s : legacyAttachments) {
-                addAttachment(s, 0.0F);
+                if (s != null) {
+                    addAttachment(s, 0.0F);
+                }
             }
         }
         return attachments;
