@@ -38,7 +38,7 @@ public class IdMapInfo extends TimelineState {
     }
 
     public void putValue(long key, long value) {
-        synchronized (pairs) {
+        synchronized (ensureMap()) {
             pairs.put(key, value);
         }
     }
