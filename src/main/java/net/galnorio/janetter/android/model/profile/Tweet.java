@@ -626,7 +626,7 @@ public class Tweet implements KeyValueEntry, TweetRecord {
 
     public void clearRetweet() {
         retweetedByMe = false;
-        retweetUser = null;
+        myRetweetId = -1;
     }
 
     @Override
