@@ -160,8 +160,6 @@ public class EntityText {
 			AppLog.verbose(TAG, "append(r): " + e.replacement);
 
 			position = e.end;
-			// 最初に処理したエンティティで終了する
-			if (position == e.end) { break; }
         }
 
 		// 残りつめる
@@ -204,14 +202,14 @@ public class EntityText {
 		}
 
 		int start = hashtag.indices[0];
-		// The end is clamped to textLength (UTF-16 units), and a start past the end is skipped.
-		// The replacement is then cut from the text by char index.
-		int end = ((hashtag.indices[1] > this.textLength) ? this.textLength : hashtag.indices[1]);
+		// The end is clamped to codePointLength, and a start past the end is skipped.
+		// The replacement is then cut from the text by code point index.
+		int end = ((hashtag.indices[1] > this.codePointLength) ? this.codePointLength : hashtag.indices[1]);
 		if (start > end) {
 			AppLog.warn(TAG, "entity index is invalid. (hash) " + hashtag.text + " " + start + " " + end);
 			return;
 		}
-		this.addEntity(new Entity(Entity.Hashtag, start, end, hashtag.text, this.text.substring(start, end)));
+		this.addEntity(new Entity(Entity.Hashtag, start, end, hashtag.text, EntityText.substringByCodePoint(this.text, start, end)));
 	}
 
 	public void setHashtags(Entities.Hashtag[] hashtags) {
