@@ -139,7 +139,7 @@ public class LinkSpanRenderer extends EntityText {
 			 }
 
             // 改行があったら空白を挟む
-            if (position < codePointLength && this.text.substring(position, position + 1).equals("\n")) {
+            if (position < codePointLength && EntityText.substringByCodePoint(this.text, position, position + 1).equals("\n")) {
                 builder.append(" ");
             }
 		}
