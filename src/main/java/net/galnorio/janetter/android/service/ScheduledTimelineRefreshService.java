@@ -38,7 +38,7 @@ public class ScheduledTimelineRefreshService extends MultiTimelineUpdateService 
 
     /**
      * Cached so cancelAlarm can cancel the same PendingIntent. It is null until the first schedule
-     * in this process, and then cancelAlarm does nothing.
+     * in this process, and then cancelAlarm looks up any existing one.
      */
     private static PendingIntent refreshIntent = null;
 
@@ -200,6 +200,12 @@ public class ScheduledTimelineRefreshService extends MultiTimelineUpdateService 
     }
 
     public static void cancelAlarm() {
+        if (refreshIntent == null) {
+            Context context = JanetterApplication.appContext;
+            Intent intent = new Intent(context, ScheduledTimelineRefreshService.class);
+            intent.setAction("JN_ACTION_SCHEDULE_TIMELINE_UPDATE");
+            refreshIntent = PendingIntent.getService(context, 2, intent, PendingIntent.FLAG_NO_CREATE);
+        }
         if (refreshIntent == null) {
             return;
         }
