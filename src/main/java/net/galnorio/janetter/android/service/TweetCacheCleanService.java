@@ -44,6 +44,7 @@ public class TweetCacheCleanService extends IntentService {
     }
 
     private void loadKeptDatabases() {
+        keptDatabases.clear();
         List<Pin> pins = PinStore.getAllPins(getApplicationContext());
         for (Pin pin : pins) {
             keptDatabases.add(TimelineCache.getDbFileName(pin.statusId, pin.key));
