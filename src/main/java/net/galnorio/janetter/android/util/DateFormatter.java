@@ -43,7 +43,10 @@ public class DateFormatter {
     }
 
     private static String formatWith(final long when, String dateFormatString) {
-        return INSTANCE.getFormat(dateFormatString).format(new Date(when));
+        final SimpleDateFormat fmt = INSTANCE.getFormat(dateFormatString);
+        synchronized (fmt) {
+            return fmt.format(new Date(when));
+        }
     }
 
     /**
