@@ -31,9 +31,11 @@ public class Utils2 {
 	 * gives false.
 	 */
 	public static boolean copyFile(File src, File dest) {
+		FileChannel srcChannel = null;
+		FileChannel destChannel = null;
 		try {
-			FileChannel srcChannel = (new FileInputStream(src)).getChannel();
-			FileChannel destChannel = (new FileOutputStream(dest)).getChannel();
+			srcChannel = (new FileInputStream(src)).getChannel();
+			destChannel = (new FileOutputStream(dest)).getChannel();
 
 			srcChannel.transferTo(0, srcChannel.size(), destChannel);
 
@@ -45,10 +47,23 @@ public class Utils2 {
 			AppLog.error(TAG, "copyFile: failed. " + e.toString());
 		} catch (IOException e) {
 			AppLog.error(TAG, "copyFile: failed. " + e.toString());
+		} finally {
+			closeQuietly(srcChannel);
+			closeQuietly(destChannel);
 		}
 
 		return false;
 
+	}
+
+	private static void closeQuietly(FileChannel channel) {
+		if (channel != null) {
+			try {
+				channel.close();
+			} catch (IOException e) {
+				// ignore
+			}
+		}
 	}
 
 	public static TextAppearanceSpan createTextAppearanceSpan(Context context, int resId) {
