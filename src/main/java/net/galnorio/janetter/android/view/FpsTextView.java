@@ -9,7 +9,7 @@ import java.util.LinkedList;
 public class FpsTextView extends TextView {
 	
 	private long lastSampleTime;
-	private LinkedList<Float> fpsSamples;
+	private LinkedList<Float> fpsSamples = new LinkedList<Float>();
 	private int frameCount;
 	
 	protected FpsTextView() {
@@ -22,7 +22,10 @@ public class FpsTextView extends TextView {
 		long now = System.currentTimeMillis();
 		// Samples at most every 500 ms. For example, 30 frames over 600 ms gives 30 * 1000 / 600 =
 		// 50.0 fps.
-		if(now - lastSampleTime >= 500) {
+		if(lastSampleTime == 0) {
+			lastSampleTime = now;
+		}
+		else if(now - lastSampleTime >= 500) {
 			float fps = (float) (frameCount * 1000) / (now - lastSampleTime);
 			fpsSamples.offer(fps);
 			// Keeps only the newest 40 samples, about 20 s at one sample per 500 ms.
