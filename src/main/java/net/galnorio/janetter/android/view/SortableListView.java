@@ -162,7 +162,13 @@ public class SortableListView extends ListView {
 		int last = getCount() - getFooterViewsCount() - 1;
 		int position = pointToPosition(getWidth() / 2, y);
 		if (position == INVALID_POSITION) {
-			position = (getChildCount() > 0 && y < getChildAt(0).getTop()) ? getFirstVisiblePosition() : last;
+			position = last;
+			for (int i = 0; i < getChildCount(); i++) {
+				if (y < getChildAt(i).getBottom()) {
+					position = getFirstVisiblePosition() + i;
+					break;
+				}
+			}
 		}
 		return Math.max(first, Math.min(last, position));
 	}
