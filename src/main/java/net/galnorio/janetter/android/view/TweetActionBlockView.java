@@ -69,6 +69,9 @@ public class TweetActionBlockView extends LinearLayout {
 		retweetButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(tweetClickListener == null) {
+					return;
+				}
 				tweetClickListener.onQuoteMenuClick(tweet);
 			}
 		});
@@ -76,6 +79,9 @@ public class TweetActionBlockView extends LinearLayout {
 		retweetButton.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
+				if(tweetClickListener == null) {
+					return false;
+				}
 				tweetClickListener.onUserClick(tweet);
 				return true;
 			}
@@ -94,6 +100,9 @@ public class TweetActionBlockView extends LinearLayout {
 		favoriteButton.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
+				if(tweetClickListener == null) {
+					return false;
+				}
 				tweetClickListener.onReplyClick(tweet);
 				return true;
 			}
