@@ -66,6 +66,7 @@ public class TweetExpandBlockView extends LinearLayout {
 		textView.setCompoundDrawables(icon, null, null, null);
 		textView.setCompoundDrawablePadding(iconPadding);
 		textView.setText(text);
+		textView.setVisibility(View.VISIBLE);
 	}
 
 	private void setClickListeners() {
@@ -125,8 +126,8 @@ public class TweetExpandBlockView extends LinearLayout {
 	}
 
 	/**
-	 * Requires findViews and setTweet to have run. Hidden views are not shown again by this
-	 * method.
+	 * Requires findViews and setTweet to have run. Hidden views are shown again when the
+	 * tweet has their line.
 	 */
 	public void updateViews() {
 		// CreatedAt
