@@ -442,7 +442,7 @@ public class TweetView extends LinearLayout implements LinkSpanRenderer.LinkList
             ViewUtils.show(holder.verticalMarker);
         } else {
             // search mention
-            Entities.UserMention[] mentions = tweet.getEntities2().getUserMentions();
+            Entities.UserMention[] mentions = tweet.getEntities2() != null ? tweet.getEntities2().getUserMentions() : null;
             int size = mentions != null ? mentions.length : 0;
             for (int i = 0; i < size; i++) {
                 if (mentions[i].userId == authUserId) {
