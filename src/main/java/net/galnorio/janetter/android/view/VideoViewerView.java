@@ -129,6 +129,7 @@ public class VideoViewerView extends VideoView {
         if (max < 2000) {
             return;
         }
+        resetScroll();
 
         FileLogger.verbose("fireFlingEvent: absVelX=" + absVelX + ", absVelY: " + absVelY + ", velocityY=" + velocityY);
         if (absVelX > absVelY) {
@@ -154,6 +155,10 @@ public class VideoViewerView extends VideoView {
         if (action == MotionEvent.ACTION_POINTER_UP) {
             // save this time to prevent very quick fling detection
             lastTouchTime = event.getEventTime();
+        }
+
+        if (action == MotionEvent.ACTION_DOWN) {
+            resetScroll();
         }
 
         // handle events on gesture controller
