@@ -75,7 +75,7 @@ public class PostTest {
         bob = stub.createUser(3001, "bob", "Bob");
         stub.createUser(3002, "carol", "Carol");
         stub.follow(alice, bob);
-        bobTweet = stub.createTweet(bob, "hi @alice and @carol");
+        bobTweet = stub.createTweet(bob, "hi @alice and @carol, see http://example.com/1 http://example.org/2");
         StubAccounts.addAccount(RuntimeEnvironment.getApplication(), stub, alice, "alice");
         PinStore.addPin(RuntimeEnvironment.getApplication(), new Pin(HomeFragment.homeKey(alice), alice, "Home", 1));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -129,6 +129,7 @@ public class PostTest {
         assertEquals("@bob @carol ", edit.getText().toString());
         assertEquals(5, edit.getSelectionStart());
         assertTrue(post.findViewById(R.id.tweet_post_reply_block).isShown());
+        assertEquals("hi @alice and @carol, see example.com/1 example.org/2", ((TextView) post.findViewById(R.id.post_reply_text)).getText().toString());
         edit.getText().replace(edit.getSelectionStart(), edit.getSelectionEnd(), "thanks");
         tweet(post);
         Status reply = twitter().getHomeTimeline().get(0);
@@ -139,7 +140,7 @@ public class PostTest {
         one.getView().findViewById(R.id.tweet_action_retweet).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         post = (PostActivity) StartLauncher.followStarted(main.get());
-        assertEquals(" RT @bob: hi @alice and @carol", edit(post).getText().toString());
+        assertEquals(" RT @bob: hi @alice and @carol, see http://example.com/1 http://example.org/2", edit(post).getText().toString());
     }
 
     /** A failed upload is reported and the composer stays open with its text. */
@@ -245,7 +246,7 @@ public class PostTest {
         shadowOf(Looper.getMainLooper()).idle();
         list = Robolectric.buildActivity(DraftListActivity.class, toList).setup().get();
         ListView again = list.findViewById(R.id.draft_list);
-        again.getOnItemLongClickListener().onItemLongClick(again, null, 0, 0);
+        assertTrue(again.getOnItemLongClickListener().onItemLongClick(again, null, 0, 0));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(0, again.getAdapter().getCount());
         assertEquals(0, new DraftStore(post).loadAll().size());
@@ -264,6 +265,10 @@ public class PostTest {
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         post = Robolectric.buildActivity(PostActivity.class, resolve(view)).setup().get();
         assertEquals("Hello http://x.example/", edit(post).getText().toString());
+        post = Robolectric.buildActivity(PostActivity.class, resolve(new Intent(view).setData(Uri.parse("https://twitter.com/intent/tweet?text=Hello")))).setup().get();
+        assertEquals("Hello", edit(post).getText().toString());
+        post = Robolectric.buildActivity(PostActivity.class, resolve(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, "Title"))).setup().get();
+        assertEquals("Title / ", edit(post).getText().toString());
 
         Intent image = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, redPng());
         post = Robolectric.buildActivity(PostActivity.class, resolve(image)).setup().get();

@@ -1,14 +1,18 @@
 package net.galnorio.janetter.android;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
+import net.galnorio.janetter.android.activity.MainActivity;
 import net.galnorio.janetter.android.activity.WelcomeActivity;
 import net.galnorio.janetter.android.pro.R;
 import net.galnorio.janetter.android.testing.StubAccounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -26,5 +30,14 @@ public class StartTest {
         View start = top.findViewById(R.id.welcome_resist_start);
         assertNotNull(start);
         assertTrue(start.isShown());
+    }
+
+    @Test
+    public void statusLinkWithNoAccountEndsOnWelcome() throws Exception {
+        StubAccounts.startStub().stop();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/bob/status/5"))
+                .setClassName("net.galnorio.janetter.android.pro", MainActivity.class.getName());
+        Activity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        assertEquals(WelcomeActivity.class, StartLauncher.followStarted(main).getClass());
     }
 }
