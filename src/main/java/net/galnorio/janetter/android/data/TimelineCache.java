@@ -258,8 +258,7 @@ public class TimelineCache<T extends TweetRecord> {
    * 
    * @return 成功時 true
    */
-  public boolean isEmpty() {
-    // Returns the result of vacuum().
+  public boolean vacuum() {
     return getTable().vacuum();
   }
 }

@@ -396,7 +396,7 @@ public abstract class BaseTimelineFragment extends PullableListFragment {
      */
     @Override
     public void onGapClick(TweetView tweetView, Tweet tweet) {
-        Tweet next = TweetTable.findTweetByKey(getAppContext(), authUserId, contentsKey, tweet.getId());
+        Tweet next = TweetTable.findLatestBefore(getAppContext(), authUserId, contentsKey, tweet.getId());
 
         Bundle extras = new Bundle();
         extras.putLong("JN_EX_L_MAX_ID", tweet.getId());
@@ -431,7 +431,7 @@ public abstract class BaseTimelineFragment extends PullableListFragment {
         }
 
         updated.markFavorited();
-        TweetTable.insertTweet(getAppContext(), authUserId, contentsKey, updated);
+        TweetTable.updateTweet(getAppContext(), authUserId, contentsKey, updated);
         refreshList();
     }
 
@@ -444,7 +444,7 @@ public abstract class BaseTimelineFragment extends PullableListFragment {
         }
 
         updated.clearFavorited();
-        TweetTable.insertTweet(getAppContext(), authUserId, contentsKey, updated);
+        TweetTable.updateTweet(getAppContext(), authUserId, contentsKey, updated);
         refreshList();
     }
 
@@ -460,7 +460,7 @@ public abstract class BaseTimelineFragment extends PullableListFragment {
         final Tweet retweetedTweet = updated.getRetweetedTweet();
         retweetedTweet.markRetweetedByMe();
         retweetedTweet.setMyRetweetId(updated.getId());
-        TweetTable.replaceTweet(getAppContext(), authUserId, contentsKey, retweetedTweet);
+        TweetTable.updateRetweeted(getAppContext(), authUserId, contentsKey, retweetedTweet);
         refreshList();
     }
 
@@ -475,7 +475,7 @@ public abstract class BaseTimelineFragment extends PullableListFragment {
         // The result is the deleted retweet; the original tweet loses the mark.
         final Tweet retweetedTweet = updated.getRetweetedTweet();
         retweetedTweet.clearRetweet();
-        TweetTable.replaceTweet(getAppContext(), authUserId, contentsKey, retweetedTweet);
+        TweetTable.updateRetweeted(getAppContext(), authUserId, contentsKey, retweetedTweet);
         refreshList();
     }
 
@@ -483,8 +483,7 @@ public abstract class BaseTimelineFragment extends PullableListFragment {
     protected void onTweetDeleted(long accountId, long statusId) {
         super.onTweetDeleted(accountId, statusId);
 
-        // hasTweet deletes the row of this key.
-        TweetTable.hasTweet(getAppContext(), authUserId, contentsKey, statusId);
+        TweetTable.deleteTweet(getAppContext(), authUserId, contentsKey, statusId);
         refreshList();
     }
 
@@ -564,8 +563,7 @@ public abstract class BaseTimelineFragment extends PullableListFragment {
      * Removes the cached tweets and the timeline info of this key.
      */
     protected void clearTweetCache() {
-        // isTableEmpty deletes every row of this key.
-        TweetTable.isTableEmpty(getAppContext(), authUserId, contentsKey);
+        TweetTable.deleteAllTweets(getAppContext(), authUserId, contentsKey);
         TimelineInfoStore.removeInfo(contentsKey);
         if (adapter != null) {
             adapter.clearRetweeted();
@@ -579,7 +577,7 @@ public abstract class BaseTimelineFragment extends PullableListFragment {
         Tweet tweet = TweetTable.getTweetById(getAppContext(), authUserId, contentsKey, tweetId);
         if (tweet != null) {
             tweet.clearGap();
-            TweetTable.insertTweet(getAppContext(), authUserId, contentsKey, tweet);
+            TweetTable.updateTweet(getAppContext(), authUserId, contentsKey, tweet);
         }
         // The adapter remembers gap ids across rebinding until told to forget them.
         if (adapter != null) {

@@ -42,9 +42,9 @@ public class TimelineUpdateService extends TwitterApiBaseService {
             return;
         }
 
-        // Trim to cacheSize first, then clearTweets, for the same account and key.
+        // Trim to cacheSize first, then vacuum, for the same account and key.
         TweetTable.trimTweets(getApplicationContext(), accountId, key, cacheSize);
-        TweetTable.clearTweets(getApplicationContext(), accountId, key);
+        TweetTable.vacuum(getApplicationContext(), accountId, key);
     }
 
     /**

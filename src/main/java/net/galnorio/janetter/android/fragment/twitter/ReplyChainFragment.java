@@ -184,7 +184,7 @@ public class ReplyChainFragment extends BaseListFragment {
 
 		updated.markFavorited();
 		
-		TweetTable.insertTweet(getAppContext(), authUserId, this.parentContents, updated);
+		TweetTable.updateTweet(getAppContext(), authUserId, this.parentContents, updated);
 		adapter.refreshTweet(updated.getId());
 		refreshAdapter();
 	}
@@ -228,7 +228,7 @@ public class ReplyChainFragment extends BaseListFragment {
 
 		retweetedTweet.markRetweetedByMe();
 		retweetedTweet.setMyRetweetId(updated.getId());
-		TweetTable.replaceTweet(getAppContext(), authUserId, this.parentContents, retweetedTweet);
+		TweetTable.updateRetweeted(getAppContext(), authUserId, this.parentContents, retweetedTweet);
 		adapter.updateTweetState(retweetedTweet.getId(), updated.getId());
 		refreshAdapter();
 	}
@@ -250,8 +250,8 @@ public class ReplyChainFragment extends BaseListFragment {
 	protected void onTweetDeleted(long targetAccountId, long deletingId) {
 		super.onTweetDeleted(targetAccountId, deletingId);
 		
-		TweetTable.hasTweet(getAppContext(), authUserId, contentsKey, deletingId);
-		TweetTable.hasTweet(getAppContext(), targetAccountId, HomeFragment.homeKey(targetAccountId), deletingId);
+		TweetTable.deleteTweet(getAppContext(), authUserId, contentsKey, deletingId);
+		TweetTable.deleteTweet(getAppContext(), targetAccountId, HomeFragment.homeKey(targetAccountId), deletingId);
 		
 		refreshAdapter();
 	}
@@ -270,7 +270,7 @@ public class ReplyChainFragment extends BaseListFragment {
 
 		updated.clearFavorited();
 
-		TweetTable.insertTweet(getAppContext(), authUserId, this.parentContents, updated);
+		TweetTable.updateTweet(getAppContext(), authUserId, this.parentContents, updated);
 		adapter.resetTweet(updated.getId());
 		refreshAdapter();
 	}

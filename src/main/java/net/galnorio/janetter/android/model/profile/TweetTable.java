@@ -17,19 +17,19 @@ public class TweetTable {
         return openTweetTable(context, profileId, table).insertAll(tweets);
     }
 
-    public static boolean insertTweet(Context context, long profileId, String table, Tweet tweet) {
+    public static boolean updateTweet(Context context, long profileId, String table, Tweet tweet) {
         return (openTweetTable(context, profileId, table).saveTweet(tweet));
     }
 
-    public static boolean updateTweet(Context context, long profileId, String table, Tweet tweet) {
+    public static boolean updateFavorited(Context context, long profileId, String table, Tweet tweet) {
         return (openTweetTable(context, profileId, table).updateFavorited(tweet));
     }
 
-    public static boolean replaceTweet(Context context, long profileId, String table, Tweet tweet) {
+    public static boolean updateRetweeted(Context context, long profileId, String table, Tweet tweet) {
         return (openTweetTable(context, profileId, table).updateRetweeted(tweet));
     }
 
-    public static int deleteTweet(Context context, long profileId, String table, long id) {
+    public static int getRank(Context context, long profileId, String table, long id) {
         return (openTweetTable(context, profileId, table).getRank(id));
     }
 
@@ -57,19 +57,19 @@ public class TweetTable {
         return (Tweet) openTweetTable(context, profileId, table).findByTweetId(id);
     }
 
-    public static Tweet findTweetByKey(Context context, long profileId, String table, long key) {
+    public static Tweet findLatestBefore(Context context, long profileId, String table, long key) {
         return (Tweet) openTweetTable(context, profileId, table).findLatestBefore(key);
     }
 
-    public static int updateTweetString(Context context, long profileId, String table, long id, String val) {
+    public static int countSinceBySource(Context context, long profileId, String table, long id, String val) {
         return (openTweetTable(context, profileId, table).countSinceBySource(id, val));
     }
 
-    public static int updateTweetLong(Context context, long profileId, String table, long id, long val) {
+    public static int countSinceByUser(Context context, long profileId, String table, long id, long val) {
         return (openTweetTable(context, profileId, table).countSinceByUser(id, val));
     }
 
-    public static boolean hasTweet(Context context, long profileId, String table, long id) {
+    public static boolean deleteTweet(Context context, long profileId, String table, long id) {
         return (openTweetTable(context, profileId, table).deleteByTweetId(id));
     }
 
@@ -80,11 +80,11 @@ public class TweetTable {
         return new TimelineCache<Tweet>(context, profileId, table);
     }
 
-    public static boolean isTableEmpty(Context context, long profileId, String table) {
+    public static boolean deleteAllTweets(Context context, long profileId, String table) {
         return (openTweetTable(context, profileId, table).deleteAll());
     }
 
-    public static boolean hasTweetsFrom(Context context, long profileId, String table, String userScreenName) {
+    public static boolean deleteTweetsBySource(Context context, long profileId, String table, String userScreenName) {
         return (openTweetTable(context, profileId, table).deleteBySource(userScreenName));
     }
 
@@ -96,7 +96,7 @@ public class TweetTable {
         return (openTweetTable(context, profileId, table).trimToCount(table, rowCount));
     }
 
-    public static boolean clearTweets(Context context, long profileId, String table) {
-        return (openTweetTable(context, profileId, table).isEmpty());
+    public static boolean vacuum(Context context, long profileId, String table) {
+        return (openTweetTable(context, profileId, table).vacuum());
     }
 }
