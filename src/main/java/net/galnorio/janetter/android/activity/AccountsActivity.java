@@ -218,18 +218,18 @@ public class AccountsActivity extends AuthActivity {
         AppLog.info(TAG2, "deleteAccount pos=" + String.valueOf(position));
         // The position is fixed here and later used by DeleteTask to delete from the adapter.
         final Account item = adapter.getItem(position);
-        final String apiKey = item.apiKey;
+        final String screenName = item.screenName;
         final long accountId = item.accountId;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.check);
-        builder.setMessage(getString(R.string.account_delete_check_format, apiKey));
-        builder.setPositiveButton(R.string.yes, new DeleteClickListener(this, position, accountId, apiKey));
+        builder.setMessage(getString(R.string.account_delete_check_format, screenName));
+        builder.setPositiveButton(R.string.yes, new DeleteClickListener(this, position, accountId, screenName));
         builder.setNegativeButton(R.string.no, null);
         builder.show();
     }
 
-    protected void showDeleteDoneMessage(String apiKey) {
-        this.showShortToast(String.format(this.getString(R.string.account_delete_done), apiKey));
+    protected void showDeleteDoneMessage(String screenName) {
+        this.showShortToast(String.format(this.getString(R.string.account_delete_done), screenName));
     }
 
     @Override

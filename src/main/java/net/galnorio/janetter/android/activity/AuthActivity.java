@@ -528,12 +528,12 @@ public abstract class AuthActivity extends BaseFragmentActivity {
         AppLog.verbose(TAG, "saveNewAccount");
 
         Account dbAccount = new Account(twitterUser.getId());
-        dbAccount.apiKey = twitterUser.getScreenName();
+        dbAccount.screenName = twitterUser.getScreenName();
         dbAccount.apiSecret = twitterUser.getName();
         dbAccount.accessToken = accessToken.getToken();
         dbAccount.accessTokenSecret = accessToken.getTokenSecret();
         dbAccount.unreadCount = twitterUser.getUtcOffset();
-        dbAccount.screenName = twitterUser.getBiggerProfileImageURL().toString();
+        dbAccount.httpProfileImageUrl = twitterUser.getBiggerProfileImageURL().toString();
         dbAccount.profileImageUrl = twitterUser.getBiggerProfileImageURLHttps().toString();
         dbAccount.sortOrder = AccountRepository.getLastSortOrder(getApplicationContext());
         // The key type is stored in fetchCount, and saveAccountSettings reads it back from there.

@@ -614,7 +614,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         ArrayList<Bundle> twitterArgsList = new ArrayList<>();
         for (Account account : accounts) {
             long authUserId = account.accountId;
-            String contentsKey = UserTimelineFragment.makeUserKey(authUserId, account.apiKey);
+            String contentsKey = UserTimelineFragment.makeUserKey(authUserId, account.screenName);
             // The fetch resumes from the newest stored tweet of each account's own timeline.
             long sinceId = TweetTable.getLatestTweetId(getApplicationContext(), authUserId, contentsKey);
             Bundle twitterArgs = buildTimelineArgs(contentsKey, authUserId, sinceId);

@@ -8,15 +8,15 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
     final AccountsActivity activity;
     final int position;
     final long accountId;
-    final String apiKey;
+    final String screenName;
     /**
      * Holds the row position, id and key chosen when the confirmation dialog was built.
      */
-    DeleteClickListener(AccountsActivity activity, int position, long accountId, String apiKey) {
+    DeleteClickListener(AccountsActivity activity, int position, long accountId, String screenName) {
         this.activity = activity;
         this.position = position;
         this.accountId = accountId;
-        this.apiKey = apiKey;
+        this.screenName = screenName;
     }
 
     @Override

@@ -27,6 +27,6 @@ class DeleteTask extends CompatAsyncTask<Void, Void, Void> {
         listener.activity.registeredUserIds.remove(Long.valueOf(listener.accountId));
 
         listener.activity.refreshAdapter();
-        listener.activity.showDeleteDoneMessage(listener.apiKey);
+        listener.activity.showDeleteDoneMessage(listener.screenName);
     }
 }

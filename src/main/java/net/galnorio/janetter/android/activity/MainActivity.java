@@ -625,7 +625,7 @@ public class MainActivity extends BaseFragmentActivity
         // Lists and saved searches load in the background. The account buttons are rebuilt
         // afterwards.
         Account account = AccountRepository.findByServiceAndId(getApplicationContext(), "twitter", userId);
-        saveProfileImage(account.screenName, account.accountId);
+        saveProfileImage(account.httpProfileImageUrl, account.accountId);
 
         AppLog.info(TAG, "syncAllService done. " + userId);
       }

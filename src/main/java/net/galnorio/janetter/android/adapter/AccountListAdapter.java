@@ -64,7 +64,7 @@ public class AccountListAdapter extends ListAdapterBase<Account> {
 		Account account = getItem(position);
 
 		AccountRowHolder holder = (AccountRowHolder) row.getTag();
-		holder.screenName.setText("@" + account.apiKey);
+		holder.screenName.setText("@" + account.screenName);
 		Bitmap image = ImageUtils.loadProfileImage(context, account.accountId);
 		if (image != null) {
 			holder.profileImage.setImageBitmap(image);

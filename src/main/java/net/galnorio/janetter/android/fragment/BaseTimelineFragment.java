@@ -76,7 +76,7 @@ public abstract class BaseTimelineFragment extends PullableListFragment {
         List<String> ids = new ArrayList<String>();
         Account account = AccountRepository.findByServiceAndId(getAppContext(), "twitter", authUserId);
         if (account != null) {
-            ids.add(account.apiKey);
+            ids.add(account.screenName);
         }
         return ids;
     }

@@ -20,7 +20,7 @@ public class Account implements KeyValueEntry {
     public final long accountId;
 
     @SerializedName("c")
-    public String apiKey = "";
+    public String screenName = "";
 
     @SerializedName("d")
     public String apiSecret = "";
@@ -32,7 +32,7 @@ public class Account implements KeyValueEntry {
     public String accessTokenSecret = "";
 
     @SerializedName("g")
-    public String screenName = null;
+    public String httpProfileImageUrl = null;
 
     @SerializedName("h")
     public String profileImageUrl = null;

@@ -149,7 +149,7 @@ public class AccountRepository {
                 final Account account = AccountRepository.findByServiceAndId(context, service, accountId);
                 if (user != null && account != null) {
                     account.setUser(new UserInfo(user));
-                    account.screenName = user.getProfileImageUrl();
+                    account.httpProfileImageUrl = user.getProfileImageUrl();
                     account.profileImageUrl = user.getProfileImageUrlHttps();
                     (new AsyncTwitter2(context, accountId)).getAccountSettings(new AccountSettingsListener() {
                         @Override

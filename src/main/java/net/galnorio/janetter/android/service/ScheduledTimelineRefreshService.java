@@ -87,9 +87,9 @@ public class ScheduledTimelineRefreshService extends MultiTimelineUpdateService 
     private void buildNotification(Account account, String key, Bundle statusData) {
         int newCount = TimelineInfoStore.getPendingCount(key);
         int totalCount = TimelineInfoStore.getCount(key);
-        String notifyTitle = buildTitle(key, account.apiKey, newCount);
+        String notifyTitle = buildTitle(key, account.screenName, newCount);
         String notifyText = buildBody(key, newCount, totalCount);
-        String notifySubText = buildSubText(key, account.apiKey);
+        String notifySubText = buildSubText(key, account.screenName);
         // The id comes from the key, so each timeline keeps one notification that is replaced
         // rather than stacked.
         int notifyId = StringIdMap.idFor(key);

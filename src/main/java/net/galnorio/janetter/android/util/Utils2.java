@@ -102,7 +102,7 @@ public class Utils2 {
 
 		List<String> list = new ArrayList<String>();
 		for (Account a : accounts) {
-			list.add("@" + a.apiKey);
+			list.add("@" + a.screenName);
 		}
 
 		return list.toArray(new String[0]);

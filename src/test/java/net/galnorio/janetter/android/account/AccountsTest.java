@@ -89,7 +89,7 @@ public class AccountsTest {
     public void signInStoresTheAccountAndOpensItsHomeColumn() throws Exception {
         ActivityController<MainActivity> main = SignIn.signInFromLauncher();
 
-        assertEquals("alice", AccountRepository.findByServiceAndId(context, "twitter", alice).apiKey);
+        assertEquals("alice", AccountRepository.findByServiceAndId(context, "twitter", alice).screenName);
         assertTrue(context.getFileStreamPath(alice + ".png").length() > 0);
         assertEquals(Arrays.asList(HomeFragment.homeKey(alice), MentionsFragment.mentionsKey(alice),
                 MessageListFragment.buildListKey(alice)), pinKeys(alice));

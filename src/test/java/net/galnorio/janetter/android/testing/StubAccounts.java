@@ -17,8 +17,8 @@ import java.util.Map;
 
 /**
  * Test fixture: starts the Twitter stand-in with the setting pointed at it, and stores an account for one
- * of its users the way AuthActivity.saveNewAccount stores a signed-in one (screen name in apiKey,
- * profile image URL in screenName, key type in fetchCount). The sign-in test runs the real flow.
+ * of its users the way AuthActivity.saveNewAccount stores a signed-in one (screen name,
+ * profile image URL in httpProfileImageUrl, key type in fetchCount). The sign-in test runs the real flow.
  */
 public final class StubAccounts {
     private StubAccounts() {}
@@ -39,12 +39,12 @@ public final class StubAccounts {
     public static Account addAccount(Context context, TwitterStubServer stub, long userId, String screenName) {
         String[] token = stub.issueAccessToken(userId);
         Account account = new Account(userId);
-        account.apiKey = screenName;
+        account.screenName = screenName;
         account.apiSecret = screenName;
         account.accessToken = token[0];
         account.accessTokenSecret = token[1];
-        account.screenName = stub.baseUrl() + "profile_images/" + userId + "/" + screenName + "_bigger.png";
-        account.profileImageUrl = account.screenName;
+        account.httpProfileImageUrl = stub.baseUrl() + "profile_images/" + userId + "/" + screenName + "_bigger.png";
+        account.profileImageUrl = account.httpProfileImageUrl;
         account.sortOrder = AccountRepository.getLastSortOrder(context);
         account.fetchCount = 1;
         AccountRepository.addAccount(context, account);

@@ -35,14 +35,13 @@ public class AccountTimelineFragment extends BaseNavigationFragment {
     private String screenName;
 
     /**
-     * The value passed as apiKey is stored under the screen name argument and shown after "@" in
-     * the header.
+     * The screen name is stored under its argument and shown after "@" in the header.
      */
-    public static AccountTimelineFragment newInstance(long userId, String apiKey) {
+    public static AccountTimelineFragment newInstance(long userId, String screenName) {
         final AccountTimelineFragment f = new AccountTimelineFragment();
         final Bundle args = new Bundle();
         args.putLong(ARG_AUTH_USER_ID, userId);
-        args.putString(ARG_AUTH_USER_SCREEN_NAME, apiKey);
+        args.putString(ARG_AUTH_USER_SCREEN_NAME, screenName);
         f.setArguments(args);
         return f;
     }

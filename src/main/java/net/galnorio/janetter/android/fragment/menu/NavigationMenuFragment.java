@@ -174,7 +174,7 @@ public class NavigationMenuFragment extends BaseFragment implements NavigationMe
      */
     private int mode = 1;
 
-    private void showAccountTimeline(long userId, String apiKey) {
+    private void showAccountTimeline(long userId, String screenName) {
         mode = 2;
 
         // Kept so rebuildAccountButtons can refocus this account's button, or fall back to
@@ -182,7 +182,7 @@ public class NavigationMenuFragment extends BaseFragment implements NavigationMe
         selectedUserId = userId;
 
         final long userId1 = userId;
-        final BaseNavigationFragment f = AccountTimelineFragment.newInstance(userId1, apiKey);
+        final BaseNavigationFragment f = AccountTimelineFragment.newInstance(userId1, screenName);
         replaceContent(f);
     }
     private void showBookmarkTimeline() {
@@ -247,7 +247,7 @@ public class NavigationMenuFragment extends BaseFragment implements NavigationMe
             final Object tag = btn.getTag();
             if (tag != null) {
                 final Account account = (Account) tag;
-                showAccountTimeline(account.accountId, account.apiKey);
+                showAccountTimeline(account.accountId, account.screenName);
             }
         }
         // Focus moves to the clicked button in every branch.

@@ -589,8 +589,8 @@ public class ListDescriptionFragment extends TweetActionFragment implements View
                 @Override
                 public void run() {
                     for (int i = 0; i < count; i++) {
-                        // Labels are apiKey prefixed with "@".
-                        names[i] = "@" + accounts.get(i).apiKey;
+                        // Labels are the screen names prefixed with "@".
+                        names[i] = "@" + accounts.get(i).screenName;
 
                         long targetId = accounts.get(i).accountId;
                         if (authUserId == targetId) {

@@ -245,8 +245,8 @@ public class ProfileFragment extends TweetActionFragment implements View.OnClick
         } else {
             hideView(viewHolder.followsMeIcon);
         }
-        // The follows-me text is formatted with the current account's apiKey.
-        viewHolder.followsMeText.setText(getString(resId, account.apiKey));
+        // The follows-me text is formatted with the current account's screenName.
+        viewHolder.followsMeText.setText(getString(resId, account.screenName));
 
         showView(viewHolder.followingBlock);
         showView(viewHolder.followingBlockDivider);
@@ -526,9 +526,9 @@ public class ProfileFragment extends TweetActionFragment implements View.OnClick
 
         AsyncTwitter2 async = new AsyncTwitter2(getAppContext(), authUserId);
         async.setListener(new ApiErrorCallback());
-        // The relation is looked up with the current account's apiKey as source and screenName as
+        // The relation is looked up with the current account's screen name as source and screenName as
         // target.
-        async.showFriendship(account.apiKey, screenName, new RelationshipListener() {
+        async.showFriendship(account.screenName, screenName, new RelationshipListener() {
             @Override
             public void onRelationship(Relationship relationship) {
                 // Checked first so a late reply touches neither the activity nor the views.
@@ -658,7 +658,7 @@ public class ProfileFragment extends TweetActionFragment implements View.OnClick
         viewHolder = new ProfileViewHolder(contentsView);
         super.onActivityCreated(savedInstanceState);
 
-        // Resolves account from authUserId. account must be set before account.apiKey is read
+        // Resolves account from authUserId. account must be set before account.screenName is read
         // below.
         setUserId(authUserId);
 
@@ -668,7 +668,7 @@ public class ProfileFragment extends TweetActionFragment implements View.OnClick
             bindUserInfo();
         }
         // 本人以外の場合のみ関係を読み込み
-        isMe = screenName.equals(account.apiKey);
+        isMe = screenName.equals(account.screenName);
         // A relationship kept from earlier is rebound without a request. For the own profile,
         // bindRelation returns early and never reads relationship, so null is allowed there.
         if (relationship == null && !isMe) {

@@ -57,7 +57,7 @@ public class SearchFragment extends BaseTimelineFragment {
 					@Override
 					public void run() {
 						for(int i = 0; i < length; i++){
-							items[i]= "@" + accounts.get(i).apiKey;
+							items[i]= "@" + accounts.get(i).screenName;
 							SavedSearchEntry search = SavedSearchRepository.loadSearch(getAppContext(), accounts.get(i).accountId, query);
 							items_checked[i] = search != null;
 						}
@@ -307,7 +307,7 @@ public class SearchFragment extends BaseTimelineFragment {
 		List<String> twitterAccountIds = new ArrayList<String>();
 		List<Account> accounts = AccountRepository.getAccounts(this.getAppContext());
 		for(Account account : accounts){
-			twitterAccountIds.add(account.apiKey);
+			twitterAccountIds.add(account.screenName);
 		}
 		return twitterAccountIds;
 	}

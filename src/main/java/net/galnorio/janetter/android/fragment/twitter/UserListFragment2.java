@@ -127,8 +127,8 @@ public class UserListFragment2 extends BaseTimelineFragment {
     protected List<String> getTwitterAccountIds() {
         final List<String> ids = new ArrayList<>();
         for (Account a : AccountRepository.getAccounts(getAppContext())) {
-            // Collects the apiKey of every account, regardless of which one owns the list.
-            ids.add(a.apiKey);
+            // Collects the screen name of every account, regardless of which one owns the list.
+            ids.add(a.screenName);
         }
         return ids;
     }
