@@ -43,7 +43,7 @@ public class AccountListAdapter extends ListAdapterBase<Account> {
 		// account.accountId is read next.
 		Account account = getItem(position);
 
-		AccountRepository.containsAccount(context, "twitter", account.accountId);
+		AccountRepository.deleteAccount(context, "twitter", account.accountId);
 	}
 
 	public synchronized void loadAccounts() {

@@ -173,13 +173,13 @@ public class AccountRepository {
         });
     }
 
-    public static boolean containsKey(Context context, String key) {
+    public static boolean deleteByKey(Context context, String key) {
         KeyValueRepository<Account> store = openStore(context);
         return store.delete(key);
     }
 
-    public static boolean containsAccount(Context context, String service, long accountId) {
-        return containsKey(context, Account.keyOf(service, accountId));
+    public static boolean deleteAccount(Context context, String service, long accountId) {
+        return deleteByKey(context, Account.keyOf(service, accountId));
     }
 
     /**

@@ -132,7 +132,7 @@ public class AccountsTest {
         assertEquals(Collections.singleton("twitter-" + alice),
                 PreferenceStore.getAllPreferences("backup_account_pref").keySet());
         // a new install: the backup comes back, the rest is gone
-        AccountRepository.containsAccount(context, "twitter", alice);
+        AccountRepository.deleteAccount(context, "twitter", alice);
         PinStore.removePinsByStatus(context, alice);
         ListRepository.clearLists(context, alice);
         SavedSearchRepository.clearSearches(context, alice);
