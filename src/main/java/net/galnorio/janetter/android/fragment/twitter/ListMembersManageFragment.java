@@ -35,16 +35,14 @@ public class ListMembersManageFragment extends UserListsFragment {
         if (adapter == null) {
             adapter = new FollowableListAdapter(getAppContext(), authUserId);
             adapter.setListener(new SectionedUserListAdapter.FollowListener() {
-                // onRemove calls addMember, which sends destroyUserListMember. onAdd calls
-                // removeMember, which sends createUserListMember.
                 @Override
                 public void onRemove(final UserListEntry item) {
-                    addMember(item.id);
+                    removeMember(item.id);
                 }
 
                 @Override
                 public void onAdd(UserListEntry item) {
-                    removeMember(item.id);
+                    addMember(item.id);
                 }
             });
         }
@@ -91,7 +89,7 @@ public class ListMembersManageFragment extends UserListsFragment {
         ((MainActivity) getActivity()).refreshNavMenuFragment();
     }
 
-    protected void removeMember(final long listId) {
+    protected void addMember(final long listId) {
         // The item is marked ignored while the request runs. The mark is cleared when the
         // callback arrives, whether or not the request succeeded.
         adapter.addIgnoredId(listId);
@@ -114,7 +112,7 @@ public class ListMembersManageFragment extends UserListsFragment {
         });
     }
 
-    protected void addMember(final long listId) {
+    protected void removeMember(final long listId) {
         adapter.addIgnoredId(listId);
         adapter.notifyDataSetChanged();
 
