@@ -116,14 +116,14 @@ public class BaseFragment extends Fragment {
 		showMessage(getString(messageResId));
 	}
 
-	protected void restoreView(View view) {
+	protected void makeViewInvisible(View view) {
 		ViewUtils.makeInvisible(view);
 	}
 
-	protected void restoreViewById(View toolbar, int id) {
+	protected void makeViewInvisibleById(View toolbar, int id) {
 		View view = toolbar.findViewById(id);
 		if (view != null) {
-			this.restoreView(view);
+			this.makeViewInvisible(view);
 		}
 	}
 

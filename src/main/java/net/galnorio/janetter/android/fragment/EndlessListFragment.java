@@ -46,7 +46,7 @@ public abstract class EndlessListFragment extends ItemListFragment {
     protected void markLoaded() {
         super.markLoaded();
 
-        showFooterProgress();
+        hideFooterProgress();
 
     }
 
@@ -78,7 +78,7 @@ public abstract class EndlessListFragment extends ItemListFragment {
     /**
      * Hides the loading_progress child of the list footer.
      */
-    protected void showFooterProgress() {
+    protected void hideFooterProgress() {
         hideViewById(loadingFooter2, R.id.loading_progress);
     }
 
@@ -93,7 +93,7 @@ public abstract class EndlessListFragment extends ItemListFragment {
         super.onResume();
 
 
-        if (isLoaded()) showFooterProgress();
+        if (isLoaded()) hideFooterProgress();
     }
 
     @Override

@@ -114,8 +114,8 @@ public class ListDescriptionFragment extends TweetActionFragment implements View
         hideView(editBlock);
     }
 
-    private void showLoadingProgress() {
-        restoreViewById(loadingView, R.id.loading_progress);
+    private void hideLoadingProgress() {
+        makeViewInvisibleById(loadingView, R.id.loading_progress);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class ListDescriptionFragment extends TweetActionFragment implements View
                 // A null entry means the fetch failed. listInfo stays null here, because this path
                 // only runs when it was null.
                 if (userList == null) {
-                    showLoadingProgress();
+                    hideLoadingProgress();
 
                     showMessage(getStringSafe(R.string.error_load_listinfo));
 

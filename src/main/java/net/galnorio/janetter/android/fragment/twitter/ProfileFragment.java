@@ -488,7 +488,7 @@ public class ProfileFragment extends TweetActionFragment implements View.OnClick
         AppLog.debug(LOG_TAG, "loadUserItem");
 
         // loadingView covers the content until the posted bind removes it. On a failed load it
-        // stays in place, shows its progress state, and keeps swallowing touches.
+        // stays in place with its progress bar hidden, and keeps swallowing touches.
         contentArea.addView(loadingView);
 
         AsyncTwitter2 async = new AsyncTwitter2(getAppContext(), authUserId);
@@ -497,7 +497,7 @@ public class ProfileFragment extends TweetActionFragment implements View.OnClick
             @Override
             public void onUser(UserProfile userProfile) {
                 if (userProfile == null) {
-                    showLoading();
+                    hideLoadingProgress();
                     showMessage(getStringSafe(R.string.error_load_userinfo));
                     return;
                 } else {
@@ -639,8 +639,8 @@ public class ProfileFragment extends TweetActionFragment implements View.OnClick
         isMe = (parsedUserId == authUserId);
     }
 
-    private void showLoading() {
-        restoreViewById(loadingView, R.id.loading_progress);
+    private void hideLoadingProgress() {
+        makeViewInvisibleById(loadingView, R.id.loading_progress);
     }
 
 

@@ -128,10 +128,10 @@ public class ReplyChainFragment extends BaseListFragment {
 			});
 		}
 		else{
-			// Terminal branch for every way the walk ends: it hides the loading row and restores
-			// the loading block.
+			// Terminal branch for every way the walk ends: it hides the loading row and makes the
+			// loading block invisible.
 			adapter.hideLoading();
-			restoreViewById(contentsView, R.id.loading_block);//完了指示
+			makeViewInvisibleById(contentsView, R.id.loading_block);//完了指示
 			AppLog.debug(TAG, "loadTweetChain: finish." );
 		}
 	}
