@@ -335,7 +335,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
     }
 
     @Override
-    public void onRetweetClick(Tweet status) {
+    public void onMenuClick(Tweet status) {
         showDialog(buildTweetMenu(status)).show();
     }
 
@@ -385,7 +385,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
     }
 
     @Override
-    public void onQuoteClick(Tweet status) {
+    public void onCreatedAtClick(Tweet status) {
         openTweetInAccount(status.getId(), authUserId);
     }
 
@@ -438,7 +438,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
         ((MainActivity) getActivity()).openSearchContents(screenName, authUserId);
     }
 
-    protected void openInReplyTo(Tweet status){
+    protected void openQuotedTweet(Tweet status){
         final long replyToStatusId = status.getQuoteId();
         // Zero or negative means there is nothing to open.
         if(replyToStatusId > 0){
@@ -633,8 +633,8 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
     }
 
     @Override
-    public void onFavoriteClick(Tweet status) {
-        openInReplyTo(status);
+    public void onQuoteBlockClick(Tweet status) {
+        openQuotedTweet(status);
     }
 
     protected void removeFavoriteCurrent(Tweet status) {
@@ -670,7 +670,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
     }
 
     @Override
-    public void onReplyClick(Tweet status) {
+    public void onFavoriteLongClick(Tweet status) {
         if (status == null) return;
 
         showFavoriteAccountPicker(status);
@@ -696,7 +696,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
     }
 
     @Override
-    public void onShareClick(Tweet status) {
+    public void onFavoriteClick(Tweet status) {
         if (status == null) return;
 
         // The picker is shown only with several accounts and the header skipped. Otherwise the
@@ -765,7 +765,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
     }
 
     @Override
-    public void onUserClick(Tweet status) {
+    public void onRetweetLongClick(Tweet status) {
         if (status == null){
             return;
         }
@@ -841,7 +841,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
     }
 
     @Override
-    public void onMenuClick(Tweet status) {
+    public void onShareClick(Tweet status) {
         shareTextWithSubject(status.getSummary(), status.buildShareText());
     }
     protected void onFavoriteRemoved(Tweet status, long accountId){
@@ -879,7 +879,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
     }
 
     @Override
-    public void onDetailClick(Tweet status) {
+    public void onGeoClick(Tweet status) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
 
@@ -910,7 +910,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
     }
 
     @Override
-    public void onLikeClick(Tweet status) {
+    public void onReplyClick(Tweet status) {
         openReplyComposer(status);
     }
 
@@ -959,7 +959,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
     }
 
     @Override
-    public void onQuoteMenuClick(Tweet status) {
+    public void onRetweetClick(Tweet status) {
         if (status == null){
             return;
         }
@@ -1019,7 +1019,7 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
     }
 
     @Override
-    public void onLongPress(Tweet status) {
+    public void onConversationClick(Tweet status) {
         openTweetDetail(status);
     }
 

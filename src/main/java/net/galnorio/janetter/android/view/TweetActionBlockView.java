@@ -62,7 +62,7 @@ public class TweetActionBlockView extends LinearLayout {
 				if(tweetClickListener == null) {
 					return;
 				}
-				tweetClickListener.onLikeClick(tweet);
+				tweetClickListener.onReplyClick(tweet);
 			}
 		});
 
@@ -72,7 +72,7 @@ public class TweetActionBlockView extends LinearLayout {
 				if(tweetClickListener == null) {
 					return;
 				}
-				tweetClickListener.onQuoteMenuClick(tweet);
+				tweetClickListener.onRetweetClick(tweet);
 			}
 		});
 
@@ -82,7 +82,7 @@ public class TweetActionBlockView extends LinearLayout {
 				if(tweetClickListener == null) {
 					return false;
 				}
-				tweetClickListener.onUserClick(tweet);
+				tweetClickListener.onRetweetLongClick(tweet);
 				return true;
 			}
 		});
@@ -93,7 +93,7 @@ public class TweetActionBlockView extends LinearLayout {
 				if(tweetClickListener == null) {
 					return;
 				}
-				tweetClickListener.onShareClick(tweet);
+				tweetClickListener.onFavoriteClick(tweet);
 			}
 		});
 
@@ -103,7 +103,7 @@ public class TweetActionBlockView extends LinearLayout {
 				if(tweetClickListener == null) {
 					return false;
 				}
-				tweetClickListener.onReplyClick(tweet);
+				tweetClickListener.onFavoriteLongClick(tweet);
 				return true;
 			}
 		});
@@ -114,7 +114,7 @@ public class TweetActionBlockView extends LinearLayout {
 				if(tweetClickListener == null) {
 					return;
 				}
-				tweetClickListener.onMenuClick(tweet);
+				tweetClickListener.onShareClick(tweet);
 			}
 		});
 
@@ -124,7 +124,7 @@ public class TweetActionBlockView extends LinearLayout {
 				if(tweetClickListener == null) {
 					return;
 				}
-				tweetClickListener.onRetweetClick(tweet);
+				tweetClickListener.onMenuClick(tweet);
 			}
 		});
 	}

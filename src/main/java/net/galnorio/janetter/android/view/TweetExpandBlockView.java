@@ -76,7 +76,7 @@ public class TweetExpandBlockView extends LinearLayout {
 				if(tweetClickListener == null) {
 					return;
 				}
-				tweetClickListener.onQuoteClick(tweet);
+				tweetClickListener.onCreatedAtClick(tweet);
 			}
 		});
 
@@ -97,7 +97,7 @@ public class TweetExpandBlockView extends LinearLayout {
 					return;
 				}
 
-				tweetClickListener.onLongPress(tweet);
+				tweetClickListener.onConversationClick(tweet);
 			}
 		});
 
@@ -107,7 +107,7 @@ public class TweetExpandBlockView extends LinearLayout {
 				if(tweetClickListener == null) {
 					return;
 				}
-				tweetClickListener.onDetailClick(tweet);
+				tweetClickListener.onGeoClick(tweet);
 			}
 		});
 	}

@@ -117,7 +117,7 @@ public class TweetQuoteBlockView extends RelativeLayout {
 				if(tweetClickListener == null || tweet == null) {
 					return;
 				}
-				tweetClickListener.onFavoriteClick(tweet);
+				tweetClickListener.onQuoteBlockClick(tweet);
 			}
 		});
 		// Returning true consumes the long press, so no click follows it.

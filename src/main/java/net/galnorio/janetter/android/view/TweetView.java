@@ -684,19 +684,19 @@ public class TweetView extends LinearLayout implements LinkSpanRenderer.LinkList
     public static interface OnTweetClickListener {
         public void onGapClick(TweetView tweetView, Tweet tweet);
 
-        public void onFavoriteClick(Tweet tweet);
-
-        public void onLikeClick(Tweet tweet);
-
-        public void onRetweetClick(Tweet tweet);
-
-        public void onQuoteClick(Tweet tweet);
-
-        public void onQuoteMenuClick(Tweet tweet);
+        public void onQuoteBlockClick(Tweet tweet);
 
         public void onReplyClick(Tweet tweet);
 
-        public void onUserClick(Tweet tweet);
+        public void onMenuClick(Tweet tweet);
+
+        public void onCreatedAtClick(Tweet tweet);
+
+        public void onRetweetClick(Tweet tweet);
+
+        public void onFavoriteLongClick(Tweet tweet);
+
+        public void onRetweetLongClick(Tweet tweet);
 
         public void onSearchClick(String query);
 
@@ -736,7 +736,7 @@ public class TweetView extends LinearLayout implements LinkSpanRenderer.LinkList
          */
         public void onEntityLongClick(UserInfo userInfo);
 
-        public void onLongPress(Tweet tweet);
+        public void onConversationClick(Tweet tweet);
 
         /**
          * onClick on media.
@@ -745,10 +745,10 @@ public class TweetView extends LinearLayout implements LinkSpanRenderer.LinkList
          */
         public void onMediaClick(String photos, String photoUrl, List<MediaItem> mediaItem, int index);
 
-        public void onDetailClick(Tweet tweet);
-
-        public void onMenuClick(Tweet tweet);
+        public void onGeoClick(Tweet tweet);
 
         public void onShareClick(Tweet tweet);
+
+        public void onFavoriteClick(Tweet tweet);
     }
 }

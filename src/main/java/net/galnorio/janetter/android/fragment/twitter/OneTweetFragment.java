@@ -475,7 +475,7 @@ public class OneTweetFragment extends TweetActionFragment {
     showHeaderBackground();
   }
 
-  @Override public void onQuoteClick(Tweet quote) {
+  @Override public void onCreatedAtClick(Tweet quote) {
     openUrl(quote.getTweetUrl());
   }
 

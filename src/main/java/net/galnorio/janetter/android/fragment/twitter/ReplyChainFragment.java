@@ -234,7 +234,7 @@ public class ReplyChainFragment extends BaseListFragment {
 	}
 
 	@Override
-	public void onLongPress(Tweet item) {
+	public void onConversationClick(Tweet item) {
 		
 	}
 
