@@ -24,7 +24,7 @@ import net.galnorio.janetter.android.view.SortableListView;
  * Accounts edit activity.
  */
 public class AccountsActivity extends AuthActivity {
-    private static final String TAG2 = AccountsActivity.class.getSimpleName();
+    private static final String TAG = AccountsActivity.class.getSimpleName();
     private SortableListView listView;
     private boolean sortChanged = false;
     /**
@@ -215,7 +215,7 @@ public class AccountsActivity extends AuthActivity {
      * @param position 選択アイテムのposition
      */
     public void deleteAccount(final int position) {
-        AppLog.info(TAG2, "deleteAccount pos=" + String.valueOf(position));
+        AppLog.info(TAG, "deleteAccount pos=" + String.valueOf(position));
         // The position is fixed here and later used by DeleteTask to delete from the adapter.
         final Account item = adapter.getItem(position);
         final String screenName = item.screenName;

@@ -15,7 +15,7 @@ import net.galnorio.janetter.android.util.ActionList;
  * Lets the user pick a draft to return to the caller, or remove drafts from the list.
  */
 public class DraftListActivity extends BaseFragmentActivity {
-    private static final String logTag2 = DraftListActivity.class.getSimpleName();
+    private static final String logTag = DraftListActivity.class.getSimpleName();
     private DraftListAdapter adapter;
     private ListView listView;
 

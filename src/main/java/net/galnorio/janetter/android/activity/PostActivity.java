@@ -70,7 +70,7 @@ import twitter4j.StatusUpdate;
 import twitter4j.UploadedMedia;
 
 public class PostActivity extends BaseFragmentActivity implements TextWatcher {
-    private static final String logTag3 = PostActivity.class.getSimpleName();
+    private static final String logTag = PostActivity.class.getSimpleName();
     /**
      * Keys are lowercased when the class loads, so senders must use these constants rather than
      * literal strings. The screen-name key keeps its trailing space.
@@ -192,7 +192,7 @@ public class PostActivity extends BaseFragmentActivity implements TextWatcher {
     }
 
     private void postTweetWithMedia(String text, List<UploadedMedia> mediaList) {
-        AppLog.info(logTag3, "postTweet " + text);
+        AppLog.info(logTag, "postTweet " + text);
 
         StatusUpdate status = buildStatusUpdate(text);
 
@@ -532,7 +532,7 @@ public class PostActivity extends BaseFragmentActivity implements TextWatcher {
     }
 
     private boolean tryLastKnownLocation(String provider, long expireTime) {
-        AppLog.debug(logTag3, "setLastLocationInfo " + provider);
+        AppLog.debug(logTag, "setLastLocationInfo " + provider);
 
         Location location = locationManager.getLastKnownLocation(provider);
 
@@ -543,7 +543,7 @@ public class PostActivity extends BaseFragmentActivity implements TextWatcher {
             // With a 3-minute window, a fix taken 2 minutes ago is accepted and one taken 4
             // minutes ago is not.
             if (locationTime + expireTime >= currentTime) {
-                AppLog.verbose(logTag3, "startLocationService in expire!");
+                AppLog.verbose(logTag, "startLocationService in expire!");
                 applyLocationFix(location);
                 return true;
             }
@@ -575,7 +575,7 @@ public class PostActivity extends BaseFragmentActivity implements TextWatcher {
         this.latitude = latitude;
         this.longitude = longitude;
         geoButton.setImageResource(R.drawable.twpin_icon_active_stateful);
-        AppLog.verbose(logTag3, "setLocationInfo " + this.latitude + " " + this.longitude);
+        AppLog.verbose(logTag, "setLocationInfo " + this.latitude + " " + this.longitude);
     }
 
     private void applyLocationFix(Location location) {
@@ -585,7 +585,7 @@ public class PostActivity extends BaseFragmentActivity implements TextWatcher {
     }
 
     private InputStream bitmapToInputStream(Bitmap bitmap) {
-        AppLog.info(logTag3, "bitmap2InputStream");
+        AppLog.info(logTag, "bitmap2InputStream");
 
         ByteArrayOutputStream boas = new ByteArrayOutputStream();
         // JPEG at quality 80. The whole encoded image is held in memory before the stream is
@@ -898,7 +898,7 @@ public class PostActivity extends BaseFragmentActivity implements TextWatcher {
                 imageUri = (Uri) streamValue;
                 handleSharedImage(imageUri);
             } catch (ClassCastException e) {
-                AppLog.error(logTag3, "initializeWithImplicitIntentActionSend: error " + e.toString());
+                AppLog.error(logTag, "initializeWithImplicitIntentActionSend: error " + e.toString());
                 showToast(getString(R.string.error_internal_format, 614));
 
                 loadDefaultAccountId();
@@ -1138,7 +1138,7 @@ public class PostActivity extends BaseFragmentActivity implements TextWatcher {
     }
 
     protected void startLocationService(final String bestProvider) {
-        AppLog.debug(logTag3, "startLocationService " + bestProvider);
+        AppLog.debug(logTag, "startLocationService " + bestProvider);
 
         // 30秒以内に取得できなければエラーを表示して停止する
         locationTimer = new Timer(true);
@@ -1163,7 +1163,7 @@ public class PostActivity extends BaseFragmentActivity implements TextWatcher {
         locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                AppLog.debug(logTag3, "onLocationChanged");
+                AppLog.debug(logTag, "onLocationChanged");
                 applyLocationFix(location);
                 stopLocationService();
             }
@@ -1189,7 +1189,7 @@ public class PostActivity extends BaseFragmentActivity implements TextWatcher {
     }
 
     protected void stopLocationService() {
-        AppLog.debug(logTag3, "stopLocationService");
+        AppLog.debug(logTag, "stopLocationService");
 
         if (locationTimer != null) {
             locationTimer.cancel();

@@ -32,7 +32,7 @@ import net.galnorio.janetter.android.util.JsonHelper;
  * then open the main screen.
  */
 public class WelcomeActivity extends AuthActivity {
-	private static final String TAG3 = WelcomeActivity.class.getSimpleName();
+	private static final String TAG = WelcomeActivity.class.getSimpleName();
 	private Button startButton = null;
 
 	private void openMain() {
@@ -55,7 +55,7 @@ public class WelcomeActivity extends AuthActivity {
 	 * account results. Entries whose user JSON does not parse are skipped.
 	 */
 	private boolean restoreAccounts() {
-		AppLog.info(TAG3, "restoreAccount");
+		AppLog.info(TAG, "restoreAccount");
 		BackupAccountStore store = new BackupAccountStore(getApplicationContext());
 
 		List<Account> accounts = store.loadAll();
@@ -89,7 +89,7 @@ public class WelcomeActivity extends AuthActivity {
 	}
 
 	private void showAuthDialog() {
-		AppLog.verbose(TAG3, "showExecuteOAuthDialog: start.");
+		AppLog.verbose(TAG, "showExecuteOAuthDialog: start.");
 		AlertDialog.Builder builder = new AlertDialog.Builder(WelcomeActivity.this);
 		builder.setTitle(R.string.check);
 		builder.setMessage(R.string.check_browser_authorize);
@@ -114,14 +114,14 @@ public class WelcomeActivity extends AuthActivity {
 
 	@Override
 	protected void showAccountAddError() {
-		AppLog.verbose(TAG3, "onErrorFinish: start.");
+		AppLog.verbose(TAG, "onErrorFinish: start.");
 		// A failed add still leaves this screen for main.
 		openMain();
 	}
 
 	@Override
 	protected void finishAccountAdd() {
-		AppLog.verbose(TAG3, "onFinish: start.");
+		AppLog.verbose(TAG, "onFinish: start.");
 		super.finishAccountAdd();
 		// The new account's home column becomes the current contents before main opens.
 		AppPreferences.setCurrentContents(getApplicationContext(), HomeFragment.homeKey(account.getUserId()));
@@ -130,7 +130,7 @@ public class WelcomeActivity extends AuthActivity {
 
 	@Override
 	public void onBackPressed() {
-		AppLog.verbose(TAG3, "onBackPressed: start.");
+		AppLog.verbose(TAG, "onBackPressed: start.");
 		// Back sends the task to the background instead of finishing, so this screen stays until
 		// an account exists.
 		moveTaskToBack(true);

@@ -21,7 +21,7 @@ import net.galnorio.janetter.android.pro.R;
  */
 public class AccountListAdapter extends ListAdapterBase<Account> {
 
-	private static final String TAG4 = AccountListAdapter.class.getSimpleName();
+	private static final String TAG = AccountListAdapter.class.getSimpleName();
 
 	public AccountListAdapter(Context context) {
 		super(context);

@@ -23,7 +23,7 @@ import net.galnorio.janetter.android.util.ViewUtils;
  */
 public class DraftListAdapter extends ListAdapterBase<Draft> {
 
-	private static final String TAG5 = DraftListAdapter.class.getSimpleName();
+	private static final String TAG = DraftListAdapter.class.getSimpleName();
 
 	public DraftListAdapter(Context context) {
 		super(context);

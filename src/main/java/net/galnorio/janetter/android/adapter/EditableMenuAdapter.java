@@ -23,7 +23,7 @@ import net.galnorio.janetter.android.util.ViewUtils;
  * Lists the bookmarked timelines (pins). Edit mode shows delete buttons and hides unread counts.
  */
 public class EditableMenuAdapter extends MenuItemAdapter<Pin> {
-    private static final String logTag4 = EditableMenuAdapter.class.getSimpleName();
+    private static final String logTag = EditableMenuAdapter.class.getSimpleName();
     private BookmarkFragment listener;
     private boolean editMode = false;
     private List<Account> accounts = null;

@@ -12,7 +12,7 @@ import net.galnorio.janetter.android.util.ViewUtils;
  */
 public class FollowableListAdapter extends SectionedUserListAdapter {
 
-    private static final String TAG7 = FollowableListAdapter.class.getSimpleName();
+    private static final String TAG = FollowableListAdapter.class.getSimpleName();
 
     public FollowableListAdapter(Context context, long currentUserId) {
         super(context, currentUserId);

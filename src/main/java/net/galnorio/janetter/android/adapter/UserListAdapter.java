@@ -17,7 +17,7 @@ import net.galnorio.janetter.android.view.ProfileImageView;
  */
 public class UserListAdapter extends ListAdapterBase<UserListEntry> {
 
-	private static final String TAG6 = UserListAdapter.class.getSimpleName();
+	private static final String TAG = UserListAdapter.class.getSimpleName();
 
 
 	public UserListAdapter(Context context) {

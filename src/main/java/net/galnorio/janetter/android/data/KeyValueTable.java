@@ -17,7 +17,7 @@ import net.galnorio.janetter.android.util.AppLog;
 public class KeyValueTable<T extends KeyValueEntry> extends SqliteDatabaseHelper {
     protected String table = null;
 
-    private static final String logTag6 = "b";
+    private static final String logTag = "b";
 
     private static HashMap<String, KeyValueTable> instances = new HashMap<String, KeyValueTable>();
 
@@ -30,17 +30,17 @@ public class KeyValueTable<T extends KeyValueEntry> extends SqliteDatabaseHelper
     }
 
     public static synchronized KeyValueTable getInstance(Context context, String dbName, String tableName) {
-        AppLog.info(logTag6, String.format("getInstance: start %s %s", dbName, tableName));
+        AppLog.info(logTag, String.format("getInstance: start %s %s", dbName, tableName));
         KeyValueTable instance = instances.get(dbName);
         if (instance == null) {
-            AppLog.info(logTag6, String.format("getInstance: null %s %s", dbName, tableName));
+            AppLog.info(logTag, String.format("getInstance: null %s %s", dbName, tableName));
             synchronized (instances) {
                 instance = instances.get(dbName);
                 if (instance == null) {
-                    AppLog.info(logTag6, String.format("getInstance: double check null %s %s", dbName, tableName));
+                    AppLog.info(logTag, String.format("getInstance: double check null %s %s", dbName, tableName));
                     instance = new KeyValueTable(context, dbName, tableName);
                     instances.put(dbName, instance);
-                    AppLog.info(logTag6, String.format("getInstance: put %s %s", dbName, tableName));
+                    AppLog.info(logTag, String.format("getInstance: put %s %s", dbName, tableName));
                 }
             }
         }
@@ -59,7 +59,7 @@ public class KeyValueTable<T extends KeyValueEntry> extends SqliteDatabaseHelper
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            AppLog.info(logTag6, "onCreate " + tableName);
+            AppLog.info(logTag, "onCreate " + tableName);
 
             StringBuilder sql = new StringBuilder();
             sql.append("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" ");
@@ -129,7 +129,7 @@ public class KeyValueTable<T extends KeyValueEntry> extends SqliteDatabaseHelper
             db.setTransactionSuccessful();
         } catch (Exception e) {
             result = false;
-            AppLog.error(logTag6, String.format("insertBulk: error. e=%s ", e.toString()));
+            AppLog.error(logTag, String.format("insertBulk: error. e=%s ", e.toString()));
             return result;
         } finally {
             if (s != null) {
@@ -137,7 +137,7 @@ public class KeyValueTable<T extends KeyValueEntry> extends SqliteDatabaseHelper
             }
             db.endTransaction();
         }
-        AppLog.verbose(logTag6, String.format("insertBulk: done. %d", objects.size()));
+        AppLog.verbose(logTag, String.format("insertBulk: done. %d", objects.size()));
         return result;
     }
 

@@ -15,7 +15,7 @@ import net.galnorio.janetter.android.pro.R;
 import net.galnorio.janetter.android.util.AppLog;
 
 public abstract class BaseListFragment extends TweetActionFragment {
-    private static final String TAG11 = BaseListFragment.class.getSimpleName();
+    private static final String TAG = BaseListFragment.class.getSimpleName();
 
     protected TweetCursorAdapter adapter = null;
 
@@ -108,7 +108,7 @@ public abstract class BaseListFragment extends TweetActionFragment {
      */
     @Override
     protected void initializeView() {
-        AppLog.debug(TAG11, "initializeView " + contentsKey);
+        AppLog.debug(TAG, "initializeView " + contentsKey);
         contentsArea = (ViewGroup) contentsView.findViewById(R.id.list_contents_area);
         listView = (ListView) contentsView.findViewById(R.id.list_contents);
         initEmptyView(R.id.list_contents_empty);
@@ -117,7 +117,7 @@ public abstract class BaseListFragment extends TweetActionFragment {
 
     @Override
     public void onResume() {
-        AppLog.debug(TAG11, "onResume: " + contentsKey);
+        AppLog.debug(TAG, "onResume: " + contentsKey);
         super.onResume();
 
         listView.setFastScrollEnabled(AppSettings.isFastScrollEnabled());

@@ -10,7 +10,7 @@ import net.galnorio.janetter.android.fragment.menu.NavigationMenuFragment;
 import net.galnorio.janetter.android.util.AppLog;
 
 public class BaseNavigationFragment extends BaseFragment implements Reloadable {
-    private static final String TAG10 = BaseNavigationFragment.class.getSimpleName();
+    private static final String TAG = BaseNavigationFragment.class.getSimpleName();
 
     protected View contentsView = null;
     protected boolean shown;
@@ -36,7 +36,7 @@ public class BaseNavigationFragment extends BaseFragment implements Reloadable {
         try {
             navigationListener = (NavigationMenuFragment.NavigationMenuCallback) activity;
         } catch (ClassCastException e) {
-            AppLog.error(TAG10, "Activity Not Implement OnClickNavMenuItemListener");
+            AppLog.error(TAG, "Activity Not Implement OnClickNavMenuItemListener");
         }
     }
 

@@ -61,7 +61,7 @@ import net.galnorio.janetter.android.view.ContentsHeaderView;
  * and most helpers cast the activity to MainActivity.
  */
 public abstract class ContentsFragment extends BaseFragment {
-    public static final String TAG9 = ContentsFragment.class.getSimpleName();
+    public static final String TAG = ContentsFragment.class.getSimpleName();
 
     protected long authUserId;
     protected long parsedUserId;
@@ -119,7 +119,7 @@ public abstract class ContentsFragment extends BaseFragment {
      * supplies the remaining arguments.
      */
     public static ContentsFragment newBookmarkInstance(Pin pin) {
-        AppLog.info(TAG9, "newBookmarkInstance " + pin.key);
+        AppLog.info(TAG, "newBookmarkInstance " + pin.key);
         return newInstance(pin.key, pin.statusId, pin.text, true, pin.toBundle());
     }
 
@@ -208,7 +208,7 @@ public abstract class ContentsFragment extends BaseFragment {
      * getDefaultTitle.
      */
     public static ContentsFragment newStackInstance(String pageId, long authUserId, Bundle bundle) {
-        AppLog.info(TAG9, "newStackInstance " + pageId);
+        AppLog.info(TAG, "newStackInstance " + pageId);
         return newInstance(pageId, authUserId, null, false, bundle);
     }
 
@@ -266,7 +266,7 @@ public abstract class ContentsFragment extends BaseFragment {
      * The page is pinned as-is, whatever the bookmarked flag held before.
      */
     protected void addPinnedContents() {
-        AppLog.debug(TAG9, "addPinnedContents " + contentsKey);
+        AppLog.debug(TAG, "addPinnedContents " + contentsKey);
 
         //Bookmarkedフラグは気にせず、直接ピン留め処理を実行
         bookmarked = true;
@@ -314,18 +314,18 @@ public abstract class ContentsFragment extends BaseFragment {
             Bundle source = null;
 
             if (savedInstanceState != null && savedInstanceState.containsKey("CONTENTS_PARAM_S_KEY")) {
-                AppLog.verbose(TAG9, "onCreate: state is reuse.");
+                AppLog.verbose(TAG, "onCreate: state is reuse.");
                 source = savedInstanceState;
             } else {
                 // new state
-                AppLog.verbose(TAG9, "onCreate: new state.");
+                AppLog.verbose(TAG, "onCreate: new state.");
                 source = getArguments();
             }
 
             restoreState(source);
         }
 
-        AppLog.info(TAG9, "onCreate done. " + contentsKey);
+        AppLog.info(TAG, "onCreate done. " + contentsKey);
     }
 
 
@@ -423,7 +423,7 @@ public abstract class ContentsFragment extends BaseFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLog.debug(TAG9, "onCreateView " + contentsKey);
+        AppLog.debug(TAG, "onCreateView " + contentsKey);
         layoutInflater = inflater;
 
         contentsView = createContentsView(inflater, container);
@@ -537,7 +537,7 @@ public abstract class ContentsFragment extends BaseFragment {
      */
     @Override
     public void onResume() {
-        AppLog.debug(TAG9, "onResume: " + contentsKey);
+        AppLog.debug(TAG, "onResume: " + contentsKey);
         super.onResume();
 
         markResumed();
@@ -554,14 +554,14 @@ public abstract class ContentsFragment extends BaseFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        AppLog.info(TAG9, "onSaveInstanceState");
+        AppLog.info(TAG, "onSaveInstanceState");
 
         super.onSaveInstanceState(outState);
     }
 
     @Override
     public void onStart() {
-        AppLog.debug(TAG9, "onStart: " + contentsKey);
+        AppLog.debug(TAG, "onStart: " + contentsKey);
 
         super.onStart();
     }
@@ -640,7 +640,7 @@ public abstract class ContentsFragment extends BaseFragment {
      * The local flag is cleared before the activity removes the pin.
      */
     protected void unpinContents() {
-        AppLog.debug(TAG9, "removePinnedContents " + contentsKey);
+        AppLog.debug(TAG, "removePinnedContents " + contentsKey);
         bookmarked = false;
         ((MainActivity) getActivity()).removeBookmarkFromPager();
     }

@@ -11,7 +11,7 @@ import net.galnorio.janetter.android.util.AppLog;
  * Bottom Paging
  */
 public abstract class EndlessListFragment extends ItemListFragment {
-    private static final String TAG13 = EndlessListFragment.class.getSimpleName();
+    private static final String TAG = EndlessListFragment.class.getSimpleName();
 
     /**
      * Set by clearLoading. Once true, loadData calls onAllLoaded instead of loadNextPage.
@@ -52,7 +52,7 @@ public abstract class EndlessListFragment extends ItemListFragment {
 
     @Override
     protected void loadData() {
-        AppLog.debug(TAG13, "load");
+        AppLog.debug(TAG, "load");
         markLoading();
 
         if (isCompleted()) {

@@ -13,7 +13,7 @@ import net.galnorio.janetter.android.util.AppLog;
  * Subclasses drive the flags through markLoading, clearLoading and markLoaded.
  */
 public abstract class ItemListFragment extends BaseListFragment {
-    private static final String TAG12 = ItemListFragment.class.getSimpleName();
+    private static final String TAG = ItemListFragment.class.getSimpleName();
 
     private boolean loading = false;
     private boolean loaded = false;
@@ -25,7 +25,7 @@ public abstract class ItemListFragment extends BaseListFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        AppLog.debug(TAG12, "onActivityCreated: " + contentsKey);
+        AppLog.debug(TAG, "onActivityCreated: " + contentsKey);
 
         super.onActivityCreated(savedInstanceState);
         // Paging is set up before the first load starts.
@@ -97,7 +97,7 @@ public abstract class ItemListFragment extends BaseListFragment {
 
     @Override
     public void onResume() {
-        AppLog.debug(TAG12, "onResume: " + contentsKey);
+        AppLog.debug(TAG, "onResume: " + contentsKey);
         super.onResume();
 
         ((MainActivity) getActivity()).onListContentsResumed();
