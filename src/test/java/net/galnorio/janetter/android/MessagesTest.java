@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Direct messages (J14) between two signed-in accounts that follow each other, against the stand-in. */
+/** Direct messages between two signed-in accounts that follow each other, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private TwitterStubServer stub;

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Composing (J7), drafts (J8), sharing in and opening links (J9), against the stand-in. */
+/** Composing, drafts, sharing in and opening links, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
     private TwitterStubServer stub;

@@ -65,8 +65,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Tweet actions (J10) from the action row of an expanded home timeline row, tweet detail and
- * conversation (J11), and the in-app browser's menu items (J19), against the stand-in.
+ * Tweet actions from the action row of an expanded home timeline row, tweet detail and
+ * conversation, and the in-app browser's menu items, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TweetActionsTest {

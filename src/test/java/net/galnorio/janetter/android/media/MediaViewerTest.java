@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The media viewer and the preview of an image picked for a post (J18), against the stand-in. */
+/** The media viewer and the preview of an image picked for a post, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaViewerTest {
     private final Context context = RuntimeEnvironment.getApplication();

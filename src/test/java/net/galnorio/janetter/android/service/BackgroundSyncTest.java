@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Scheduled refresh with its notification (J17) and TweetMarker's last-read sync (J24), against the stand-ins. */
+/** Scheduled refresh with its notification and TweetMarker's last-read sync, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundSyncTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Cache cleanup (J20) as MainActivity schedules and starts it, and the data migration at start (J21). */
+/** Cache cleanup as MainActivity schedules and starts it, and the data migration at start. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;

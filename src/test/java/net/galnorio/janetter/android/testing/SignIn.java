@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper for the sign-in flow (J1) against the stand-in: the host's part (launcher, started
+ * Test helper for the sign-in flow against the stand-in: the host's part (launcher, started
  * activities, the callback VIEW intent to the singleTask activity) and the browser's part (the
  * authorize URL followed on the stand-in, the redirect read, not followed).
  */

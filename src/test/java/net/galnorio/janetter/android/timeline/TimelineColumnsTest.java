@@ -73,7 +73,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Reading timelines (J4): each column kind opened as the app opens it, loaded from the stand-in
+ * Reading timelines: each column kind opened as the app opens it, loaded from the stand-in
  * through TimelineUpdateService into its tweets-<uid>-<key>.sqlite and shown as rows.
  */
 @RunWith(RobolectricTestRunner.class)
