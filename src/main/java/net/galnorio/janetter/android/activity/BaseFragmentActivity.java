@@ -288,11 +288,11 @@ public class BaseFragmentActivity extends FragmentActivity {
         if (bitmap == null) {
             return;
         }
-        // The file name is the user id, for example 12345 becomes "12345.png". Mode 0 is private
-        // to the app and overwrites an earlier image for the same user.
+        // The file name is the user id, for example 12345 becomes "12345.png". MODE_PRIVATE
+        // keeps it to the app and overwrites an earlier image for the same user.
         String filename = String.format("%d.png", Long.valueOf(userId));
         try {
-            FileOutputStream out = openFileOutput(filename, 0);
+            FileOutputStream out = openFileOutput(filename, MODE_PRIVATE);
             // PNG is lossless, so the quality argument of 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
@@ -366,7 +366,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     public void hideInputMethodEditor(View view) {
-        InputMethodManager manager = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
@@ -629,7 +629,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     public void showInputMethodEditor(View view) {
-        InputMethodManager manager = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // Flag 2 is SHOW_FORCED.
         manager.showSoftInput(view, 2);
     }

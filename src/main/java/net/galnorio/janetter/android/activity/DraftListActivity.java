@@ -33,11 +33,11 @@ public class DraftListActivity extends BaseFragmentActivity {
                 Draft item = (Draft) DraftListActivity.this.adapter.getItem(position);
                 if (item != null) {
                     intent.putExtra(PostActivity.extraDraftJson, item.toJson());
-                    // On success it returns RESULT_OK (-1) with the draft as JSON. A missing item
-                    // returns RESULT_CANCELED (0) with no data.
-                    DraftListActivity.this.setResult(-1, intent);
+                    // On success it returns RESULT_OK with the draft as JSON. A missing item
+                    // returns RESULT_CANCELED with no data.
+                    DraftListActivity.this.setResult(RESULT_OK, intent);
                 } else {
-                    DraftListActivity.this.setResult(0, null);
+                    DraftListActivity.this.setResult(RESULT_CANCELED, null);
                 }
                 DraftListActivity.this.finish();
             }

@@ -399,8 +399,8 @@ public class SearchFragment extends BaseNavigationFragment {
         Context context = getAppContext();
         OutputStreamWriter writer = null;
         try {
-            // Mode 0 is Context.MODE_PRIVATE, which replaces any earlier content of the file.
-            FileOutputStream os = context.openFileOutput("trend.txt", 0);
+            // MODE_PRIVATE replaces any earlier content of the file.
+            FileOutputStream os = context.openFileOutput("trend.txt", Context.MODE_PRIVATE);
             writer = new OutputStreamWriter(os);
             writer.write(json);
             writer.flush();
