@@ -156,16 +156,19 @@ public class ListsTest {
 
     @Test
     public void addAndRemoveMember() throws Exception {
+        long dave = stub.createUser(5000000000L, "dave", "Dave"); // an id past the 32-bit range
         long id = stub.createList(me, "Pals");
+        stub.createList(me, "Old", dave);
         launch();
         StubApp.waitFor("own lists stored", () -> ListRepository.loadList(context, me, id) != null);
-        StubApp.openProfile(main, me, "carol");
+        StubApp.openProfile(main, me, "dave");
         main.findViewById(R.id.main_contents_contextmenu_btn).performClick();
         StubApp.chooseItem("Manage lists");
         StubApp.waitFor("memberships", () -> stub.requests().contains("GET /1.1/lists/memberships.json") && rowButton("Pals").getVisibility() == View.VISIBLE);
+        assertEquals("Remove", rowButton("Old").getText().toString());
         assertEquals("Add", rowButton("Pals").getText().toString());
         rowButton("Pals").performClick();
-        StubApp.waitFor("added", () -> ProfileApi.listMembers(stub, id).contains(carol) && rowButton("Pals").getText().toString().equals("Remove"));
+        StubApp.waitFor("added", () -> ProfileApi.listMembers(stub, id).contains(dave) && rowButton("Pals").getText().toString().equals("Remove"));
         rowButton("Pals").performClick();
         StubApp.waitFor("removed", () -> ProfileApi.listMembers(stub, id).isEmpty() && rowButton("Pals").getText().toString().equals("Add"));
     }

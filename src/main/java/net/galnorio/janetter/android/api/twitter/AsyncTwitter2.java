@@ -171,8 +171,8 @@ public class AsyncTwitter2 {
         new GetUserListMembersTask(this, listener, listId, cursor).run();
     }
 
-    public void getUserListMemberships(int count, long cursor, boolean filterToOwnedLists, PagedUserListsListener listener) {
-        new GetUserListMembershipsPageTask(this, listener, count, cursor, filterToOwnedLists).run();
+    public void getUserListMemberships(long listMemberId, long cursor, boolean filterToOwnedLists, PagedUserListsListener listener) {
+        new GetUserListMembershipsPageTask(this, listener, listMemberId, cursor, filterToOwnedLists).run();
     }
 
     public void getUserListMemberships(long listMemberId, long cursor, PagedUserListsListener listener) {

@@ -147,7 +147,7 @@ public class ListMembersManageFragment extends UserListsFragment {
         AsyncTwitter2 twitter = new AsyncTwitter2(getAppContext(), authUserId);
         twitter.setListener(new TweetActionFragment.ApiErrorCallback());
         // Cursor -1 asks for the first page, and only that page is read.
-        twitter.getUserListMemberships((int)parsedUserId, -1L, true, new PagedUserListsListener() {
+        twitter.getUserListMemberships(parsedUserId, -1L, true, new PagedUserListsListener() {
             @Override
             public void onPagedUserLists(PagableResponseList<UserList> responseList) {
                 List<Long> ids = new ArrayList<Long>();
