@@ -179,6 +179,7 @@ public class TwitterStubServer {
     public synchronized void setKeyType(int keyType) { this.keyType = keyType; }
     public synchronized void setAdType(int adType) { this.adType = adType; }
     public synchronized void setCurrentUser(long userId) { currentUserId = userId; }
+    public synchronized void setGeoEnabled(long userId, boolean on) { users.get(userId).geoEnabled = on; }
 
     public synchronized long createUser(String screenName, String name) { return createUser(nextUserId++, screenName, name); }
 

@@ -500,12 +500,12 @@ public abstract class AuthActivity extends BaseFragmentActivity {
             if (locations.length > 0) {
                 Location location = locations[0];
                 account.woeid = location.getWoeid();
-                AccountRepository.saveAccount(getApplicationContext(), account);
                 AppLog.verbose(TAG, String.format("woeid is updated. woeid=%d", account.woeid));
             }
 
             // 位置情報の使用設定をセットする
             account.geoEnabled = settings.isGeoEnabled();
+            AccountRepository.saveAccount(getApplicationContext(), account);
 
         } catch (IllegalStateException e) {
             AppLog.error(TAG, e.toString());

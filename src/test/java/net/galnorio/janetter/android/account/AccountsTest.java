@@ -87,6 +87,7 @@ public class AccountsTest {
 
     @Test
     public void signInStoresTheAccountAndOpensItsHomeColumn() throws Exception {
+        stub.setGeoEnabled(alice, true);
         ActivityController<MainActivity> main = SignIn.signInFromLauncher();
 
         assertEquals("alice", AccountRepository.findByServiceAndId(context, "twitter", alice).screenName);
@@ -95,6 +96,7 @@ public class AccountsTest {
                 MessageListFragment.buildListKey(alice)), pinKeys(alice));
         SignIn.await(() -> stub.isFollowing(alice, official) && listsAndSearchesOf(alice));
         assertTrue(stub.requests().contains("GET /1.1/account/settings.json"));
+        assertTrue(AccountRepository.findByServiceAndId(context, "twitter", alice).geoEnabled);
         assertEquals(HomeFragment.homeKey(alice), main.get().getCurrentContentsKey());
     }
 
