@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 
+import net.galnorio.janetter.android.AppSettings;
 import net.galnorio.janetter.android.activity.MainActivity;
 import net.galnorio.janetter.android.activity.PostActivity;
 import net.galnorio.janetter.android.api.twitter.TwitterProvider;
@@ -26,6 +28,7 @@ import net.galnorio.janetter.android.colors.DrawableIds;
 import net.galnorio.janetter.android.fragment.twitter.HomeFragment;
 import net.galnorio.janetter.android.fragment.twitter.OneTweetFragment;
 import net.galnorio.janetter.android.fragment.twitter.ReplyChainFragment;
+import net.galnorio.janetter.android.fragment.twitter.UserTimelineFragment;
 import net.galnorio.janetter.android.model.Pin;
 import net.galnorio.janetter.android.model.PinStore;
 import net.galnorio.janetter.android.model.mute.MuteAppStore;
@@ -125,6 +128,31 @@ public class TweetActionsTest {
         choose(R.string.remove_retweet);
         assertTrue(settle(() -> str(R.string.done_remove_retweet).equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(twitter().showStatus(id).isRetweetedByMe());
+    }
+
+    @Test
+    public void retweetTapOnAnotherUsersColumnActsAsThePickedAccount() throws Exception {
+        long carol = stub.createUser(3102, "carol", "Carol");
+        StubAccounts.addAccount(app, stub, bob, "bob");
+        StubAccounts.addAccount(app, stub, carol, "carol");
+        long id = stub.createTweet(carol, "passed around");
+        TimelineApi.retweet(stub, me, id);
+        TimelineApi.retweet(stub, bob, id);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(str(R.string.pref_tweet_click_action_key), AppSettings.CLICK_RETWEET).commit();
+        AppSettings.reloadSettings(app);
+        launch();
+        String key = UserTimelineFragment.makeUserKey(bob, "bob");
+        main.openContents(key, me, null);
+        assertTrue(settle(() -> main.findContentsFragment(key) != null));
+        ListView list = ((PullableListView) main.findContentsFragment(key).getView().findViewById(R.id.list_contents)).getRefreshableView();
+        assertTrue(settle(() -> texts(list).contains("passed around")));
+        ShadowAlertDialog.reset();
+        list.getAdapter().getView(0, null, list).performClick();
+        assertEquals(Arrays.asList("@alice", "@carol"), items());
+        // carol's pick must not take back alice's retweet.
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue(settle(() -> actions().stream().anyMatch(a -> a.startsWith("POST /1.1/statuses/destroy/"))));
+        assertTrue(twitter().showStatus(id).isRetweetedByMe());
     }
 
     @Test

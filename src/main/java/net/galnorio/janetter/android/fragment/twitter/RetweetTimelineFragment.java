@@ -55,7 +55,7 @@ public class RetweetTimelineFragment extends BaseTimelineFragment {
 					// Acts as a toggle: an account that already retweeted the tweet removes the
 					// retweet instead.
 					if(target.isRetweetedBy(accountId)){
-						removeRetweetCurrent(target);
+						removeRetweet(target, accountId);
 					}
 					else {
 						addRetweet(target, accountId);

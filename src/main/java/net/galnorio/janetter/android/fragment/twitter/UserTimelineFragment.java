@@ -62,7 +62,7 @@ public class UserTimelineFragment extends BaseTimelineFragment {
 				public void onAccountSelected(long accountId) {
 					// An account that already retweeted removes the retweet instead.
 					if(target.isRetweetedBy(accountId)){
-						removeRetweetCurrent(target);
+						removeRetweet(target, accountId);
 					}
 					else {
 						addRetweet(target, accountId);
