@@ -34,7 +34,7 @@ import java.util.Map;
 
 public class AdServerView extends RelativeLayout {
 	private final static String LOG_TAG = "adserver";
-	private final static String REQ_URL = "http://dist.ads.example/ad?";
+	private final static String REQ_URL = "https://dist.ads.example/ad?";
 	private final static String TEXT_BANNER_URL = "http://ads.example/images/sdkimg/txt_bg_2.gif";
 	private final static String JSON_UA = "Android_app_%s_%d";
 	private static final int CONN_TIMEOUT = 7000;
