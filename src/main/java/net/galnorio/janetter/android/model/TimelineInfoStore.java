@@ -68,7 +68,7 @@ public class TimelineInfoStore {
     }
 
     public static void subtractCount(String key, int i) {
-        IdMapInfo info = (IdMapInfo) getInfo(key);
+        TimelineState info = getInfo(key);
         info.subtractCount(i);
         saveInfo(key, info);
     }
