@@ -130,7 +130,8 @@ public class BannerView extends RelativeLayout {
 
                 @Override
                 public void onFailed() {
-
+                    // A failed bid still loads a fresh ad view, which replaces the stopped one.
+                    new Handler().post(() -> updateAdBox());
                 }
             });
         }
