@@ -121,7 +121,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             Bundle args = new Bundle();
             String contentsKey = pin.key;
             args.putString("JN_EX_S_CONTENTS_KEY", contentsKey);
-            args.putLong("JN_EX_L_AUTH_USER_ID", pin.statusId);
+            args.putLong("JN_EX_L_AUTH_USER_ID", pin.userId);
             args.putLong("JN_EX_L_TARGET_USER_ID", TimelineKey.parseIdPart(contentsKey));
             // Only search keys carry a query string. It is the key with its search prefix
             // stripped.

@@ -14,7 +14,7 @@ class DeleteTask extends CompatAsyncTask<Void, Void, Void> {
         // Both removals run off the UI thread. The adapter row is deleted by the position captured
         // when the dialog was built.
         listener.activity.adapter.deleteAccount(listener.position);
-        PinStore.removePinsByStatus(listener.activity, listener.accountId);
+        PinStore.removePinsByUser(listener.activity, listener.accountId);
         return null;
     }
 

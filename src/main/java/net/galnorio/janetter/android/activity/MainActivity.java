@@ -1851,7 +1851,7 @@ public class MainActivity extends BaseFragmentActivity
       // id came with the intent.
       setCurrentKey(0, true);
 
-      List<Pin> pins = PinStore.findPinsByStatus(getApplicationContext(), userId);
+      List<Pin> pins = PinStore.findPinsByUser(getApplicationContext(), userId);
       AppLog.verbose(TAG, "onNewIntent Welcome: " + userId + " " + pins.size());
       if (userId < 0L) return;
 
@@ -1879,7 +1879,7 @@ public class MainActivity extends BaseFragmentActivity
 
       if (registered) {
         for (long userId : registeredIds) {
-          startMultiTimelineUpdateWithNotify(PinStore.findPinsByStatus(getApplicationContext(), userId));
+          startMultiTimelineUpdateWithNotify(PinStore.findPinsByUser(getApplicationContext(), userId));
         }
       }
 

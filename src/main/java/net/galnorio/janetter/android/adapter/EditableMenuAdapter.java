@@ -38,7 +38,7 @@ public class EditableMenuAdapter extends MenuItemAdapter<Pin> {
     }
 
     private String getItemLabel(final Pin item) {
-        final UserInfo user = findAccount(item.statusId);
+        final UserInfo user = findAccount(item.userId);
         if (user == null) {
             return item.key;
         }

@@ -120,7 +120,7 @@ public abstract class ContentsFragment extends BaseFragment {
      */
     public static ContentsFragment newBookmarkInstance(Pin pin) {
         AppLog.info(TAG, "newBookmarkInstance " + pin.key);
-        return newInstance(pin.key, pin.statusId, pin.text, true, pin.toBundle());
+        return newInstance(pin.key, pin.userId, pin.text, true, pin.toBundle());
     }
 
     /**

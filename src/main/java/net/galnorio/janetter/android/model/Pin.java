@@ -14,7 +14,7 @@ public class Pin implements KeyValueEntry {
     public final String key;
 
     @SerializedName("b")
-    public long statusId = -1L;
+    public long userId = -1L;
 
     @SerializedName("c")
     public int sortOrder = 0;
@@ -28,13 +28,13 @@ public class Pin implements KeyValueEntry {
     @SerializedName("e")
     private HashMap<String, String> extras = new HashMap<>();
 
-    public Pin(String key, long statusId, String text, int sortOrder) {
-        this(key, statusId, text, sortOrder, null);
+    public Pin(String key, long userId, String text, int sortOrder) {
+        this(key, userId, text, sortOrder, null);
     }
 
-    public Pin(String key, long statusId, String text, int sortOrder, Bundle extras) {
+    public Pin(String key, long userId, String text, int sortOrder, Bundle extras) {
         this.key = key;
-        this.statusId = statusId;
+        this.userId = userId;
         this.text = text;
         this.sortOrder = sortOrder;
 

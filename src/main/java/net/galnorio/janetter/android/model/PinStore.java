@@ -39,13 +39,13 @@ public class PinStore {
     }
 
     /**
-     * Deserializes every stored pin to filter on statusId.
+     * Deserializes every stored pin to filter on userId.
      */
-    public static List<Pin> findPinsByStatus(Context context, long statusId) {
+    public static List<Pin> findPinsByUser(Context context, long userId) {
         List<Pin> list = new ArrayList<>();
         for (String s : openStore(context).getValues()) {
             Pin pin = JsonHelper.fromJson(s, Pin.class);
-            if (pin.statusId == statusId) {
+            if (pin.userId == userId) {
                 list.add(pin);
             }
         }
@@ -80,10 +80,10 @@ public class PinStore {
     /**
      * Always returns true; failed deletes are not reported.
      */
-    public static boolean removePinsByStatus(Context context, long statusId) {
+    public static boolean removePinsByUser(Context context, long userId) {
         List<Pin> pins = getAllPins(context);
         for (Pin pin : pins) {
-            if (pin.statusId == statusId) {
+            if (pin.userId == userId) {
                 removePinByKey(context, pin.key);
             }
         }

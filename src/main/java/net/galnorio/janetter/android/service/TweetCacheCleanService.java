@@ -47,7 +47,7 @@ public class TweetCacheCleanService extends IntentService {
         keptDatabases.clear();
         List<Pin> pins = PinStore.getAllPins(getApplicationContext());
         for (Pin pin : pins) {
-            keptDatabases.add(TimelineCache.getDbFileName(pin.statusId, pin.key));
+            keptDatabases.add(TimelineCache.getDbFileName(pin.userId, pin.key));
         }
     }
 

@@ -76,7 +76,7 @@ public class AccountsTest {
 
     private List<String> pinKeys(long userId) {
         List<String> keys = new ArrayList<>();
-        for (Pin pin : PinStore.findPinsByStatus(context, userId)) keys.add(pin.key);
+        for (Pin pin : PinStore.findPinsByUser(context, userId)) keys.add(pin.key);
         return keys;
     }
 
@@ -135,7 +135,7 @@ public class AccountsTest {
                 PreferenceStore.getAllPreferences("backup_account_pref").keySet());
         // a new install: the backup comes back, the rest is gone
         AccountRepository.deleteAccount(context, "twitter", alice);
-        PinStore.removePinsByStatus(context, alice);
+        PinStore.removePinsByUser(context, alice);
         ListRepository.clearLists(context, alice);
         SavedSearchRepository.clearSearches(context, alice);
 

@@ -132,7 +132,7 @@ public class BookmarkFragment extends BaseNavigationFragment {
                 if (!shown) {
                     if (navigationListener != null) {
                         Pin pin = (Pin) adapter.getItem(position);
-                        navigationListener.openTimeline(pin.key, pin.statusId, null);
+                        navigationListener.openTimeline(pin.key, pin.userId, null);
                     }
                 }
             }
