@@ -249,8 +249,8 @@ public class PostActivity extends BaseFragmentActivity implements TextWatcher {
             saveDraft();
         }
 
-        // The draft's draftId becomes the active account here, before its text is loaded.
-        updateAccountIcon(currentUserId = draft.draftId);
+        // The draft's userId becomes the active account here, before its text is loaded.
+        updateAccountIcon(currentUserId = draft.userId);
 
         // edit
         setEditTextContent(draft.body);

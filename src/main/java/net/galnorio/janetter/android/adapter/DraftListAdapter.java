@@ -76,7 +76,7 @@ public class DraftListAdapter extends ListAdapterBase<Draft> {
 		DraftRowHolder holder = (DraftRowHolder) row.getTag();
 
 		// プロフィール画像の読み込み
-		Bitmap userImage = ImageUtils.loadProfileImage(context, draft.draftId);
+		Bitmap userImage = ImageUtils.loadProfileImage(context, draft.userId);
 		if (userImage != null) {
 			holder.profileImage.setImageBitmap(userImage);
 		}

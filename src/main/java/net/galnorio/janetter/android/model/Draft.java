@@ -14,7 +14,7 @@ import net.galnorio.janetter.android.util.JsonHelper;
  */
 public class Draft {
     @SerializedName("a")
-    public long draftId = -1L;
+    public long userId = -1L;
 
     @SerializedName("b")
     public String body = "";
@@ -45,11 +45,11 @@ public class Draft {
     public long createdAt;
 
     /**
-     * The first argument is stored as draftId. createdAt is set to the current time in
+     * The first argument is stored as userId. createdAt is set to the current time in
      * milliseconds.
      */
     public Draft(long userId, String s) {
-        draftId = userId;
+        this.userId = userId;
         body = s;
         createdAt = (new Date()).getTime();
         legacyAttachments = new String[4];
