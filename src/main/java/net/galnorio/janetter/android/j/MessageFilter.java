@@ -231,7 +231,7 @@ public class MessageFilter {
 		if (matchesEntities(message.getUrlEntities())) {
 			return true;
 		}
-		if (matchesEntities(message.getHashtagEntities())) {
+		if (matchesEntities(message.getMediaEntities())) {
 			return true;
 		}
 

@@ -274,7 +274,7 @@ public class DirectMessageEntry implements Message {
 		return this.text;
 	}
 
-	public Entities.Url[] getHashtagEntities() {
+	public Entities.Url[] getMediaEntities() {
 		if (this.entities == null) {
 			return null;
 		}
