@@ -439,10 +439,10 @@ public abstract class TweetActionFragment extends ContentsFragment implements Tw
     }
 
     protected void openQuotedTweet(Tweet status){
-        final long replyToStatusId = status.getQuoteId();
+        final long quotedStatusId = status.getQuoteId();
         // Zero or negative means there is nothing to open.
-        if(replyToStatusId > 0){
-            ((MainActivity)getBaseActivity()).openOneTweet(replyToStatusId, authUserId);
+        if(quotedStatusId > 0){
+            ((MainActivity)getBaseActivity()).openOneTweet(quotedStatusId, authUserId);
         }
     }
 
